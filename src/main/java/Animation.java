@@ -1,0 +1,237 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Frame sequence driven by its own timer. Each frame holds the timer for that frame's time. loops
+ * counts the passes left: -1 repeats forever and 0 stops any further advance.
+ */
+public final class Animation extends Timer
+{
+  public final Trigger[] frames;
+  public final String name;
+  public String label;
+  
+  private SpriteGroup[] parts;
+  private LevelScreen listener;
+  
+  private int frameIndex;
+  private int loops;
+  
+  public Animation(final Trigger[] frames, final String name,
+                   final String label, final int loops, final int frameIndex,
+                   final SpriteGroup[] parts, final LevelScreen listener)
+  {
+    // Starts at 0 because the real interval comes from the starting frame. frameIndex must be a
+    // valid index whenever frames is non-empty.
+    super(0L);
+    
+    this.frames = frames;
+    this.name = name;
+    this.label = label;
+    this.loops = loops;
+    this.frameIndex = frameIndex;
+    this.parts = parts;
+    this.listener = listener;
+    
+    if (frames.length > 0)
+    {
+      this.interval = frames[frameIndex].time;
+    }
+  }
+  
+  public final void update()
+  {
+    // Moves to the next frame only once the current frame's time has run out while active is
+    // false.
+    if (!this.active && this.remaining() == 0L)
+    {
+      this.advance();
+    }
+  }
+  
+  public final Trigger getFrame()
+  {
+    if (this.frames.length > 0)
+    {
+      return this.frames[this.frameIndex];
+    }
+    
+    return null;
+  }
+  
+  public final void setFrame(final int i)
+      throws IllegalArgumentException
+  {
+    // Rejects any index outside frames, which is every index when frames is empty.
+    if (i < 0 || i >= this.frames.length)
+    {
+      throw new IllegalArgumentException();
+    }
+    
+    if (this.frames.length > 0)
+    {
+      // The earlier active value decides whether pause() follows the restart, so switching frames
+      // keeps that state.
+      boolean stopped = this.active;
+      
+      this.frameIndex = i;
+      this.interval = this.frames[this.frameIndex].time;
+      super.start();
+      
+      if (!stopped)
+      {
+        this.pause();
+      }
+    }
+  }
+  
+  private void advance()
+  {
+    if (this.frames.length > 0 && this.loops != 0)
+    {
+      boolean stopped = this.active;
+      
+      if (this.frameIndex < this.frames.length - 1)
+      {
+        ++this.frameIndex;
+      }
+      else
+      {
+        this.frameIndex = 0;
+        
+        if (this.loops == -1)
+        {
+          if (this.listener != null)
+          {
+            this.listener.onLoop();
+          }
+        }
+        else
+        {
+          // Each wrap to frame 0 uses up one pass. With loops 2 the sequence plays twice: onLoop
+          // fires twice, onStop fires once, and frame 0 stays loaded.
+          --this.loops;
+          
+          if (this.listener != null)
+          {
+            this.listener.onLoop();
+          }
+          
+          if (this.loops == 0)
+          {
+            // Skips the pause below on the final pass.
+            stopped = true;
+            
+            if (this.listener != null)
+            {
+              this.listener.onStop();
+            }
+          }
+        }
+      }
+      
+      this.interval = this.frames[this.frameIndex].time;
+      super.start();
+      
+      if (!stopped)
+      {
+        this.pause();
+      }
+    }
+  }
+  
+  public final int getFrameIndex()
+  {
+    if (this.frames.length > 0)
+    {
+      return this.frameIndex;
+    }
+    
+    return -1;
+  }
+  
+  public final void draw(final Graphics g, final Image[] animations,
+                         final int x, final int y, final int clipX,
+                         final int clipY, final int clipWidth,
+                         final int clipHeight, final LevelScreen camera)
+  {
+    if (this.frames.length > 0)
+    {
+      // The frame's id and kind are added to x and y as drawing offsets.
+      this.frames[this.frameIndex].getSource().draw(g, animations,
+          this.frames[this.frameIndex].id + x, this.frames[this.frameIndex].kind + y,
+          clipX, clipY, clipWidth, clipHeight, this.frames[this.frameIndex].label,
+          camera);
+    }  
+  }
+  
+  public final boolean equals(final Object o)
+  {
+    if (!(o instanceof Animation))
+    {
+      return false;
+    }
+    
+    Animation rhs = (Animation) o;
+    
+    // Compares parts and frames element by element. Name, label, loops and the current frame are
+    // not compared.
+    if (this.parts.length != rhs.parts.length ||
+        this.frames.length != rhs.frames.length)
+    {
+      return false;
+    }
+    
+    for (int i = 0; i < this.parts.length; ++i)
+    {
+      if (!this.parts[i].equals(rhs.parts[i]))
+      {
+        return false;
+      }
+    }
+    
+    for (int i = 0; i < this.frames.length; ++i)
+    {
+      if (!this.frames[i].equals(rhs.frames[i]))
+      {
+        return false;
+      }
+    }
+    
+    return true;
+  }
+  
+  public final boolean hasSameFrames(final Animation rhs)
+  {
+    if (this.frames.length != rhs.frames.length)
+    {
+      return false;
+    }
+    
+    for (int i = 0; i < this.frames.length; ++i)
+    {
+      // Uses sameAs rather than equals and ignores parts.
+      if (!this.frames[i].sameAs(rhs.frames[i]))
+      {
+        return false;
+      }
+    }
+    
+    return true;
+  }
+  
+  public final Animation copy()
+  {
+    // Only frames are copied. parts and listener are shared with the copy, which gets a fresh
+    // timer set to the current frame's time.
+    Trigger[] frames = new Trigger[this.frames.length];
+    
+    for (int i = 0; i < frames.length; ++i)
+    {
+      frames[i] = this.frames[i].copy();
+    }
+    
+    return new Animation(frames, this.name, this.label, this.loops,
+                         this.frameIndex, this.parts, this.listener);
+  }
+}

@@ -1,0 +1,182 @@
+/**
+ *  怪兽5
+ */
+public final class Flyer extends Turret {
+	
+	/**
+	 * Variants 0, 1 and 2 get their hit points and frame from setVariant. Other variants keep what
+	 * the superclass set.
+	 */
+	public Flyer(LevelData layer, GameLevel world, LevelLoader view, int x, int y, int variant) {
+		super(layer, world, view, x, y, variant);
+		setVariant(variant);
+		frameSpeed = 10;
+		scoreValue = 700;
+	}
+	
+	// 设置类型
+	public final void setVariant(int p_variant) {
+		// The variant must be set before selectFrame reads it. Hit points are 40, 10 and 6 for
+		// variants 0, 1 and 2.
+		variant = p_variant;
+		selectFrame();
+		switch ( variant ) {
+		case 0:
+			hitPoints = 40;
+			break;
+		case 1:
+			hitPoints = 10;
+			break;
+		case 2:
+			hitPoints = 6;
+			break;
+		}
+	}
+	
+	// monster5 帧设置
+	public final void selectFrame() {
+		// Variants 0 and 1 pick frames by direction and variant 2 by mode only. Mode 3 has its own
+		// frame, and a direction other than 4 or 8 leaves the animation unchanged.
+		switch ( variant ) {
+		case 0:
+			switch ( direction ) {
+			case 4:
+				switch ( mode ) {
+				case 3:
+					setAnimation(Bullet.animations[2]);
+					break;
+				default:
+					setAnimation(Bullet.animations[0]);
+					break;
+				}
+				break;
+			case 8:
+				switch ( mode ) {
+				case 3:
+					setAnimation(Bullet.animations[3]);
+					break;
+				default:
+					setAnimation(Bullet.animations[1]);
+					break;
+				}
+				break;
+			}
+			break;
+		case 1:
+			switch ( direction ) {
+			case 4:
+				switch ( mode ) {
+				case 3:
+					setAnimation(Bullet.animations[8]);
+					break;
+				default:
+					setAnimation(Bullet.animations[5]);
+					break;
+				}
+				break;
+			case 8:
+				switch ( mode ) {
+				case 3:
+					setAnimation(Bullet.animations[9]);
+					break;
+				default:
+					setAnimation(Bullet.animations[7]);
+					break;
+				}
+				break;
+			}
+			break;
+		case 2:
+			switch ( mode ) {
+			case 3:
+				setAnimation(Bullet.animations[11]);
+				break;
+			default:
+				setAnimation(Bullet.animations[10]);
+				break;
+			}
+			break;
+		}
+	}
+	
+	// monster5 不阻挡移动
+	public final boolean blocksMovement(SpriteObject s) {
+		return false;
+	}
+	
+	public final boolean isDone() {
+		if ( active ) {
+    		
+    		// 角色X坐标，相对于屏幕
+    		screenX = x - Math.abs(world.cameraX);
+    		Math.abs(world.cameraY);
+			
+			// 左右边界
+			if ( x < Math.abs(world.cameraX) - Draw.viewWidth ) {
+				deactivate();
+			} else if ( (x - Math.abs(world.cameraX)) > (Draw.viewWidth << 1) ) {
+				deactivate();
+			}
+			
+			// 上下边界
+			if ( y < Math.abs(world.cameraY) - 50 ) {
+				deactivate();
+			} else if ( (y - Math.abs(world.cameraY)) > (Draw.viewHeight + 50) ) {
+				deactivate();
+			}
+			
+			// 停止受击闪烁效果
+			if ( recoiling && recoilTimer.remaining() == 0 ) {
+				recoiling = false;
+			}
+			
+			// Variant 1 runs checkDeath, variant 0 fires when ready, and variant 2 runs checkExit.
+			if ( variant == 1 ) {
+				checkDeath();
+			} else if ( variant == 0 ) {
+				shootWhenReady();
+			} else if ( variant == 2 ) {
+				checkExit();
+			}
+			
+			updateParts();
+
+		}
+		return true;
+	}
+	
+    /**
+     * 发射子弹
+     * 由Turret提供
+     */
+    public final void shootWhenReady() {
+    	super.shootWhenReady();
+    }
+	
+	// monster5 死亡检测
+	private void checkExit() {
+		// Dying first sets mode 3. Only a further hit while in mode 3 explodes and removes it.
+		if ( hitPoints <= 0 ) { setState(3); }
+		if ( mode == 3 && isHit() ) {
+			explode();
+			deactivate();
+		}
+	}
+
+	// monster发射子弹
+	public final void launchShot() {
+		// Only variant 0 fires. The bullet always travels left at 14 px per frame, spawning 50 px
+		// left of and 26 px above the flyer.
+		if ( variant == 0 ) {
+			armed = false;
+			bullets[slotIndex].maxSpeed = 1;
+			bullets[slotIndex].alive = true;
+			bullets[slotIndex].direction = 4;
+			bullets[slotIndex].setAction(11);
+			bullets[slotIndex].setVelocity(-14, 0);
+			bullets[slotIndex].x = x - 50;
+			bullets[slotIndex].y = y - 26;
+		}
+	}
+
+}

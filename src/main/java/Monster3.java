@@ -1,0 +1,269 @@
+/**
+ *  怪兽3
+ */
+public class Monster3 extends FlyingEnemy {
+	
+	// 动画索引
+	private int idleFrameLeft = 0;
+	private int fireFrameRight = 1;
+	private int aimFrameRightUp = 2;
+	private int aimFrameRightDown = 3;
+	private int idleFrameRightFlag = 4;
+	private int aimFrameAltRight = 5;
+	private int hitFrameRight = 6;
+	private int idleFrameLeftAlt = 7;
+	private int fireFrameLeft = 8;
+	private int aimFrameLeftUp = 9;
+	private int aimFrameLeftDown = 10;
+	private int idleFrameLeftFlag = 11;
+	private int aimFrameLeftFlag = 12;
+	private int hitFrameLeft = 13;
+	
+	/**
+	 * The decision timer is given 1000 and left paused. isDone reads remaining() to decide when to
+	 * pick a new state.
+	 */
+	public Monster3(LevelData layer, GameLevel world, LevelLoader view, int x, int y) {
+		super(layer, world, view, x, y);
+		setFrameDelay(4);
+		setState(0);
+		frameSpeed = 7;
+		attackCounter = 12;
+		maxHitPoints = 10;
+		hitPoints = maxHitPoints;
+		scoreValue = 150;
+		decisionTimer = new Timer(1000);
+		decisionTimer.start();
+		decisionTimer.pause();
+	}
+	
+	/**
+	 * Chooses the animation from direction and mode. Mode 9 also starts an attack with counter 16,
+	 * unless an attack or retreat is already under way.
+	 */
+	public void selectFrame() {
+		switch ( direction ) {
+		case 4:
+			switch ( mode ) {
+			case 0:
+				if ( alternate ) { setAnimation(Bullet.animations[idleFrameLeftFlag]); }
+				else { setAnimation(Bullet.animations[idleFrameLeftAlt]); }
+				break;			
+			case 2:
+				if ( alternate ) { setAnimation(Bullet.animations[aimFrameLeftFlag]); }
+				else {				
+					// A weaponType other than 9 or 10 leaves the current animation unchanged.
+					switch ( weaponType ) {
+					case 9:
+						setAnimation(Bullet.animations[aimFrameLeftUp]);
+						break;
+					case 10:
+						setAnimation(Bullet.animations[aimFrameLeftDown]);
+						break;
+					}
+				}
+				break;
+			case 9:
+				setAnimation(Bullet.animations[fireFrameLeft]);
+				if ( !attacking && !retreating ) {
+					attacking = true;
+					attackCounter = 16;
+				}
+				break;
+			case 3:
+				setAnimation(Bullet.animations[hitFrameLeft]);
+				break;
+			}
+			break;
+		case 8:
+			switch ( mode )  { 
+			case 0:
+				if ( alternate ) { setAnimation(Bullet.animations[idleFrameRightFlag]); }
+				else { setAnimation(Bullet.animations[idleFrameLeft]); }
+				break;			
+			case 2:
+				if ( alternate ) { setAnimation(Bullet.animations[aimFrameAltRight]); }
+				else {				
+					switch ( weaponType ) {
+					case 9:
+						setAnimation(Bullet.animations[aimFrameRightUp]);
+						break;
+					case 10:
+						setAnimation(Bullet.animations[aimFrameRightDown]);
+						break;
+					}
+				}
+				break;
+			case 9:
+				setAnimation(Bullet.animations[fireFrameRight]);
+				if ( !attacking && !retreating ) {
+					attacking = true;
+					attackCounter = 16;
+				}
+				break;
+			case 3:
+				setAnimation(Bullet.animations[hitFrameRight]);
+				break;
+			}
+			break;
+		}
+		Animation anim = animation;
+		// Multi-frame animations restart at frame 0, so a new state never begins mid-cycle.
+		// Single-frame ones are left as they are.
+		if ( anim.frames.length > 1 ) {
+			anim.setFrame(0);
+			anim.restart();
+		}
+	}
+	
+	/**
+	 * Always returns true. All work happens only while active.
+	 */
+	public boolean isDone() {
+		if ( active ) {
+			
+			// 角色X坐标，相对于屏幕
+			screenX = x - Math.abs(world.cameraX);
+			Math.abs(world.cameraY);
+			
+			// 左或右，X越界
+			if ( screenX < -Draw.viewWidth || screenX > (Draw.viewWidth << 1) ) {
+				deactivate();
+			}
+			
+			// 是否受到英雄造成的伤害
+			if ( isHit() ) {
+				// A hit while in mode 3, the state set once hit points run out, explodes and
+				// removes it.
+				if ( mode == 3 ) {
+					explode();
+					deactivate();
+				}
+				ready = true;
+			}
+			
+			updateParts();
+			
+			// Fires from the first free rocket slot, at most once per frame. With no free slot,
+			// nothing fires.
+			if ( mode == 2 ) {
+				for ( int i = 0; i < rockets.length; i++ ) {
+					if ( !rockets[i].alive ) {
+						slotIndex = i;
+						launchShot();
+						break;
+					}
+				}
+			}
+
+			// Once dead it stays in mode 3 and returns early, skipping turning, decisions and
+			// drawing.
+			if ( hitPoints <= 0 ) {
+				setState(3);
+				if ( ready ) {
+					ready = false;
+				}
+				return true;
+			}
+			
+			if ( target.x > x ) {
+				setFrameDelay(8);
+				setAction(idleFrameRightFlag);
+			} else if ( target.x < x ) {
+				setFrameDelay(4);
+				setAction(idleFrameLeft);
+			}
+			
+			// Within 30 px of the target horizontally it always switches to aiming.
+			if ( Math.abs(target.x - x) <= 30 ) {
+				setAlternate(false);
+				setAttackAnimation(aimFrameLeftDown);
+				setState(2);
+			} else {
+		
+				// 准备好进行新决策
+				if ( decisionTimer.remaining() == 0 ) {
+					setAlternate(GameUtils.randomInt(0, 9) > 7);
+				}
+				if ( alternate ) {
+					setAttackAnimation(aimFrameLeftUp);
+				} else if ( decisionTimer.remaining() % 1000 == 0 ) {
+					setAttackAnimation(aimFrameLeftUp);
+				}
+				
+			}
+			
+			// 准备好进行新决策
+			if ( decisionTimer.remaining() == 0 ) {
+				if ( isOnScreen() ) {
+					setState( GameUtils.randomInt(0,9) > 2 ? 2 : 0 );
+				} else {
+					setState(0);
+				}
+				decisionTimer.start();
+				decisionTimer.pause();
+			}
+			
+			// Only the idle mode draws the sprite here.
+			if ( mode == 0 ) {
+				if ( alternate ) { frameSpeed = 3; }
+				else { frameSpeed = 5; }
+				if ( direction == 4 ) {
+					drawSprite(view, 4);
+				} else if ( direction == 8 ) {
+					drawSprite(view, 8);
+				}
+			}
+	
+			// 停止受击闪烁效果
+			if ( recoiling && recoilTimer.remaining() == 0 ) {
+				recoiling = false;
+			}
+			
+		}
+		return true;
+	}
+
+	// 发射火箭
+	public void launchShot() {
+		// A stepDirections entry of -1 disables firing for this weaponType. The shot is armed when
+		// the spawn count is 0 and fires when it reaches the table value, so one rocket leaves per
+		// cycle. The rocket spawns 20 px ahead, and 5 or 25 px above y depending on alternate.
+		if ( Draw.stepDirections[weaponType] != -1 && mode == 2 ) {
+			if ( getSpawnCount() == 0 ) { armed = true; }
+			if ( armed && getSpawnCount() == Draw.stepDirections[weaponType] ) {
+				armed = false;
+				rockets[slotIndex].maxSpeed = 1;
+				rockets[slotIndex].alive = true;
+				rockets[slotIndex].direction = pose;
+				rockets[slotIndex].setAnimation(1);
+				bullets[slotIndex].setFrameDelay(10);
+				switch ( direction ) {
+				case 8:
+					rockets[slotIndex].setVelocity(10, 0);
+					if ( alternate ) {
+						rockets[slotIndex].x = x + 20;
+						rockets[slotIndex].y = y - 5;
+					} else {
+						rockets[slotIndex].x = x + 20;
+						rockets[slotIndex].y = y - 25;
+					}
+					break;
+				case 4:
+					rockets[slotIndex].setVelocity(-10, 0);
+					if ( alternate ) {
+						rockets[slotIndex].x = x - 20;
+						rockets[slotIndex].y = y - 5;
+					} else {
+						rockets[slotIndex].x = x - 20;
+						rockets[slotIndex].y = y - 25;
+					}
+					break;
+				}
+			}
+			
+		}
+	}
+	
+
+}

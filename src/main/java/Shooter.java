@@ -1,0 +1,430 @@
+import javax.microedition.lcdui.Image;
+
+/**
+ *  怪兽4
+ */
+public class Shooter extends ShooterEnemy {
+	
+	/**
+	 * Pool of 20 bullets, created once by initBullets. It must exist before isDone reaches modes 2
+	 * or 3, which index it.
+	 */
+	public Bullet[] bullets2;
+	
+	/**
+	 * Set once when health first drops to half. Nothing here clears it.
+	 */
+	private boolean enraged;
+	
+	/**
+	 * Ground enemy with 150 hit points, worth 1000 points, on a 2000 decision timer.
+	 */
+	public Shooter(LevelData layer, GameLevel world, LevelLoader view, int x, int y) {
+		super(layer, world, view, x, y);
+		maxHitPoints = 150;
+		hitPoints = maxHitPoints;
+		frameSpeed = 10;
+		attackCounter = 12;
+		attackStep = 2;
+		speed = 15;
+		scoreValue = 1000;
+		decisionTimer = new Timer(2000);
+		decisionTimer.start();
+		decisionTimer.pause();
+	}
+	
+	/**
+	 * Only the first call allocates. Each bullet is added to map layer 1, so it is drawn with that
+	 * layer.
+	 */
+	public final void initBullets(LevelData layer, Image img) {
+		if ( bullets2 == null ) {
+			bullets2 = new Bullet[20];
+			for ( int i = 0; i < bullets2.length; i++ ) {
+				bullets2[i] = new Bullet(layer);
+				bullets2[i].setImage(img);
+				world.getMap().parts[1].addSprite(bullets2[i]);
+			}
+		}
+	}
+	
+	
+	// 选择帧
+	public void selectFrame() {
+		switch ( direction ) {
+		case 4:
+			switch ( mode ) {
+			case 0:
+				setAnimation(Bullet.animations[0]);
+				break;			
+			case 1:
+				setAnimation(Bullet.animations[1]);
+				break;
+			case 2:
+				setAnimation(Bullet.animations[2]);
+				if ( !attacking && !retreating ) {
+					attacking = true;
+					attackCounter = 12;
+				}
+				break;
+			case 3:
+				setAnimation(Bullet.animations[4]);
+				if ( !attacking && !retreating ) {
+					attacking = true;
+					attackCounter = 12;
+				}
+				break;
+			case 4:
+				setAnimation(Bullet.animations[6]);
+				break;
+			case 5:
+				setAnimation(Bullet.animations[8]);
+				break;
+			}
+			break;
+		case 8:
+			switch ( mode )  { 
+			case 0:
+				setAnimation(Bullet.animations[0]);
+				break;			
+			case 1:
+				setAnimation(Bullet.animations[1]);
+				break;
+			case 2:
+				setAnimation(Bullet.animations[3]);
+				if ( !attacking && !retreating ) {
+					attacking = true;
+					attackCounter = 12;
+				}
+				break;
+			case 3:
+				setAnimation(Bullet.animations[5]);
+				break;
+			case 4:
+				setAnimation(Bullet.animations[7]);
+				if ( !attacking && !retreating ) {
+					attacking = true;
+					attackCounter = 12;
+				}
+				break;
+			case 5:
+				setAnimation(Bullet.animations[8]);
+				break;
+			}
+			break;
+		}
+		Animation anim = animation;
+		if ( anim.frames.length > 1 ) {
+			anim.setFrame(0);
+			anim.restart();
+		}
+	}
+	
+	// 更新攻击效果
+	public final void updateAttack(LevelLoader loader) {
+		if ( attacking ) {
+			drawEffect(loader.sprites.parts[1], 1, attackCounter, 0, 0, true, false, true);
+			attackCounter -= attackStep;
+			if ( attackCounter <= 0 ) {
+				attacking = false;
+				retreating = true;
+			}
+		} else if ( retreating ) {
+			drawEffect(loader.sprites.parts[1], 2, attackCounter, 0, 0, true, false, true);
+			attackCounter += attackStep;
+			if ( y >= world.groundY ) {
+				retreating = false;
+				y = world.groundY;
+				if ( mode == 2 ) {
+					setState(0);
+				}
+			}
+		}
+	}
+	
+	// 是否完成
+	public boolean isDone() {
+		if ( active ) {
+			
+			// 是否受到英雄造成的伤害
+			if ( isHit() ) {
+				// A hit during mode 5, the death state, removes it and unpauses the world.
+				if ( mode == 5 ) {
+					deactivate();
+					world.paused = false;
+				}
+				ready = true;
+			}
+			
+			// 计算角色单独的X坐标
+			int center = x - Math.abs(world.cameraX);
+			
+			// Triggers once, at 75 of 150 hit points. It speeds up and enters mode 1, which drops
+			// it to the ground below. Decision patterns 0 and 2 later overwrite the speed of 300.
+			if ( !enraged && hitPoints <= (maxHitPoints >> 1) ) {
+				enraged = true;
+				frameSpeed = 16;
+				speed = 300;
+				setState(1);
+				ready = false;
+				world.clearBlink();
+			}
+
+			
+			// Falls 8 px per frame and is clamped so it never goes below groundY.
+			if ( (hitPoints <= 0 || mode == 1) && y < world.groundY ) {
+				y += 8;
+				if ( y > world.groundY ) { y = world.groundY; }
+			}
+			
+			if ( hitPoints <= 0 ) {
+				// Only enemies with at least 100 max hit points pause the world, take control from
+				// the player and start scrolling, and only once they have landed. Mode 5 is set
+				// again every frame after death.
+				if ( maxHitPoints >= 100 && y == world.groundY ) {
+					world.paused = true;
+					target.controllable = false;
+					if ( !world.scrolling ) {
+						world.beginScroll();
+					}
+					world.handleKey(0);
+				}
+				setState(5);
+				ready = false;
+			} else {
+			
+				// 左右边界
+				if ( center <= 10 ) {
+					setFrameDelay(8);
+					setAction(4);
+				} else if ( center >= Draw.viewWidth - 10 ) {
+					setFrameDelay(4);
+					setAction(0);
+				}
+				
+				// 准备好进行新决策
+				if ( ready && decisionTimer.remaining() == 0 && y == world.groundY ) {
+					int movePattern = GameUtils.randomInt(0, 2);
+					
+					if ( movePattern == 0 ) {
+						frameSpeed = 3;
+						setState(2);
+						speed = 15;
+					} else if ( movePattern == 1 ) {
+						if ( target.x > x ) {
+							setFrameDelay(8);
+							setAction(4);
+						} else if ( target.x < x ) {
+							setFrameDelay(4);
+							setAction(0);
+						}
+						setState(3);
+					} else if ( movePattern == 2 ) {
+						frameSpeed = 5;
+						setState(4);
+						speed = 20;
+					}
+					
+					decisionTimer.start();
+					decisionTimer.pause();
+				}
+				
+				
+				if ( mode == 2 ) {
+					if ( enraged ) {
+						
+						// launchShot also increments burstCount, so a volley takes at most 5
+						// attempts. The reset lets the next volley start its spread again.
+						while ( this.burstCount < 5 ) {
+							for ( int i = 0; i < this.bullets2.length; i++ ) {
+								if ( !bullets2[i].alive ) {
+									slotIndex = i;
+									launchShot();
+									break;
+								}
+							}
+							this.burstCount++;
+						}
+						this.burstCount = 0;
+						
+					}
+					if ( direction == 4 ) {
+						drawSprite(view, 4);
+						updateAttack(view);
+					} else if ( direction == 8 ) {
+						drawSprite(view, 8);
+						updateAttack(view);
+					}
+				} else if ( mode == 4 ) {
+					if ( direction == 4 ) {
+						drawSprite(view, 4);
+						updateAttack(view);
+					} else if ( direction == 8 ) {
+						drawSprite(view, 8);
+						updateAttack(view);
+					}
+				} else if (  mode == 3 ) {
+					// Mode 3 fires a single bullet from the first free slot.
+					for ( int i = 0; i < bullets2.length; i++ ) {
+						if ( !bullets2[i].alive ) {
+							slotIndex = i;
+							launchShot();
+							break;
+						}
+					}
+				}
+
+				// 停止受击闪烁效果
+				if ( recoiling && recoilTimer.remaining() == 0 ) {
+					recoiling = false;
+				}
+			}
+
+			updateParts();
+		}
+		return true;
+	}
+	
+	/**
+	 * In mode 2 the shot is armed when the remaining decision time is even and fires only when the
+	 * spawn count is 1. The spread follows burstCount after its increment: 1 goes straight, 2 and
+	 * 4 angle at -3, and 3 at +4. All spawn 10 px ahead and 30 px above y.
+	 */
+	public final void launchShot(){
+		if ( mode == 2 ) {
+			
+			if ( (decisionTimer.remaining() % 2) == 0 ) { armed = true; }
+			if ( armed && mode == 2 && getSpawnCount() == 1 ) {
+				armed = false;
+				bullets2[slotIndex].maxSpeed = 1;
+				bullets2[slotIndex].alive = true;
+				// Default direction, overwritten by the burstCount cases below.
+				bullets2[slotIndex].direction = direction == 4 ? 0 : 4;
+				bullets2[slotIndex].setAction(0);
+				burstCount++;
+				switch ( burstCount ) {
+				case 0:
+					switch ( direction ) {
+					case 8:
+						bullets2[slotIndex].direction = 7;
+						bullets2[slotIndex].setAction(0);
+						bullets2[slotIndex].setVelocity(10, 3);
+						bullets2[slotIndex].x = x + 10;
+						bullets2[slotIndex].y = y - 30;
+						break;
+					case 4:
+						bullets2[slotIndex].direction = 3;
+						bullets2[slotIndex].setAction(0);
+						bullets2[slotIndex].setVelocity(-10, 3);
+						bullets2[slotIndex].x = x - 10;
+						bullets2[slotIndex].y = y - 30;
+						break;
+					}
+					break;
+				case 1:
+					switch ( direction ) {
+					case 8:
+						bullets2[slotIndex].direction = 4;
+						bullets2[slotIndex].setAction(0);
+						bullets2[slotIndex].setVelocity(10, 0);
+						bullets2[slotIndex].x = x + 10;
+						bullets2[slotIndex].y = y - 30;
+						break;
+					case 4:
+						bullets2[slotIndex].direction = 0;
+						bullets2[slotIndex].setAction(0);
+						bullets2[slotIndex].setVelocity(-10, 0);
+						bullets2[slotIndex].x = x - 10;
+						bullets2[slotIndex].y = y - 30;
+						break;
+					}
+					break;
+				case 2:
+					switch ( direction ) {
+					case 8:
+						bullets2[slotIndex].direction = 6;
+						bullets2[slotIndex].setAction(0);
+						bullets2[slotIndex].setVelocity(10, -3);
+						bullets2[slotIndex].x = x + 10;
+						bullets2[slotIndex].y = y - 30;
+						break;
+					case 4:
+						bullets2[slotIndex].direction = 2;
+						bullets2[slotIndex].setAction(0);
+						bullets2[slotIndex].setVelocity(-10, -3);
+						bullets2[slotIndex].x = x - 10;
+						bullets2[slotIndex].y = y - 30;
+						break;
+					}
+					break;
+				case 3:
+					switch ( direction ) {
+					case 8:
+						bullets2[slotIndex].direction = 7;
+						bullets2[slotIndex].setAction(0);
+						bullets2[slotIndex].setVelocity(10, 4);
+						bullets2[slotIndex].x = x + 10;
+						bullets2[slotIndex].y = y - 30;
+						break;
+					case 4:
+						bullets2[slotIndex].direction = 3;
+						bullets2[slotIndex].setAction(0);
+						bullets2[slotIndex].setVelocity(-10, 4);
+						bullets2[slotIndex].x = x - 10;
+						bullets2[slotIndex].y = y - 30;
+						break;
+					}
+					break;
+				case 4:
+					switch ( direction ) {
+					case 8:
+						bullets2[slotIndex].direction = 6;
+						bullets2[slotIndex].setAction(0);
+						bullets2[slotIndex].setVelocity(10, -3);
+						bullets2[slotIndex].x = x + 10;
+						bullets2[slotIndex].y = y - 30;
+						break;
+					case 4:
+						bullets2[slotIndex].direction = 2;
+						bullets2[slotIndex].setAction(0);
+						bullets2[slotIndex].setVelocity(-10, -3);
+						bullets2[slotIndex].x = x - 10;
+						bullets2[slotIndex].y = y - 30;
+						break;
+					}
+					armed = false;
+					break;
+				}
+			}
+		} else if ( mode == 3 ) {
+			
+			
+			// Mode 3 fires straight, 20 px ahead and 25 px above, once per spawn cycle gated by
+			// stepDirections[16].
+			if ( getSpawnCount() == 0 ) { armed = true; }
+			if ( armed && getSpawnCount() == Draw.stepDirections[16] ) {
+				armed = false;
+				bullets2[slotIndex].maxSpeed = 1;
+				bullets2[slotIndex].alive = true;
+				bullets2[slotIndex].direction = direction == 4 ? 0 : 4;
+				bullets2[slotIndex].setAction(0);
+				switch ( direction ) {
+				case 8:
+					bullets2[slotIndex].setVelocity(10, 0);
+					bullets2[slotIndex].x = x + 20;
+					bullets2[slotIndex].y = y - 25;
+					break;
+				case 4:
+					bullets2[slotIndex].setVelocity(-10, 0);
+					bullets2[slotIndex].x = x - 20;
+					bullets2[slotIndex].y = y - 25;
+					break;
+				}
+			}
+			
+			
+			
+		}
+	}
+
+}

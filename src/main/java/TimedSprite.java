@@ -1,0 +1,58 @@
+public final class TimedSprite extends MovingSprite
+{
+  private Timer timer;
+  
+  public boolean active;
+  
+  public TimedSprite(final LevelData level)
+  {
+    super(level);
+  }
+  
+  /**
+   * Must run before isDone, which reads the timer created here.
+   */
+  public final void initialize()
+  {
+    this.setImage(this.level.sprites[0]);
+    
+    Animation sprite = this.sprite;
+    
+    if (sprite.frames.length > 1)
+    {
+      sprite.setFrame(0);
+      sprite.pause();
+    }
+    
+    this.timer = new Timer(1000L);
+    this.timer.start();
+    this.timer.pause();
+  }
+  
+  /**
+   * setState(n) therefore stores n itself as the delay.
+   */
+  public final void setFrameDelay(final int delay)
+  {
+    this.frameDelay = delay;
+  }
+  
+  /**
+   * Skips MovingSprite's movement and off-screen checks. The sprite expires only by timer.
+   */
+  public final boolean isDone()
+  {
+    if ( this.alive )
+    {
+    	this.updateParent();
+    	
+      if ( this.timer.remaining() == 0L)
+      {
+        this.x = -100;
+        this.y = -100;
+        this.alive = false;
+      }
+    }
+    return true;
+  }
+}
