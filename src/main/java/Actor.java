@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 public abstract class Actor {
     public int x;
     public int y;
-    public LevelScreen screen;
+    public LevelScreen listener;
     public Image[] images;
 
     public Actor(int x, int y) {

@@ -35,21 +35,21 @@ public final class Animation extends Timer
     
     if (frames.length > 0)
     {
-      this.interval = frames[frameIndex].time;
+      this.durationMs = frames[frameIndex].time;
     }
   }
   
   public final void update()
   {
-    // Moves to the next frame only once the current frame's time has run out while active is
+    // Moves to the next frame only once the current frame's time has run out while running is
     // false.
-    if (!this.active && this.remaining() == 0L)
+    if (!this.running && this.remaining() == 0L)
     {
       this.advance();
     }
   }
   
-  public final Trigger getFrame()
+  public final Trigger getTrigger()
   {
     if (this.frames.length > 0)
     {
@@ -70,12 +70,12 @@ public final class Animation extends Timer
     
     if (this.frames.length > 0)
     {
-      // The earlier active value decides whether pause() follows the restart, so switching frames
+      // The earlier running value decides whether pause() follows the restart, so switching frames
       // keeps that state.
-      boolean stopped = this.active;
+      boolean stopped = this.running;
       
       this.frameIndex = i;
-      this.interval = this.frames[this.frameIndex].time;
+      this.durationMs = this.frames[this.frameIndex].time;
       super.start();
       
       if (!stopped)
@@ -89,7 +89,7 @@ public final class Animation extends Timer
   {
     if (this.frames.length > 0 && this.loops != 0)
     {
-      boolean stopped = this.active;
+      boolean stopped = this.running;
       
       if (this.frameIndex < this.frames.length - 1)
       {
@@ -130,7 +130,7 @@ public final class Animation extends Timer
         }
       }
       
-      this.interval = this.frames[this.frameIndex].time;
+      this.durationMs = this.frames[this.frameIndex].time;
       super.start();
       
       if (!stopped)

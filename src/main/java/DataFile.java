@@ -56,7 +56,7 @@ public final class DataFile {
 					int nameLength = dis.readUnsignedShort();
 					dis.skip(nameLength);
 					result = new byte[dis.readInt()];
-					dis.read(result);
+					dis.readFully(result);
 					break;
 				}
 				dis.skip(dis.readUnsignedShort());

@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Image;
 public final class Draw
 {
 	public static final int[] stepDirections;
-	public static final int viewWidth;
-	public static final int viewHeight;
-	public static final int tileWidth;
-	public static final int tileHeight;
+	public static final int screenWidth;
+	public static final int screenHeight;
+	public static final int centerX;
+	public static final int centerY;
 	public static int playerLevel;
 	public static int levelTimer;
 	/**
@@ -37,10 +37,10 @@ public final class Draw
 		array[15] = 1;
 		array[16] = 1;
 		stepDirections = array;
-		viewWidth = SMIDlet.instance.display.screenWidth;
-		viewHeight = SMIDlet.instance.display.screenHeight;
-	    tileWidth = SMIDlet.instance.display.halfWidth;
-	    tileHeight = SMIDlet.instance.display.halfHeight;
+		screenWidth = SMIDlet.instance.display.screenWidth;
+		screenHeight = SMIDlet.instance.display.screenHeight;
+	    centerX = SMIDlet.instance.display.halfWidth;
+	    centerY = SMIDlet.instance.display.halfHeight;
 	}
 	private static Image loadingBar;
 	/**
@@ -82,7 +82,7 @@ public final class Draw
 	 * Four copies offset by 1 px form the outline. The centre copy is drawn last so it sits on
 	 * top.
 	 */
-	public static void drawOutlinedText(final Graphics graphics, final String s, final int x, final int y, final int anchor) {
+	public static void drawText(final Graphics graphics, final String s, final int x, final int y, final int anchor) {
 	    graphics.setColor(255, 255, 255);
 	    graphics.drawString(s, x - 1, y, anchor);
 	    graphics.drawString(s, x + 1, y, anchor);
@@ -92,7 +92,7 @@ public final class Draw
 	    graphics.drawString(s, x, y, anchor);
 	}
 
-	public static void drawColoredOutlinedText(final Graphics graphics, final String s, final int x, final int y, final int anchor, final int outlineRed, final int outlineGreen, final int outlineBlue, final int red, final int green, final int blue) {
+	public static void drawColoredText(final Graphics graphics, final String s, final int x, final int y, final int anchor, final int outlineRed, final int outlineGreen, final int outlineBlue, final int red, final int green, final int blue) {
 	    graphics.setColor(outlineRed, outlineGreen, outlineBlue);
 	    graphics.drawString(s, x - 1, y, anchor);
 	    graphics.drawString(s, x + 1, y, anchor);
@@ -107,14 +107,14 @@ public final class Draw
 	 * BOTTOM|RIGHT (40), 1 px in from the edges, and null text is skipped.
 	 */
 	public static void drawHud(final Graphics graphics, final String leftText, final String rightText) {
-	    graphics.setClip(0, 0, Draw.viewWidth, Draw.viewHeight);
+	    graphics.setClip(0, 0, Draw.screenWidth, Draw.screenHeight);
 	    graphics.setColor(0, 0, 0);
-	    graphics.fillRect(0, Draw.viewHeight - 20, Draw.viewWidth, 20);
+	    graphics.fillRect(0, Draw.screenHeight - 20, Draw.screenWidth, 20);
 	    if (leftText != null) {
-	        drawOutlinedText(graphics, leftText, 1, Draw.viewHeight - 1, 36);
+	        drawText(graphics, leftText, 1, Draw.screenHeight - 1, 36);
 	    }
 	    if (rightText != null) {
-	        drawOutlinedText(graphics, rightText, Draw.viewWidth - 1, Draw.viewHeight - 1, 40);
+	        drawText(graphics, rightText, Draw.screenWidth - 1, Draw.screenHeight - 1, 40);
 	    }
 	}
 	private static Image loadImage(String path) throws IOException
@@ -126,7 +126,7 @@ public final class Draw
 	 */
 	public static String loadText(final String resource, final int index) {
 	    try {
-	        return StringTable.readString(resource, index);
+	        return new String(DataFile.readChunk(resource, index), "UTF-8");
 	    }
 	    catch (IOException ex) {
 	        return "";

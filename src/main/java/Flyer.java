@@ -10,7 +10,7 @@ public final class Flyer extends Turret {
 	public Flyer(LevelData layer, GameLevel world, LevelLoader view, int x, int y, int variant) {
 		super(layer, world, view, x, y, variant);
 		setVariant(variant);
-		frameSpeed = 10;
+		anchorX = 10;
 		scoreValue = 700;
 	}
 	
@@ -43,20 +43,20 @@ public final class Flyer extends Turret {
 			case 4:
 				switch ( mode ) {
 				case 3:
-					setAnimation(Bullet.animations[2]);
+					setSprite(animations.sprites[2]);
 					break;
 				default:
-					setAnimation(Bullet.animations[0]);
+					setSprite(animations.sprites[0]);
 					break;
 				}
 				break;
 			case 8:
 				switch ( mode ) {
 				case 3:
-					setAnimation(Bullet.animations[3]);
+					setSprite(animations.sprites[3]);
 					break;
 				default:
-					setAnimation(Bullet.animations[1]);
+					setSprite(animations.sprites[1]);
 					break;
 				}
 				break;
@@ -67,20 +67,20 @@ public final class Flyer extends Turret {
 			case 4:
 				switch ( mode ) {
 				case 3:
-					setAnimation(Bullet.animations[8]);
+					setSprite(animations.sprites[8]);
 					break;
 				default:
-					setAnimation(Bullet.animations[5]);
+					setSprite(animations.sprites[5]);
 					break;
 				}
 				break;
 			case 8:
 				switch ( mode ) {
 				case 3:
-					setAnimation(Bullet.animations[9]);
+					setSprite(animations.sprites[9]);
 					break;
 				default:
-					setAnimation(Bullet.animations[7]);
+					setSprite(animations.sprites[7]);
 					break;
 				}
 				break;
@@ -89,10 +89,10 @@ public final class Flyer extends Turret {
 		case 2:
 			switch ( mode ) {
 			case 3:
-				setAnimation(Bullet.animations[11]);
+				setSprite(animations.sprites[11]);
 				break;
 			default:
-				setAnimation(Bullet.animations[10]);
+				setSprite(animations.sprites[10]);
 				break;
 			}
 			break;
@@ -112,16 +112,16 @@ public final class Flyer extends Turret {
     		Math.abs(world.cameraY);
 			
 			// 左右边界
-			if ( x < Math.abs(world.cameraX) - Draw.viewWidth ) {
+			if ( x < Math.abs(world.cameraX) - Draw.screenWidth ) {
 				deactivate();
-			} else if ( (x - Math.abs(world.cameraX)) > (Draw.viewWidth << 1) ) {
+			} else if ( (x - Math.abs(world.cameraX)) > (Draw.screenWidth << 1) ) {
 				deactivate();
 			}
 			
 			// 上下边界
 			if ( y < Math.abs(world.cameraY) - 50 ) {
 				deactivate();
-			} else if ( (y - Math.abs(world.cameraY)) > (Draw.viewHeight + 50) ) {
+			} else if ( (y - Math.abs(world.cameraY)) > (Draw.screenHeight + 50) ) {
 				deactivate();
 			}
 			
@@ -155,10 +155,10 @@ public final class Flyer extends Turret {
 	
 	// monster5 死亡检测
 	private void checkExit() {
-		// Dying first sets mode 3. Only a further hit while in mode 3 explodes and removes it.
-		if ( hitPoints <= 0 ) { setState(3); }
-		if ( mode == 3 && isHit() ) {
-			explode();
+		// Dying first sets mode 3. Only once the mode 3 animation has played does it explode and vanish.
+		if ( hitPoints <= 0 ) { setMode(3); }
+		if ( mode == 3 && isWorldCleared() ) {
+			playRandomEffect();
 			deactivate();
 		}
 	}

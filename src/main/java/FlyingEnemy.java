@@ -50,7 +50,7 @@ public class FlyingEnemy extends Monster
     
     if (this.attacking)
     {
-      this.moveBy(view.sprites.parts[1], 1,
+      this.moveBy(view.map.parts[1], 1,
                   this.attackCounter, 0, 0, true, false, true);
       this.attackCounter -= this.attackStep;
       
@@ -64,7 +64,7 @@ public class FlyingEnemy extends Monster
     }
     else if (this.retreating)
     {
-      this.moveBy(view.sprites.parts[1], 2,
+      this.moveBy(view.map.parts[1], 2,
                   this.attackCounter, 0, 0, true, false, true);
       this.attackCounter += this.attackStep;
       
@@ -85,16 +85,16 @@ public class FlyingEnemy extends Monster
         switch (this.mode)
         {
           case 0:
-            this.setImage(this.animations.sprites[this.animIdleRight]);
+            this.setSprite(this.animations.sprites[this.animIdleRight]);
             break;
           case 2:
-            this.setImage(this.animations.sprites[this.animMoveRight]);
+            this.setSprite(this.animations.sprites[this.animMoveRight]);
             break;
           case 3:
-            this.setImage(this.animations.sprites[this.animHitRight]);
+            this.setSprite(this.animations.sprites[this.animHitRight]);
             break;
           case 9:
-            this.setImage(this.animations.sprites[this.animAttackRight]);
+            this.setSprite(this.animations.sprites[this.animAttackRight]);
             
             // Both flags must be clear, so this never resets the counter in the middle of a dive
             // or retreat.
@@ -110,16 +110,16 @@ public class FlyingEnemy extends Monster
         switch (this.mode)
         {
           case 0:
-            this.setImage(this.animations.sprites[this.animIdleLeft]);
+            this.setSprite(this.animations.sprites[this.animIdleLeft]);
             break;
           case 2:
-            this.setImage(this.animations.sprites[this.animMoveLeft]);
+            this.setSprite(this.animations.sprites[this.animMoveLeft]);
             break;
           case 3:
-            this.setImage(this.animations.sprites[this.animHitLeft]);
+            this.setSprite(this.animations.sprites[this.animHitLeft]);
             break;
           case 9:
-            this.setImage(this.animations.sprites[this.animAttackLeft]);
+            this.setSprite(this.animations.sprites[this.animAttackLeft]);
             
             if (!this.attacking && !this.retreating)
             {
@@ -147,9 +147,9 @@ public class FlyingEnemy extends Monster
       this.screenX = this.x - Math.abs(this.world.cameraX);
       Math.abs(this.world.cameraY);
       
-      // Deactivates once the enemy is more than a view width off either side; with viewWidth 240,
+      // Deactivates once the enemy is more than a view width off either side; with screenWidth 240,
       // screenX must stay within -240 to 480. The rest of this update still runs.
-      if (this.screenX < -Draw.viewWidth || this.screenX > Draw.viewWidth << 1)
+      if (this.screenX < -Draw.screenWidth || this.screenX > Draw.screenWidth << 1)
       {
         this.deactivate();
       }
@@ -240,7 +240,7 @@ public class FlyingEnemy extends Monster
         {
           this.setDirection(8);
         }
-        else if (screenPos >= Draw.viewWidth - 10)
+        else if (screenPos >= Draw.screenWidth - 10)
         {
           this.setDirection(4);
         }

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Layer with no-op default hooks. Subclasses must supply getId, canHandle and render.
+ * Layer with no-op default hooks. Subclasses must supply getLayerType, canHandle and render.
  */
 public abstract class GameLayer {
 
@@ -35,7 +35,7 @@ public abstract class GameLayer {
 	public void onUpdate() {
 	}
 
-	public abstract int getId();
+	public abstract int getLayerType();
 
 	public abstract boolean canHandle(int gameAction);
 

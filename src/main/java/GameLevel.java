@@ -1,13 +1,13 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class GameLevel extends SpriteMover {
-    public int laneCount = 5;
+    public int attackPower = 5;
 
     private int lane, spawnIndex, spawnIndexAlt;
     public int facing, state, maxHealth, health, lastStage, stage, offsetX, offsetY, lastSpawnCount, lives = 3;
-    public int pendingCode, mode = 2;
+    public int jumpTimer, jumpStep = 2;
     public LevelData view;
-    public boolean paused, alert, spawning, ready, hurt, hurtLeading, finished, cleared, moving, spawned, visible, primed;
+    public boolean falling, alert, spawning, ready, hurt, hurtLeading, firing, crouching, airborne, spawned, stageActive, primed, blockedByAll;
 
     private LevelScreen game;
     private Timer hurtTimer, waveTimer;
@@ -27,7 +27,7 @@ public final class GameLevel extends SpriteMover {
         for (int index = 0; index < markers.length; ++index) {
             markers[index] = new SpriteObject(game.hurtAnim.sprites[index], -100, -100);
             markers[index].setImage(game.hurtImage);
-            game.getMap().sprites[1].addSprite(markers[index]);
+            game.getMap().parts[1].addSprite(markers[index]);
         }
     }
 
@@ -134,12 +134,12 @@ public final class GameLevel extends SpriteMover {
     }
 
     /**
-     * Refreshes because paused picks between the standing and moving state 3 sprites.
+     * Refreshes because falling picks between the standing and moving state 3 sprites.
      */
-    public final void setPaused(final boolean value) {
-        if (paused != value) {
-            paused = value;
-            pendingCode = 2;
+    public final void setFalling(final boolean value) {
+        if (falling != value) {
+            falling = value;
+            jumpTimer = 2;
             refreshFrame();
         }
     }
@@ -202,7 +202,7 @@ public final class GameLevel extends SpriteMover {
         health = Math.min(maxHealth, health + value);
     }
 
-    public final void setLane(final int value) {
+    public final void setTransform(final int value) {
         if (state != 4 && lane != value) {
             lane = value;
             refreshFrame();
@@ -217,9 +217,9 @@ public final class GameLevel extends SpriteMover {
     }
 
     /**
-     * Picks the animation from state, facing, stage, lane and the alert, ready, moving and paused
+     * Picks the animation from state, facing, stage, lane and the alert, ready, airborne and falling
      * flags. In view.sprites, 1 and 2 are dying and 0 is state 5. For facing 8 and stage s: idle
-     * is 3+s, state 1 is 15+s, state 2 is 27+s, state 3 standing is 39+s, state 3 moving or paused
+     * is 3+s, state 1 is 15+s, state 2 is 27+s, state 3 standing is 39+s, state 3 airborne or falling
      * is 51+s, ready is 63+s, alert idle is 75+2s and alert state 3 is 76+2s. Facing 4 uses the
      * same blocks shifted by six, and 87+2s and 88+2s for alert. Example: facing 8, stage 2, state
      * 0, no alert gives sprites[5].
@@ -269,7 +269,7 @@ public final class GameLevel extends SpriteMover {
                             if (alert) {
                                 setSprite(view.sprites[88]);
                             } else {
-                                if (!moving && !paused) {
+                                if (!airborne && !falling) {
                                     setSprite(view.sprites[45]);
                                 } else {
                                     setSprite(view.sprites[57]);
@@ -317,7 +317,7 @@ public final class GameLevel extends SpriteMover {
                             if (alert) {
                                 setSprite(view.sprites[90]);
                             } else {
-                                if (!moving && !paused) {
+                                if (!airborne && !falling) {
                                     setSprite(view.sprites[46]);
                                 } else {
                                     setSprite(view.sprites[58]);
@@ -362,7 +362,7 @@ public final class GameLevel extends SpriteMover {
                             if (alert) {
                                 setSprite(view.sprites[92]);
                             } else {
-                                if (!moving && !paused) {
+                                if (!airborne && !falling) {
                                     setSprite(view.sprites[47]);
                                 } else {
                                     setSprite(view.sprites[59]);
@@ -407,7 +407,7 @@ public final class GameLevel extends SpriteMover {
                             if (alert) {
                                 setSprite(view.sprites[94]);
                             } else {
-                                if (!moving && !paused) {
+                                if (!airborne && !falling) {
                                     setSprite(view.sprites[48]);
                                 } else {
                                     setSprite(view.sprites[60]);
@@ -452,7 +452,7 @@ public final class GameLevel extends SpriteMover {
                             if (alert) {
                                 setSprite(view.sprites[96]);
                             } else {
-                                if (!moving && !paused) {
+                                if (!airborne && !falling) {
                                     setSprite(view.sprites[49]);
                                 } else {
                                     setSprite(view.sprites[61]);
@@ -497,7 +497,7 @@ public final class GameLevel extends SpriteMover {
                             if (alert) {
                                 setSprite(view.sprites[98]);
                             } else {
-                                if (!moving && !paused) {
+                                if (!airborne && !falling) {
                                     setSprite(view.sprites[50]);
                                 } else {
                                     setSprite(view.sprites[62]);
@@ -546,7 +546,7 @@ public final class GameLevel extends SpriteMover {
                             if (alert) {
                                 setSprite(view.sprites[76]);
                             } else {
-                                if (!moving && !paused) {
+                                if (!airborne && !falling) {
                                     setSprite(view.sprites[39]);
                                 } else {
                                     setSprite(view.sprites[51]);
@@ -591,7 +591,7 @@ public final class GameLevel extends SpriteMover {
                             if (alert) {
                                 setSprite(view.sprites[78]);
                             } else {
-                                if (!moving && !paused) {
+                                if (!airborne && !falling) {
                                     setSprite(view.sprites[40]);
                                 } else {
                                     setSprite(view.sprites[52]);
@@ -636,7 +636,7 @@ public final class GameLevel extends SpriteMover {
                             if (alert) {
                                 setSprite(view.sprites[80]);
                             } else {
-                                if (!moving && !paused) {
+                                if (!airborne && !falling) {
                                     setSprite(view.sprites[41]);
                                 } else {
                                     setSprite(view.sprites[53]);
@@ -681,7 +681,7 @@ public final class GameLevel extends SpriteMover {
                             if (alert) {
                                 setSprite(view.sprites[82]);
                             } else {
-                                if (!moving && !paused) {
+                                if (!airborne && !falling) {
                                     setSprite(view.sprites[42]);
                                 } else {
                                     setSprite(view.sprites[54]);
@@ -726,7 +726,7 @@ public final class GameLevel extends SpriteMover {
                             if (alert) {
                                 setSprite(view.sprites[84]);
                             } else {
-                                if (!moving && !paused) {
+                                if (!airborne && !falling) {
                                     setSprite(view.sprites[43]);
                                 } else {
                                     setSprite(view.sprites[55]);
@@ -771,7 +771,7 @@ public final class GameLevel extends SpriteMover {
                             if (alert) {
                                 setSprite(view.sprites[86]);
                             } else {
-                                if (!moving && !paused) {
+                                if (!airborne && !falling) {
                                     setSprite(view.sprites[44]);
                                 } else {
                                     setSprite(view.sprites[56]);
@@ -810,7 +810,7 @@ public final class GameLevel extends SpriteMover {
         current = sprite;
         if (current.frames.length > 1) {
             current.setFrame(0);
-            current.restart();
+            current.pause();
         }
     }
 
@@ -821,8 +821,8 @@ public final class GameLevel extends SpriteMover {
     public final void paint(final Graphics g, final int originX, final int originY, final int clipX, final int clipY, final int clipWidth, final int clipHeight) {
         // While hurt with the 4999 ms timer and not dying, the sprite is drawn only when
         // remaining() is even, which makes it flicker. In every other case it is drawn whenever
-        // visible is set.
-        if (visible && (!hurt || hurtTimer.durationMs != 4999L || state == 4 || hurtTimer.remaining() % 2L == 0L))
+        // stageActive is set.
+        if (stageActive && (!hurt || hurtTimer.durationMs != 4999L || state == 4 || hurtTimer.remaining() % 2L == 0L))
             super.paint(g, originX, originY, clipX, clipY, clipWidth, clipHeight);
     }
 
@@ -833,10 +833,10 @@ public final class GameLevel extends SpriteMover {
      */
     public final void drawOverlayText(final Graphics g, final String text, final int x, final int y, final int flags) {
         if (waveTimer.remaining() > 0L) {
-            g.setClip(0, 0, Draw.viewWidth, Draw.viewHeight);
+            g.setClip(0, 0, Draw.screenWidth, Draw.screenHeight);
 
             if (textCount == 0) {
-                Draw.drawOutlinedText(g, text, x, y, flags);
+                Draw.drawText(g, text, x, y, flags);
                 ++textCount;
                 return;
             }
@@ -907,25 +907,25 @@ public final class GameLevel extends SpriteMover {
             if (isWaveComplete()) {
                 // lives starts at 3 and takeDamage decrements it on every death. The player
                 // respawns after deaths that leave 2, 1 and 0, and the fourth death (lives -1)
-                // ends the level through winLevel.
+                // ends the level through checkGameOver.
                 if (lives >= 0) {
                     // Assigning state directly is the only way out of state 4, because every
                     // setter ignores changes while state is 4. Going through -1 also makes the
                     // next setState(0) see a real change and refresh the frame.
                     state = -1;
                     setState(0);
-                    // On respawn the player moves 100 up and gets full health. paused is set
+                    // On respawn the player moves 100 up and gets full health. falling is set
                     // directly, while ready, alert, facing and lane go through their setters, so
                     // the frame ends on facing 8, lane 4.
                     super.y -= 100;
-                    paused = true;
+                    falling = true;
                     health = maxHealth;
                     hurt = true;
                     spawning = false;
                     setReady(false);
                     setAlert(false);
                     setFacing(8);
-                    setLane(4);
+                    setTransform(4);
                     // paint blinks only when the duration is exactly 4999 ms, so this value marks
                     // the respawn period. The 500 ms set by takeDamage for a normal hit never
                     // blinks.
@@ -933,7 +933,7 @@ public final class GameLevel extends SpriteMover {
                     hurtTimer.start();
                     hurtTimer.pause();
                 } else {
-                    SMIDlet.instance.gameScreen.winLevel();
+                    SMIDlet.instance.gameScreen.checkGameOver();
                 }
             }
         } else if (state == 5) {

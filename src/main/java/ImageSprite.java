@@ -49,7 +49,7 @@ public final class ImageSprite extends Actor
                           final int clipY, final int clipWidth,
                           final int clipHeight)
   {
-    LevelScreen camera = this.screen;
+    LevelScreen camera = this.listener;
     Image[] images = this.images;
     
     if (camera == null)

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class LevelLoader {
 
-	public SpriteSheet sprites;
+	public SpriteSheet map;
 	
 	// 事件层
     private TileMap eventLayer;
@@ -23,27 +23,27 @@ public final class LevelLoader {
 	 * @param p_sprites 地图图源
 	 */
 	public final void load(int index, Image[] p_sprites) {
-		// Any failure is printed and swallowed, which can leave sprites null or partly set.
+		// Any failure is printed and swallowed, which can leave map null or partly set.
 		try {
 			
 			source = SMIDlet.instance.gameScreen;
 			
 			palette = LevelData.loadFromResource(source.antPaths[index]);
 			// 加载地图
-			sprites = SpriteSheet.load(source.mapPaths[index], 64, 64, palette, source);
+			map = SpriteSheet.load(source.mapPaths[index], 64, 64, palette, source);
 			// 加载地图图源
-			sprites.setImages(p_sprites);
+			map.setImages(p_sprites);
 			
 			// 事件
-			eventLayer = sprites.findPart("事件");
+			eventLayer = map.findPart("事件");
 			eventLayer.setSorted(false);
 			
 			// 地板
-			sprites.findPart("地板").setSorted(false);
+			map.findPart("地板").setSorted(false);
 			
 			// 输出前两个图层名
 			for ( int n = 0; n < 2; n++ ) {
-				System.out.println(n + " : " + sprites.parts[n].name);
+				System.out.println(n + " : " + map.parts[n].name);
 			}
 			
 		} catch ( Exception ex ) {
@@ -56,14 +56,14 @@ public final class LevelLoader {
 	 */
 	public final void unload() {
 		palette = null;
-		sprites = null;
+		map = null;
 	}
 
 	/**
 	 * 重置所有图层
 	 */
 	public final void reset() {
-		sprites.reset();
+		map.reset();
 	}
 
 

@@ -29,7 +29,7 @@ public final class LevelScreen extends GameLayer {
     private MovingSprite[] bullets;
     private Projectile[] enemyBullets;
     private Unit[] fallers;
-    private Fighter[] gunmen;
+    private Monster3[] gunmen;
     private Monster2 force;
     private Flyer[] trucks;
 
@@ -120,24 +120,24 @@ public final class LevelScreen extends GameLayer {
     private Image endImage;
 
     // Animations
-    private AnimationData explosionAnim;
-    private AnimationData playerAnim;
-    private AnimationData soldierAnim;
-    private AnimationData ninjaAnim;
-    private AnimationData traitorAnim;
-    private AnimationData officerAnim;
-    private AnimationData turretAnim;
-    private AnimationData whiteAnim;
-    private AnimationData bulletAnim;
-    private AnimationData enemyBulletAnim;
-    public AnimationData waveAnim;
-    private AnimationData carterAnim;
+    private LevelData explosionAnim;
+    private LevelData playerAnim;
+    private LevelData soldierAnim;
+    private LevelData ninjaAnim;
+    private LevelData traitorAnim;
+    private LevelData officerAnim;
+    private LevelData turretAnim;
+    private LevelData whiteAnim;
+    private LevelData bulletAnim;
+    private LevelData enemyBulletAnim;
+    public LevelData waveAnim;
+    private LevelData carterAnim;
     private SpriteObject[] carters;
-    public AnimationData hurtAnim;
-    private AnimationData fallAnim;
-    private AnimationData gunmenAnim;
-    private AnimationData forceAnim;
-    private AnimationData truckAnim;
+    public LevelData hurtAnim;
+    private LevelData fallAnim;
+    private LevelData gunmenAnim;
+    private LevelData forceAnim;
+    private LevelData truckAnim;
 
     // Paths and data
     private String[] hudPaths;
@@ -150,8 +150,8 @@ public final class LevelScreen extends GameLayer {
     /**
      * Read once when the class loads, from the canvas size at that time.
      */
-    public static int viewWidth = SMIDlet.instance.canvas.width;
-    public static int viewHeight = SMIDlet.instance.canvas.height;
+    public static int viewWidth = SMIDlet.instance.display.screenWidth;
+    public static int viewHeight = SMIDlet.instance.display.screenHeight;
 
     // Dialog
     private TextPager[] pagers;
@@ -171,7 +171,7 @@ public final class LevelScreen extends GameLayer {
      * camera, then player movement clamped to that camera, the loader, and finally the stage-end
      * check.
      */
-    public final void update() {
+    public final void onTick() {
         if (!frozen) {
             if (!inputBlocked) {
                 handleKeys(keyState);
@@ -182,7 +182,7 @@ public final class LevelScreen extends GameLayer {
                     checkBulletHits();
                     updateCamera();
                     updatePlayer();
-                    levelLoader.update();
+                    levelLoader.reset();
                     checkStageEnd();
                     return;
                 case 1:
@@ -225,15 +225,15 @@ public final class LevelScreen extends GameLayer {
                 if (!explosions[slot].alive) {
                     explosions[slot].active = true;
                     explosions[slot].alive = true;
-                    explosions[slot].side = side;
+                    explosions[slot].maxSpeed = side;
                     explosions[slot].setFrameDelay(count);
                     // The spread grows with count. For count 6 the x offset is a multiple of 12
                     // between -24 and 24 and the y offset is -12 or 0. Frame delay equals count
                     // and the start frame is random, so bigger blasts play slower and out of step.
                     explosions[slot].x = burstX + GameUtils.randomInt(-2, 2) * (count << 1);
                     explosions[slot].y = burstY + GameUtils.randomInt(-1, 0) * (count << 1);
-                    explosions[slot].start();
-                    explosions[slot].animation.setFrame(GameUtils.randomInt(0, explosions[slot].animation.frames.length - 1));
+                    explosions[slot].initialize();
+                    explosions[slot].sprite.setFrame(GameUtils.randomInt(0, explosions[slot].sprite.frames.length - 1));
                     break;
                 }
             }
@@ -404,8 +404,8 @@ public final class LevelScreen extends GameLayer {
                 }
             }
         } else if (player.falling) {
-            if (player.moving) {
-                player.setMoving(false);
+            if (player.alert) {
+                player.setAlert(false);
             }
 
             movePlayer(2, player.jumpTimer, 0, true);
@@ -514,8 +514,8 @@ public final class LevelScreen extends GameLayer {
             if (bullets[i1].alive) {
                 // A bullet of type 1 or 2 fired by side 1 is an enemy shot, handled in the else
                 // branch against the player. Otherwise only side-0 bullets reach the enemy checks.
-                if (bullets[i1].type != 1 && bullets[i1].type != 2 || bullets[i1].side != 1) {
-                    if (bullets[i1].side == 0) {
+                if (bullets[i1].type != 1 && bullets[i1].type != 2 || bullets[i1].maxSpeed != 1) {
+                    if (bullets[i1].maxSpeed == 0) {
                         // Within each of the soldier, ninja and traitor groups, a bullet hurts at
                         // most one member per frame (the break). Recoiling targets are skipped, so
                         // a hit target cannot be hit again until it recovers.
@@ -598,7 +598,7 @@ public final class LevelScreen extends GameLayer {
                                 // nothing deactivates the bullet, so a single bullet keeps wearing
                                 // them down on every frame it overlaps.
                                 if (fallers[i4].alive && (fallers[i4].type == 6 || fallers[i4].type == 10) && bullets[i1].collidesWith(fallers[i4], false, null)) {
-                                    fallers[i4].durability -= bullets[i1].damage;
+                                    fallers[i4].countdown -= bullets[i1].damage;
                                 }
                             }
                         }
@@ -691,8 +691,8 @@ public final class LevelScreen extends GameLayer {
 
                 // Items of this named map layer stop every bullet type except 4. Types 3 and 5
                 // burst on impact. The layer is looked up by name on every iteration.
-                for (int i2 = 0; i2 < levelLoader.map.getLayer("事件").itemCount(); i2++) {
-                    if (bullets[i1].overlaps(levelLoader.map.getLayer("事件").item(i2), null)) {
+                for (int i2 = 0; i2 < levelLoader.map.findPart("事件").eventCount(); i2++) {
+                    if (bullets[i1].overlaps(levelLoader.map.findPart("事件").getEvent(i2), null)) {
                         if (bullets[i1].type == 5) {
                             explode(5, 0, bullets[i1].x, bullets[i1].y);
                         } else if (bullets[i1].type == 3) {
@@ -722,8 +722,8 @@ public final class LevelScreen extends GameLayer {
                     enemyBullets[i1].deactivate();
                 }
 
-                for (int i2 = 0; i2 < levelLoader.map.getLayer("事件").itemCount(); i2++) {
-                    if (enemyBullets[i1].overlaps(levelLoader.map.getLayer("事件").item(i2), null)) {
+                for (int i2 = 0; i2 < levelLoader.map.findPart("事件").eventCount(); i2++) {
+                    if (enemyBullets[i1].overlaps(levelLoader.map.findPart("事件").getEvent(i2), null)) {
                         if (enemyBullets[i1].type == 12) {
                             explode(5, 1, enemyBullets[i1].x, enemyBullets[i1].y);
                         } else if (enemyBullets[i1].type == 8) {
@@ -737,10 +737,10 @@ public final class LevelScreen extends GameLayer {
         }
 
         if (shooter != null && shooter.active) {
-            for (int i1 = 0; i1 < shooter.waves.length; i1++) {
-                if (shooter.waves[i1].alive && shooter.waves[i1].collidesWith(player, false, null)) {
-                    player.takeDamage(shooter.waves[i1].damage);
-                    shooter.waves[i1].deactivate();
+            for (int i1 = 0; i1 < shooter.bullets2.length; i1++) {
+                if (shooter.bullets2[i1].alive && shooter.bullets2[i1].collidesWith(player, false, null)) {
+                    player.takeDamage(shooter.bullets2[i1].damage);
+                    shooter.bullets2[i1].deactivate();
                 }
             }
         }
@@ -748,7 +748,7 @@ public final class LevelScreen extends GameLayer {
         // Only side-0 explosions damage enemies. Setting active to false at the end gives each
         // explosion a single damage tick, while alive keeps it drawn until its animation ends.
         for (int i1 = 0; i1 < explosions.length; i1++) {
-            if (explosions[i1].alive && explosions[i1].active && explosions[i1].side == 0) {
+            if (explosions[i1].alive && explosions[i1].active && explosions[i1].maxSpeed == 0) {
                 if (soldiers != null) {
                     for (int i2 = 0; i2 < soldiers.length; i2++) {
                         if (soldiers[i2].active && (soldiers[i2].collidesWith(explosions[i1], true, null) || soldiers[i2].collidesWith(explosions[i1], false, null))) {
@@ -813,7 +813,7 @@ public final class LevelScreen extends GameLayer {
                         if (fallers[i2].alive && (fallers[i2].collidesWith(explosions[i1], true, null) || fallers[i2].collidesWith(explosions[i1], false, null))
                                 && (fallers[i2].type == 6 || fallers[i2].type == 10)
                                 && (fallers[i2].collidesWith(explosions[i1], false, null) || fallers[i2].collidesWith(explosions[i1], true, null))) {
-                            fallers[i2].durability -= explosions[i1].damage;
+                            fallers[i2].countdown -= explosions[i1].damage;
                         }
                     }
                 }
@@ -843,7 +843,7 @@ public final class LevelScreen extends GameLayer {
      * events.
      */
     private void checkContacts() {
-        if (player.scene.getMap().eventCount() == 0) {
+        if (player.listener.getMap().findPart("事件").eventCount() == 0) {
             return;
         }
 
@@ -859,7 +859,7 @@ public final class LevelScreen extends GameLayer {
                 }
 
                 if (!player.hurt && player.collidesWith(soldiers[i1], true, null)) {
-                    player.takeDamage(soldiers[i1].touchDamage);
+                    player.takeDamage(soldiers[i1].speed);
                 }
             }
         }
@@ -871,7 +871,7 @@ public final class LevelScreen extends GameLayer {
                 }
 
                 if (!player.hurt && player.collidesWith(traitors[i1], true, null)) {
-                    player.takeDamage(traitors[i1].touchDamage);
+                    player.takeDamage(traitors[i1].speed);
                 }
             }
         }
@@ -890,7 +890,7 @@ public final class LevelScreen extends GameLayer {
             }
 
             if (!player.hurt && player.collidesWith(officer, true, null)) {
-                player.takeDamage(officer.touchDamage);
+                player.takeDamage(officer.speed);
             }
         }
 
@@ -900,7 +900,7 @@ public final class LevelScreen extends GameLayer {
             }
 
             if (!player.hurt && player.collidesWith(shooter, true, null)) {
-                player.takeDamage(shooter.touchDamage);
+                player.takeDamage(shooter.speed);
             }
         }
 
@@ -941,8 +941,8 @@ public final class LevelScreen extends GameLayer {
                                 break;
                             }
 
-                            if (player.ammo[player.weapon] < player.maxAmmo[player.weapon]) {
-                                player.ammo[player.weapon] = player.maxAmmo[player.weapon];
+                            if (player.spawnsLeft[player.stage] < player.initialQuotas[player.stage]) {
+                                player.spawnsLeft[player.stage] = player.initialQuotas[player.stage];
                                 fallers[i1].deactivate();
                                 addFloatingText("子弹补满", -1);
                                 break;
@@ -960,7 +960,7 @@ public final class LevelScreen extends GameLayer {
                 // Breakable fallers lose 100 durability per frame of contact. This runs even when
                 // the faller is not alive.
                 if ((fallers[i1].type == 6 || fallers[i1].type == 10) && fallers[i1].collidesWith(player, true, null)) {
-                    fallers[i1].durability -= 100;
+                    fallers[i1].countdown -= 100;
                 }
             }
         }
@@ -1006,7 +1006,7 @@ public final class LevelScreen extends GameLayer {
             }
 
             if (!player.hurt && player.collidesWith(force, true, null)) {
-                player.takeDamage(force.touchDamage);
+                player.takeDamage(force.speed);
             }
         }
     }
@@ -1018,14 +1018,14 @@ public final class LevelScreen extends GameLayer {
      * falling start.
      */
     private void checkGround() {
-        for (int i1 = 0; i1 < levelLoader.map.layers[1].platformCount(); i1++) {
+        for (int i1 = 0; i1 < levelLoader.map.parts[1].eventCount(); i1++) {
             // The player counts as on a platform only while its y is no more than 15 px below the
             // platform top. This lets a landing that overshot within one frame still snap back.
-            if (player.overlaps(levelLoader.map.layers[1].platform(i1), null) && !player.airborne && player.y <= levelLoader.map.layers[1].platform(i1).top + 15) {
+            if (player.overlaps(levelLoader.map.parts[1].getEvent(i1), null) && !player.airborne && player.y <= levelLoader.map.parts[1].getEvent(i1).top + 15) {
                 // Snapping to the top only happens above groundY - 10. Near the ground line the
                 // player keeps its y.
                 if (player.y < groundY - 10) {
-                    player.y = levelLoader.map.layers[1].platform(i1).top;
+                    player.y = levelLoader.map.parts[1].getEvent(i1).top;
                 }
 
                 player.airborne = false;
@@ -1135,12 +1135,12 @@ public final class LevelScreen extends GameLayer {
                 bossPhase = 0;
                 carters[0].x = 650 - Draw.screenWidth - 35;
                 carters[0].y = groundY - 10;
-                carters[0].setAnimation(carterAnim.sequences[2]);
-                carters[0].animation.play();
+                carters[0].setSprite(carterAnim.sprites[2]);
+                carters[0].sprite.pause();
                 carters[1].x = 685;
                 carters[1].y = groundY - 10;
-                carters[1].setAnimation(carterAnim.sequences[0]);
-                carters[1].animation.play();
+                carters[1].setSprite(carterAnim.sprites[0]);
+                carters[1].sprite.pause();
             } else if (!eventDone[10] && cameraX > 700 - Draw.screenWidth - 20) {
                 eventDone[10] = true;
                 spawnDrop(6, 700, groundY);
@@ -1166,8 +1166,8 @@ public final class LevelScreen extends GameLayer {
                 spawnTraitor(0, 4, 925, groundY);
                 carters[0].x = 925 - Draw.screenWidth - 28;
                 carters[0].y = groundY - 10;
-                carters[0].setAnimation(carterAnim.sequences[2]);
-                carters[0].animation.play();
+                carters[0].setSprite(carterAnim.sprites[2]);
+                carters[0].sprite.pause();
             } else if (!eventDone[16] && cameraX > 1000 - Draw.screenWidth - 30) {
                 eventDone[16] = true;
                 cameraLocked = true;
@@ -1249,7 +1249,7 @@ public final class LevelScreen extends GameLayer {
                     if (Math.abs(carters[0].x - player.x) > 30) {
                         carters[0].x = carters[0].x + 7;
                     } else {
-                        carters[0].setAnimation(carterAnim.sequences[3]);
+                        carters[0].setSprite(carterAnim.sprites[3]);
                         carters[0].x = carters[0].x + 4;
                         bossPhase = 1;
                     }
@@ -1257,7 +1257,7 @@ public final class LevelScreen extends GameLayer {
                     bossPhase = 2;
                     ninjas[0].getClass();
                     spawnNinja(9, 8, carters[0].x, groundY - 20);
-                    carters[0].setAnimation(carterAnim.sequences[2]);
+                    carters[0].setSprite(carterAnim.sprites[2]);
                 } else if (bossPhase == 2) {
                     carters[0].x = carters[0].x + 7;
                     if (Math.abs(carters[0].x - cameraX) > Draw.screenWidth + 40) {
@@ -1286,8 +1286,8 @@ public final class LevelScreen extends GameLayer {
                         carters[0].x = carters[0].x + 7;
                         carters[1].x = carters[1].x - 7;
                     } else if (Math.abs(carters[0].x - carters[1].x) > Draw.centerX) {
-                        carters[0].setAnimation(carterAnim.sequences[3]);
-                        carters[1].setAnimation(carterAnim.sequences[1]);
+                        carters[0].setSprite(carterAnim.sprites[3]);
+                        carters[1].setSprite(carterAnim.sprites[1]);
                         carters[0].x = carters[0].x + 4;
                         carters[1].x = carters[1].x - 4;
                         bossPhase = 1;
@@ -1298,8 +1298,8 @@ public final class LevelScreen extends GameLayer {
                     spawnNinja(9, 8, carters[0].x, groundY - 20);
                     ninjas[0].getClass();
                     spawnNinja(9, 4, carters[1].x, groundY - 20);
-                    carters[0].setAnimation(carterAnim.sequences[2]);
-                    carters[1].setAnimation(carterAnim.sequences[0]);
+                    carters[0].setSprite(carterAnim.sprites[2]);
+                    carters[1].setSprite(carterAnim.sprites[0]);
                 } else if (bossPhase == 2) {
                     carters[0].x = carters[0].x + 7;
                     carters[1].x = carters[1].x - 7;
@@ -1329,7 +1329,7 @@ public final class LevelScreen extends GameLayer {
             }
 
             // Weapon hints, once per weapon
-            switch (player.weapon) {
+            switch (player.stage) {
                 case 0:
                     if (!triggered[4]) {
                         showHint(4);
@@ -1404,8 +1404,8 @@ public final class LevelScreen extends GameLayer {
                 bossPhase = 0;
                 carters[0].x = 400 - Draw.screenWidth - 35;
                 carters[0].y = groundY - 10;
-                carters[0].setAnimation(carterAnim.sequences[2]);
-                carters[0].animation.play();
+                carters[0].setSprite(carterAnim.sprites[2]);
+                carters[0].sprite.pause();
             } else if (!eventDone[7] && cameraX > 430 - Draw.screenWidth - 30) {
                 eventDone[7] = true;
                 soldiers[0].getClass();
@@ -1434,8 +1434,8 @@ public final class LevelScreen extends GameLayer {
                 bossPhase = 0;
                 carters[0].x = 685 - Draw.screenWidth - 35;
                 carters[0].y = groundY - 10;
-                carters[0].setAnimation(carterAnim.sequences[2]);
-                carters[0].animation.play();
+                carters[0].setSprite(carterAnim.sprites[2]);
+                carters[0].sprite.pause();
             } else if (!eventDone[13] && cameraX > 700 - Draw.screenWidth - 30) {
                 eventDone[13] = true;
                 spawnDrop(6, 700, groundY);
@@ -1500,12 +1500,12 @@ public final class LevelScreen extends GameLayer {
                 bossPhase = 0;
                 carters[0].x = 1475 - Draw.screenWidth - 35;
                 carters[0].y = groundY - 10;
-                carters[0].setAnimation(carterAnim.sequences[2]);
-                carters[0].animation.play();
+                carters[0].setSprite(carterAnim.sprites[2]);
+                carters[0].sprite.pause();
                 carters[1].x = 1510;
                 carters[1].y = groundY - 10;
-                carters[1].setAnimation(carterAnim.sequences[0]);
-                carters[1].animation.play();
+                carters[1].setSprite(carterAnim.sprites[0]);
+                carters[1].sprite.pause();
             } else if (!eventDone[28] && cameraX > 1530 - Draw.screenWidth - 30) {
                 eventDone[28] = true;
                 soldiers[0].getClass();
@@ -1536,12 +1536,12 @@ public final class LevelScreen extends GameLayer {
                 bossPhase = 0;
                 carters[0].x = 1785 - Draw.screenWidth - 35;
                 carters[0].y = groundY - 10;
-                carters[0].setAnimation(carterAnim.sequences[2]);
-                carters[0].animation.play();
+                carters[0].setSprite(carterAnim.sprites[2]);
+                carters[0].sprite.pause();
                 carters[1].x = 1820;
                 carters[1].y = groundY - 10;
-                carters[1].setAnimation(carterAnim.sequences[0]);
-                carters[1].animation.play();
+                carters[1].setSprite(carterAnim.sprites[0]);
+                carters[1].sprite.pause();
             } else if (!eventDone[34] && cameraX > 1835 - Draw.screenWidth - 30) {
                 eventDone[34] = true;
                 spawnDrop(6, 1835, groundY);
@@ -1609,19 +1609,19 @@ public final class LevelScreen extends GameLayer {
                     if (officer.hitPoints <= 0) {
                         for (int i1 = 0; i1 < soldiers.length; i1++) {
                             if (soldiers[i1].active) {
-                                soldiers[i1].kill();
+                                soldiers[i1].deactivate();
                             }
                         }
 
                         for (int i1 = 0; i1 < traitors.length; i1++) {
                             if (traitors[i1].active) {
-                                traitors[i1].kill();
+                                traitors[i1].deactivate();
                             }
                         }
 
                         for (int i1 = 0; i1 < ninjas.length; i1++) {
                             if (ninjas[i1].active) {
-                                ninjas[i1].kill();
+                                ninjas[i1].deactivate();
                             }
                         }
 
@@ -1686,8 +1686,8 @@ public final class LevelScreen extends GameLayer {
                         carters[0].x = carters[0].x + 7;
                         carters[1].x = carters[1].x - 7;
                     } else if (Math.abs(carters[0].x - carters[1].x) > Draw.centerX) {
-                        carters[0].setAnimation(carterAnim.sequences[3]);
-                        carters[1].setAnimation(carterAnim.sequences[1]);
+                        carters[0].setSprite(carterAnim.sprites[3]);
+                        carters[1].setSprite(carterAnim.sprites[1]);
                         carters[0].x = carters[0].x + 4;
                         carters[1].x = carters[1].x - 4;
                         bossPhase = 1;
@@ -1698,8 +1698,8 @@ public final class LevelScreen extends GameLayer {
                     spawnNinja(9, 8, carters[0].x, groundY - 20);
                     ninjas[0].getClass();
                     spawnNinja(9, 4, carters[1].x, groundY - 20);
-                    carters[0].setAnimation(carterAnim.sequences[2]);
-                    carters[1].setAnimation(carterAnim.sequences[0]);
+                    carters[0].setSprite(carterAnim.sprites[2]);
+                    carters[1].setSprite(carterAnim.sprites[0]);
                 } else if (bossPhase == 2) {
                     carters[0].x = carters[0].x + 7;
                     carters[1].x = carters[1].x - 7;
@@ -1731,8 +1731,8 @@ public final class LevelScreen extends GameLayer {
                         carters[0].x = carters[0].x + 7;
                         carters[1].x = carters[1].x - 7;
                     } else if (Math.abs(carters[0].x - carters[1].x) > Draw.centerX) {
-                        carters[0].setAnimation(carterAnim.sequences[3]);
-                        carters[1].setAnimation(carterAnim.sequences[1]);
+                        carters[0].setSprite(carterAnim.sprites[3]);
+                        carters[1].setSprite(carterAnim.sprites[1]);
                         carters[0].x = carters[0].x + 4;
                         carters[1].x = carters[1].x - 4;
                         bossPhase = 1;
@@ -1743,8 +1743,8 @@ public final class LevelScreen extends GameLayer {
                     spawnNinja(9, 8, carters[0].x, groundY - 20);
                     ninjas[0].getClass();
                     spawnNinja(9, 4, carters[1].x, groundY - 20);
-                    carters[0].setAnimation(carterAnim.sequences[2]);
-                    carters[1].setAnimation(carterAnim.sequences[0]);
+                    carters[0].setSprite(carterAnim.sprites[2]);
+                    carters[1].setSprite(carterAnim.sprites[0]);
                 } else if (bossPhase == 2) {
                     carters[0].x = carters[0].x + 7;
                     carters[1].x = carters[1].x - 7;
@@ -1781,7 +1781,7 @@ public final class LevelScreen extends GameLayer {
                     if (Math.abs(carters[0].x - player.x) > 30) {
                         carters[0].x = carters[0].x + 7;
                     } else {
-                        carters[0].setAnimation(carterAnim.sequences[3]);
+                        carters[0].setSprite(carterAnim.sprites[3]);
                         carters[0].x = carters[0].x + 4;
                         bossPhase = 1;
                     }
@@ -1789,7 +1789,7 @@ public final class LevelScreen extends GameLayer {
                     bossPhase = 2;
                     ninjas[0].getClass();
                     spawnNinja(9, 8, carters[0].x, groundY - 20);
-                    carters[0].setAnimation(carterAnim.sequences[2]);
+                    carters[0].setSprite(carterAnim.sprites[2]);
                 } else if (bossPhase == 2) {
                     carters[0].x = carters[0].x + 7;
                     if (Math.abs(carters[0].x - cameraX) > Draw.screenWidth + 40) {
@@ -1820,7 +1820,7 @@ public final class LevelScreen extends GameLayer {
                     if (Math.abs(carters[0].x - player.x) > 30) {
                         carters[0].x = carters[0].x + 7;
                     } else {
-                        carters[0].setAnimation(carterAnim.sequences[3]);
+                        carters[0].setSprite(carterAnim.sprites[3]);
                         carters[0].x = carters[0].x + 4;
                         bossPhase = 1;
                     }
@@ -1828,7 +1828,7 @@ public final class LevelScreen extends GameLayer {
                     bossPhase = 2;
                     ninjas[0].getClass();
                     spawnNinja(9, 8, carters[0].x, groundY - 20);
-                    carters[0].setAnimation(carterAnim.sequences[2]);
+                    carters[0].setSprite(carterAnim.sprites[2]);
                 } else if (bossPhase == 2) {
                     carters[0].x = carters[0].x + 7;
                     if (Math.abs(carters[0].x - cameraX) > Draw.screenWidth + 40) {
@@ -2144,13 +2144,13 @@ public final class LevelScreen extends GameLayer {
                     if (force.hitPoints <= 0) {
                         for (int i1 = 0; i1 < soldiers.length; i1++) {
                             if (soldiers[i1].active) {
-                                soldiers[i1].kill();
+                                soldiers[i1].deactivate();
                             }
                         }
 
                         for (int i1 = 0; i1 < traitors.length; i1++) {
                             if (traitors[i1].active) {
-                                traitors[i1].kill();
+                                traitors[i1].deactivate();
                             }
                         }
 
@@ -2442,11 +2442,11 @@ public final class LevelScreen extends GameLayer {
      */
     private void movePlayer(int direction, int distance, int offset, boolean checkWalls) {
         if (player.state != 4) {
-            if (player.moving) {
-                player.moveSprite(levelLoader.map.layers[1], direction, distance, offset, 8, true, false, checkWalls);
+            if (player.alert) {
+                player.moveBy(levelLoader.map.parts[1], direction, distance, offset, 8, true, false, checkWalls);
                 return;
             }
-            player.moveSprite(levelLoader.map.layers[1], direction, distance, offset, 8, false, false, checkWalls);
+            player.moveBy(levelLoader.map.parts[1], direction, distance, offset, 8, false, false, checkWalls);
         }
     }
 
@@ -2481,14 +2481,14 @@ public final class LevelScreen extends GameLayer {
      * keyState is a bit set of game actions. Raw key codes are first mapped through the canvas,
      * and presses OR their bits in.
      */
-    public final void keyPressed(int action, boolean isKeyCode) {
+    public final void onKeyPressed(int action, boolean isKeyCode) {
         if (isKeyCode) {
             action = platform.getGameAction(action);
         }
         keyState |= action;
     }
 
-    public final void keyReleased(int action, boolean isKeyCode) {
+    public final void onKeyReleased(int action, boolean isKeyCode) {
         if (isKeyCode) {
             action = platform.getGameAction(action);
         }
@@ -2496,9 +2496,9 @@ public final class LevelScreen extends GameLayer {
         // Weapon switching fires on release, not press, and only during play.
         if (state == 0) {
             if ((action & 0x10000) != 0) {
-                player.switchWeapon();
+                player.nextStage();
             } else if ((action & 0x8000) != 0) {
-                player.switchWeaponBack();
+                player.previousStage();
             }
         }
 
@@ -2536,7 +2536,7 @@ public final class LevelScreen extends GameLayer {
                             if (!player.falling) {
                                 player.setState(2);
                                 player.jumpTimer = 20;
-                                player.moveSprite(levelLoader.map.layers[1], 2, player.jumpTimer, 0, 0, true, false, false);
+                                player.moveBy(levelLoader.map.parts[1], 2, player.jumpTimer, 0, 0, true, false, false);
                                 player.jumpTimer = 2;
                             }
                             player.falling = true;
@@ -2544,16 +2544,16 @@ public final class LevelScreen extends GameLayer {
                         }
                         break;
                     }
-                    if (!player.moving && !player.airborne && !player.falling) {
+                    if (!player.alert && !player.airborne && !player.falling) {
                         player.setState(0);
-                        player.setMoving(true);
+                        player.setAlert(true);
                     }
                     return;
                 }
                 // Horizontal steps are 8 px per update. Holding bit 1 keeps the ready pose and
                 // forces state 1 even in the air. Without it, state 1 is only set on the ground.
                 if ((keys & 8) != 0) {
-                    player.moving = false;
+                    player.alert = false;
                     if ((keys & 1) != 0) {
                         player.setReady(true);
                         player.setFacing(4);
@@ -2561,7 +2561,7 @@ public final class LevelScreen extends GameLayer {
                         player.setState(1);
                     } else {
                         player.crouching = false;
-                        if (player.aimingUp) {
+                        if (player.spawning) {
                             player.setReady(true);
                         } else {
                             player.setReady(false);
@@ -2576,7 +2576,7 @@ public final class LevelScreen extends GameLayer {
                     return;
                 }
                 if ((keys & 0x10) != 0) {
-                    player.moving = false;
+                    player.alert = false;
                     if ((keys & 1) != 0) {
                         player.setReady(true);
                         player.setFacing(8);
@@ -2584,7 +2584,7 @@ public final class LevelScreen extends GameLayer {
                         player.setState(1);
                     } else {
                         player.crouching = false;
-                        if (player.aimingUp) {
+                        if (player.spawning) {
                             player.setReady(true);
                         } else {
                             player.setReady(false);
@@ -2605,7 +2605,7 @@ public final class LevelScreen extends GameLayer {
                         showHint(1);
                     }
                     swapPending = true;
-                    player.setWeapon(0);
+                    player.setStage(0);
                     player.setState(3);
                     return;
                 }
@@ -2615,8 +2615,8 @@ public final class LevelScreen extends GameLayer {
                     // Jumping starts with jumpTimer 16. When moving, the jump bit is cleared from
                     // keyState so holding it does not re-jump after landing.
                     if ((keys & 2) != 0) {
-                        if (player.moving) {
-                            player.setMoving(false);
+                        if (player.alert) {
+                            player.setAlert(false);
                             keyState &= ~2;
                         }
                         if (!player.airborne && !player.falling) {
@@ -2634,23 +2634,23 @@ public final class LevelScreen extends GameLayer {
                     // Returning to idle only happens when no key is held and the player is not in
                     // state 5.
                     if ((keys & 0x20) == 0 && keys == 0 && player.state != 5) {
-                        if (player.aimingUp) {
+                        if (player.spawning) {
                             player.setState(3);
                         } else {
                             // An attack in progress keeps state 3. With weapon 0 it lasts until
                             // the animation ends. With other weapons it lasts while the curtains
                             // are idle and the player is not paused.
                             if (player.state == 3) {
-                                if (player.weapon == 0) {
-                                    if (!player.isAnimationDone()) {
+                                if (player.stage == 0) {
+                                    if (!player.isWaveComplete()) {
                                         return;
                                     }
-                                } else if (!scrolling && !player.paused) {
+                                } else if (!scrolling && !player.falling) {
                                     return;
                                 }
                             }
                             if (swapPending) {
-                                player.setWeapon(player.lastWeapon);
+                                player.setStage(player.lastStage);
                                 swapPending = false;
                             }
                             if (!player.falling && !player.airborne) {
@@ -2659,7 +2659,7 @@ public final class LevelScreen extends GameLayer {
                                 player.setState(2);
                             }
                         }
-                        if (!player.moving && player.aimingUp) {
+                        if (!player.alert && player.spawning) {
                             break;
                         }
                         if (player.facing == 4) {
@@ -2738,13 +2738,13 @@ public final class LevelScreen extends GameLayer {
                                     // Turning music off closes the player only when its status is
                                     // 0. Turning it on reloads and restarts it only when status is
                                     // not 0.
-                                    if (bgMusic.status == 0) {
+                                    if (bgMusic.playerState == 0) {
                                         bgMusic.close();
                                     }
                                     break;
                                 }
                                 MusicPlayer.setMusicOn(true);
-                                if (bgMusic.status != 0) {
+                                if (bgMusic.playerState != 0) {
                                     bgMusic.load("soundbg.mp3", "mpeg");
                                     bgMusic.play(-1);
                                 }
@@ -2877,26 +2877,26 @@ public final class LevelScreen extends GameLayer {
 
         g.setColor(230, 154, 50);
         g.fillRect(22, 15, player.health * 75 / player.maxHealth, 5);
-        if (player.weapon == 0) {
+        if (player.stage == 0) {
             GameCanvas.drawRegion(g, hudImages[9], 49, 7, 13, 21, 0, 121, 5, 20);
             g.setClip(157, 8, 9, 6);
             g.drawImage(hudImages[8], 67, -18, 20);
-        } else if (player.weapon == 1) {
+        } else if (player.stage == 1) {
             GameCanvas.drawRegion(g, hudImages[9], 31, 0, 25, 11, 0, 115, 7, 20);
             g.setClip(157, 8, 9, 6);
             g.drawImage(hudImages[8], 67, -18, 20);
-        } else if (player.weapon == 2) {
+        } else if (player.stage == 2) {
             GameCanvas.drawRegion(g, hudImages[9], 0, 0, 29, 17, 0, 112, 4, 20);
-            drawNumber(g, hudImages[8], player.getAmmo(player.weapon), 150, 5, 0, 33, 80, 9);
-        } else if (player.weapon == 3) {
+            drawNumber(g, hudImages[8], player.getQuota(player.stage), 150, 5, 0, 33, 80, 9);
+        } else if (player.stage == 3) {
             GameCanvas.drawRegion(g, hudImages[9], 45, 28, 26, 14, 0, 113, 5, 20);
-            drawNumber(g, hudImages[8], player.getAmmo(player.weapon), 150, 5, 0, 33, 80, 9);
-        } else if (player.weapon == 4) {
+            drawNumber(g, hudImages[8], player.getQuota(player.stage), 150, 5, 0, 33, 80, 9);
+        } else if (player.stage == 4) {
             GameCanvas.drawRegion(g, hudImages[9], 0, 32, 45, 10, 0, 103, 7, 20);
-            drawNumber(g, hudImages[8], player.getAmmo(player.weapon), 150, 5, 0, 33, 80, 9);
-        } else if (player.weapon == 5) {
+            drawNumber(g, hudImages[8], player.getQuota(player.stage), 150, 5, 0, 33, 80, 9);
+        } else if (player.stage == 5) {
             GameCanvas.drawRegion(g, hudImages[9], 0, 17, 48, 15, 0, 103, 5, 20);
-            drawNumber(g, hudImages[8], player.getAmmo(player.weapon), 150, 5, 0, 33, 80, 9);
+            drawNumber(g, hudImages[8], player.getQuota(player.stage), 150, 5, 0, 33, 80, 9);
         }
     }
 
@@ -2943,7 +2943,7 @@ public final class LevelScreen extends GameLayer {
                 drawDialog(g);
                 return;
             case 4:
-                drawLoading(g, loadProgress, loadTotal);
+                drawProgress(g, loadProgress, loadTotal);
                 return;
             case 5:
                 drawBackground(g);
@@ -3009,7 +3009,7 @@ public final class LevelScreen extends GameLayer {
         g.fillRect(0, Draw.centerY - 12, Draw.screenWidth, 24);
         g.setColor(0, 0, 0);
         g.drawString("暂停", Draw.centerX, Draw.centerY - 10, 17);
-        Draw.drawSoftKeys(g, null, "继续");
+        Draw.drawHud(g, null, "继续");
     }
 
     private void drawMenu(Graphics g) {
@@ -3029,7 +3029,7 @@ public final class LevelScreen extends GameLayer {
             GameCanvas.drawRegion(g, hudImages[4], 0, 0, hudImages[4].getWidth(), hudImages[4].getHeight(), 1, Draw.centerX - 36 - 15, Draw.centerY - 5, 20);
             g.setClip(0, 0, Draw.screenWidth, Draw.screenHeight);
             g.drawImage(hudImages[4], Draw.centerX + 36 + 5, Draw.centerY - 5, 20);
-            Draw.drawSoftKeys(g, "选择", "返回");
+            Draw.drawHud(g, "选择", "返回");
         } else if (subState == 1) {
             String s1;
             if (MusicPlayer.musicOn) {
@@ -3054,7 +3054,7 @@ public final class LevelScreen extends GameLayer {
                 Draw.drawColoredText(g, "音效 :" + s2, Draw.centerX, Draw.centerY + 15, 17, 255, 255, 255, 0, 0, 0);
             }
 
-            Draw.drawSoftKeys(g, "更改", "返回");
+            Draw.drawHud(g, "更改", "返回");
         }
     }
 
@@ -3167,7 +3167,7 @@ public final class LevelScreen extends GameLayer {
             }
         }
 
-        player.drawAmmoWarning(g, "弹药不足 请更换武器", Draw.centerX, Draw.centerY >> 1, 17);
+        player.drawOverlayText(g, "弹药不足 请更换武器", Draw.centerX, Draw.centerY >> 1, 17);
     }
 
     /**
@@ -3180,7 +3180,7 @@ public final class LevelScreen extends GameLayer {
                 if (level == 5 && shooter.active && Math.abs(shooter.x - player.x) < Draw.screenWidth) {
                     // The clip top drops by 70 × lost / max, so at half health the top 35 px of
                     // the 70-px bar are hidden.
-                    g.setClip(Draw.screenWidth - 14, 33 + 70 * (shooter.maxHealth - shooter.hitPoints) / shooter.maxHealth, 6, 76);
+                    g.setClip(Draw.screenWidth - 14, 33 + 70 * (shooter.maxHitPoints - shooter.hitPoints) / shooter.maxHitPoints, 6, 76);
                     g.setColor(0, 72, 216);
                     g.fillRect(Draw.screenWidth - 14, 33, 6, 70);
                     GameCanvas.drawRegion(g, hudImages[10], 0, 0, hudImages[10].getWidth(), hudImages[10].getHeight(), 4, Draw.screenWidth - 5, 30, 24);
@@ -3188,7 +3188,7 @@ public final class LevelScreen extends GameLayer {
                     GameCanvas.drawRegion(g, hudImages[10], 0, 0, hudImages[10].getWidth(), hudImages[10].getHeight(), 16, Draw.screenWidth - 5, 79, 24);
                 }
             } else if (force.active && Math.abs(force.x - player.x) < Draw.screenWidth) {
-                g.setClip(Draw.screenWidth - 14, 33 + 70 * (force.maxHealth - force.hitPoints) / force.maxHealth, 6, 76);
+                g.setClip(Draw.screenWidth - 14, 33 + 70 * (force.maxHitPoints - force.hitPoints) / force.maxHitPoints, 6, 76);
                 g.setColor(0, 72, 216);
                 g.fillRect(Draw.screenWidth - 14, 33, 6, 70);
                 GameCanvas.drawRegion(g, hudImages[10], 0, 0, hudImages[10].getWidth(), hudImages[10].getHeight(), 4, Draw.screenWidth - 5, 30, 24);
@@ -3196,7 +3196,7 @@ public final class LevelScreen extends GameLayer {
                 GameCanvas.drawRegion(g, hudImages[10], 0, 0, hudImages[10].getWidth(), hudImages[10].getHeight(), 16, Draw.screenWidth - 5, 79, 24);
             }
         } else if (officer.active && Math.abs(officer.x - player.x) < Draw.screenWidth) {
-            g.setClip(Draw.screenWidth - 14, 33 + 70 * (officer.maxHealth - officer.hitPoints) / officer.maxHealth, 6, 76);
+            g.setClip(Draw.screenWidth - 14, 33 + 70 * (officer.maxHitPoints - officer.hitPoints) / officer.maxHitPoints, 6, 76);
             g.setColor(0, 72, 216);
             g.fillRect(Draw.screenWidth - 14, 33, 6, 70);
             GameCanvas.drawRegion(g, hudImages[10], 0, 0, hudImages[10].getWidth(), hudImages[10].getHeight(), 4, Draw.screenWidth - 5, 30, 24);
@@ -3361,21 +3361,21 @@ public final class LevelScreen extends GameLayer {
         }
     }
 
-    public final void drawLoading(Graphics g, int progress, int total) {
+    public final void drawProgress(Graphics g, int progress, int total) {
         g.setColor(0);
-        g.fillRect(0, 0, platform.width, platform.height);
+        g.fillRect(0, 0, platform.screenWidth, platform.screenHeight);
         g.setColor(163, 184, 204);
         // total comes from getLoadStepCount and must not be 0. At step 11 of 23 this shows 11 ×
         // 100 / 23 = 47%.
-        g.drawString(new StringBuffer(String.valueOf(progress * 100 / total)).append("%").toString(), platform.width - 15, platform.centerY, 40);
-        Draw.drawProgress(g, 15, platform.centerY, platform.width - 30, progress, total);
+        g.drawString(new StringBuffer(String.valueOf(progress * 100 / total)).append("%").toString(), platform.screenWidth - 15, platform.halfHeight, 40);
+        Draw.drawLoadingBar(g, 15, platform.halfHeight, platform.screenWidth - 30, progress, total);
     }
 
     /**
      * When continuing to the next level, timers, the canvas reference, the level number and the
      * text ring are kept. Everything else is rebuilt.
      */
-    public final void initLevel() {
+    public final void onEnter() {
         try {
             cameraLocked = false;
             cameraX = 0;
@@ -3385,7 +3385,7 @@ public final class LevelScreen extends GameLayer {
                 blinkTimer.reset();
                 blinkTimer.start();
                 platform = GameCanvas.getInstance();
-                level = Draw.selectedLevel + 1;
+                level = Draw.playerLevel + 1;
                 textX = new int[10];
                 textY = new int[10];
                 textValues = new int[10];
@@ -3413,16 +3413,16 @@ public final class LevelScreen extends GameLayer {
                     "/str/first8.str", "/str/first9.str"}, {"/str/6.str", "/str/7.str", "/str/8.str"},
                     {"/str/3.str", "/str/4.str", "/str/5.str"}, {"/str/9.str", "/str/10.str", "/str/11.str"},
                     {"/str/12.str", "/str/13.str", "/str/14.str"}};
-            mapImages = new Image[ResourcePack.entryCount(bgBinPaths[level])];
-            tileImages = new Image[ResourcePack.entryCount(binPaths[level])];
+            mapImages = new Image[DataFile.readVersion(bgBinPaths[level])];
+            tileImages = new Image[DataFile.readVersion(binPaths[level])];
             hudImages = new Image[hudPaths.length];
             playerImages = new Image[1];
             bulletImages = new Image[1];
             enemyBulletImages = new Image[1];
             soldierImages = new Image[1];
             traitorImages = new Image[1];
-            explosionImages = new Image[ResourcePack.entryCount("/bin/explosion.bin")];
-            fallImages = new Image[ResourcePack.entryCount("/bin/fall.bin")];
+            explosionImages = new Image[DataFile.readVersion("/bin/explosion.bin")];
+            fallImages = new Image[DataFile.readVersion("/bin/fall.bin")];
             soldiers = new Monster[10];
             traitors = new Monster3[5];
             explosions = new TimedSprite[20];
@@ -3464,7 +3464,7 @@ public final class LevelScreen extends GameLayer {
                 stage = 0;
                 turretImages = new Image[1];
                 turrets = new Turret[5];
-                gunmen = new Fighter[3];
+                gunmen = new Monster3[3];
                 trucks = new Flyer[5];
                 forceImages = new Image[1];
                 eventDone = new boolean[29];
@@ -3475,7 +3475,7 @@ public final class LevelScreen extends GameLayer {
                 stage = 0;
                 turretImages = new Image[1];
                 turrets = new Turret[5];
-                gunmen = new Fighter[3];
+                gunmen = new Monster3[3];
                 trucks = new Flyer[5];
                 forceImages = new Image[1];
                 eventDone = new boolean[31];
@@ -3488,8 +3488,8 @@ public final class LevelScreen extends GameLayer {
             stage = 0;
             forceImages = new Image[1];
             officerImages = new Image[1];
-            whiteImages = new Image[ResourcePack.entryCount("/bin/white.bin")];
-            gunmen = new Fighter[3];
+            whiteImages = new Image[DataFile.readVersion("/bin/white.bin")];
+            gunmen = new Monster3[3];
             trucks = new Flyer[5];
             eventDone = new boolean[40];
         } catch (Exception e) {
@@ -3503,25 +3503,25 @@ public final class LevelScreen extends GameLayer {
      */
     private boolean loadNext(int step, int total) {
         if (step >= total) {
-            finishLoading();
+            onExit();
             state = 0;
             return true;
         }
-        return loadStep(step);
+        return canHandle(step);
     }
 
     /**
      * Carries health, ammo, lives and weapon over from completeLevel. The path arrays are dropped
      * afterwards, so loadStep cannot run again until initLevel rebuilds them.
      */
-    public final void finishLoading() {
+    public final void onExit() {
         if (loadingNextLevel) {
             player.health = savedHealth;
             for (int i = 0; i < savedAmmo.length; i++) {
-                player.ammo[i] = savedAmmo[i];
+                player.spawnsLeft[i] = savedAmmo[i];
             }
             player.lives = savedLives;
-            player.setWeapon(savedWeapon);
+            player.setStage(savedWeapon);
         }
 
         binPaths = null;
@@ -3545,7 +3545,7 @@ public final class LevelScreen extends GameLayer {
      * Releases everything built by loadStep, including the player and all sounds. Anything to keep
      * must be copied out before this call.
      */
-    public final void release() {
+    public final void onUpdate() {
         if (hudImages != null) {
             for (int i = 0; i < hudImages.length; i++) {
                 hudImages[i] = null;
@@ -3743,7 +3743,7 @@ public final class LevelScreen extends GameLayer {
             turrets = null;
         }
         if (levelLoader != null) {
-            levelLoader.release();
+            levelLoader.unload();
             levelLoader = null;
         }
         if (playerImages != null) {
@@ -3769,7 +3769,9 @@ public final class LevelScreen extends GameLayer {
             bgMusic.close();
             bgMusic = null;
         }
-        machineSound.close();
+        if (machineSound != null) {
+            machineSound.close();
+        }
         machineSound = null;
         if (roleSounds != null) {
             for (int i = 0; i < roleSounds.length; i++) {
@@ -3781,7 +3783,7 @@ public final class LevelScreen extends GameLayer {
     }
 
     // Loads one part of the level per call; returns false on failure
-    public final boolean loadStep(int step) {
+    public final boolean canHandle(int step) {
         Runtime runtime = Runtime.getRuntime();
         try {
             // Steps run in order 0 to 22 and depend on earlier ones. Step 1 needs the tiles from
@@ -3790,14 +3792,14 @@ public final class LevelScreen extends GameLayer {
             // absent enemy type falls through and counts as done.
             if (step == 0) {
                 for (int i = 0; i < tileImages.length; i++) {
-                    byte[] data = ResourcePack.readEntry(binPaths[level], i);
+                    byte[] data = DataFile.readChunk(binPaths[level], i);
                     tileImages[i] = Image.createImage(data, 0, data.length);
                 }
                 return true;
             }
             if (step == 1) {
                 for (int i = 0; i < mapImages.length; i++) {
-                    byte[] data = ResourcePack.readEntry(bgBinPaths[level], i);
+                    byte[] data = DataFile.readChunk(bgBinPaths[level], i);
                     mapImages[i] = Image.createImage(data, 0, data.length);
                 }
                 levelLoader = new LevelLoader();
@@ -3839,17 +3841,17 @@ public final class LevelScreen extends GameLayer {
             }
             if (step == 2) {
                 bulletImages[0] = Image.createImage("/bullet.png");
-                bulletAnim = AnimationData.load("/ant/bullet.ant");
+                bulletAnim = LevelData.loadFromResource("/ant/bullet.ant");
                 for (int i = 0; i < bullets.length; i++) {
                     bullets[i] = new MovingSprite(bulletAnim);
                     bullets[i].setImage(bulletImages[0]);
-                    bullets[i].owner = this;
+                    bullets[i].listener = this;
                 }
                 return true;
             }
             if (step == 3) {
                 enemyBulletImages[0] = Image.createImage("/bulletEnemy.png");
-                enemyBulletAnim = AnimationData.load("/ant/bulletEnemy.ant");
+                enemyBulletAnim = LevelData.loadFromResource("/ant/bulletEnemy.ant");
                 for (int i = 0; i < enemyBullets.length; i++) {
                     enemyBullets[i] = new Projectile(enemyBulletAnim);
                     enemyBullets[i].setImage(enemyBulletImages[0]);
@@ -3875,7 +3877,7 @@ public final class LevelScreen extends GameLayer {
             }
             if (step == 6) {
                 playerImages[0] = Image.createImage("/leading.png");
-                playerAnim = AnimationData.load("/ant/leading.ant");
+                playerAnim = LevelData.loadFromResource("/ant/leading.ant");
                 // The player is created only when missing. After release() it always is, so each
                 // level starts with a new player and carried stats are restored in finishLoading.
                 if (player == null) {
@@ -3885,125 +3887,125 @@ public final class LevelScreen extends GameLayer {
                 // the first frames.
                 player.falling = true;
                 player.setImage(playerImages[0]);
-                player.owner = this;
+                player.listener = this;
                 player.setFacing(8);
                 player.setTransform(4);
-                player.bullets = bullets;
+                player.enemies = bullets;
                 player.x = spawnX;
             } else if (step == 7) {
                 soldierImages[0] = Image.createImage("/soldier.png");
-                soldierAnim = AnimationData.load("/ant/soldier.ant");
+                soldierAnim = LevelData.loadFromResource("/ant/soldier.ant");
                 for (int i = 0; i < soldiers.length; i++) {
                     soldiers[i] = new Monster(soldierAnim, player, levelLoader, 0, 0);
                     soldiers[i].setImage(soldierImages[0]);
                     soldiers[i].x = -100;
                     soldiers[i].y = -groundY;
                     soldiers[i].setDirection(4);
-                    soldiers[i].setAction(0);
-                    soldiers[i].setKind(6);
-                    soldiers[i].owner = this;
-                    soldiers[i].playerBullets = bullets;
-                    soldiers[i].bulletPool = enemyBullets;
+                    soldiers[i].setPose(0);
+                    soldiers[i].setMode(6);
+                    soldiers[i].listener = this;
+                    soldiers[i].rockets = bullets;
+                    soldiers[i].bullets = enemyBullets;
                 }
                 return true;
             } else if (step == 8 && ninjas != null) {
                 ninjaImages[0] = Image.createImage("/ninja.png");
-                ninjaAnim = AnimationData.load("/ant/ninja.ant");
+                ninjaAnim = LevelData.loadFromResource("/ant/ninja.ant");
                 for (int i = 0; i < ninjas.length; i++) {
                     ninjas[i] = new FlyingEnemy(ninjaAnim, player, levelLoader, 44, -100);
                     ninjas[i].setDirection(8);
                     ninjas[i].setImage(ninjaImages[0]);
-                    ninjas[i].playerBullets = bullets;
-                    ninjas[i].bulletPool = enemyBullets;
+                    ninjas[i].rockets = bullets;
+                    ninjas[i].bullets = enemyBullets;
                 }
                 return true;
             } else if (step == 9) {
                 traitorImages[0] = Image.createImage("/traitor.png");
-                traitorAnim = AnimationData.load("/ant/traitor.ant");
+                traitorAnim = LevelData.loadFromResource("/ant/traitor.ant");
                 for (int i = 0; i < traitors.length; i++) {
                     traitors[i] = new Monster3(traitorAnim, player, levelLoader, 132, -100);
                     traitors[i].setImage(traitorImages[0]);
-                    traitors[i].playerBullets = bullets;
-                    traitors[i].bulletPool = enemyBullets;
+                    traitors[i].rockets = bullets;
+                    traitors[i].bullets = enemyBullets;
                 }
                 return true;
             } else if (step == 10 && officerImages != null) {
                 officerImages[0] = Image.createImage("/officer.png");
-                officerAnim = AnimationData.load("/ant/officer.ant");
+                officerAnim = LevelData.loadFromResource("/ant/officer.ant");
                 officer = new ShooterEnemy(officerAnim, player, levelLoader, -100, -100);
                 officer.setImage(officerImages[0]);
-                officer.setKind(2);
-                officer.playerBullets = bullets;
-                officer.bulletPool = enemyBullets;
+                officer.setMode(2);
+                officer.rockets = bullets;
+                officer.bullets = enemyBullets;
             } else if (step == 11 && turrets != null) {
                 turretImages[0] = Image.createImage("/machine.png");
-                turretAnim = AnimationData.load("/ant/machine.ant");
+                turretAnim = LevelData.loadFromResource("/ant/machine.ant");
                 for (int i = 0; i < turrets.length; i++) {
                     // Each turret gets its slot index as its last argument.
                     turrets[i] = new Turret(turretAnim, player, levelLoader, -100, -groundY, 0 + i);
                     turrets[i].setDirection(4);
-                    turrets[i].setKind(3);
+                    turrets[i].setMode(3);
                     turrets[i].setImage(turretImages[0]);
-                    turrets[i].bulletPool = enemyBullets;
+                    turrets[i].bullets = enemyBullets;
                 }
                 return true;
             } else if (step == 12 && carters != null) {
                 carterImages[0] = Image.createImage("/carter.png");
-                carterAnim = AnimationData.load("/ant/carter.ant");
-                carters[0] = new SpriteObject(carterAnim.sequences[0], -100, -100);
-                carters[1] = new SpriteObject(carterAnim.sequences[2], -100, -100);
+                carterAnim = LevelData.loadFromResource("/ant/carter.ant");
+                carters[0] = new SpriteObject(carterAnim.sprites[0], -100, -100);
+                carters[1] = new SpriteObject(carterAnim.sprites[2], -100, -100);
                 carters[0].setImage(carterImages[0]);
                 carters[1].setImage(carterImages[0]);
             } else if (step == 13) {
                 for (int i = 0; i < explosionImages.length; i++) {
-                    byte[] data = ResourcePack.readEntry("/bin/explosion.bin", i);
+                    byte[] data = DataFile.readChunk("/bin/explosion.bin", i);
                     explosionImages[i] = Image.createImage(data, 0, data.length);
                 }
-                explosionAnim = AnimationData.load("/ant/explosion.ant");
+                explosionAnim = LevelData.loadFromResource("/ant/explosion.ant");
                 for (int i = 0; i < explosions.length; i++) {
                     explosions[i] = new TimedSprite(explosionAnim);
                     // All explosions share one image array.
-                    explosions[i].frames = explosionImages;
+                    explosions[i].images = explosionImages;
                 }
                 return true;
             } else if (step == 14) {
                 for (int i = 0; i < fallImages.length; i++) {
-                    byte[] data = ResourcePack.readEntry("/bin/fall.bin", i);
+                    byte[] data = DataFile.readChunk("/bin/fall.bin", i);
                     fallImages[i] = Image.createImage(data, 0, data.length);
                 }
-                fallAnim = AnimationData.load("/ant/fall.ant");
+                fallAnim = LevelData.loadFromResource("/ant/fall.ant");
                 for (int i = 0; i < fallers.length; i++) {
                     fallers[i] = new Unit(fallAnim);
-                    fallers[i].frames = fallImages;
+                    fallers[i].images = fallImages;
                     fallers[i].x = -100;
                     fallers[i].y = -100;
-                    fallers[i].setKind(6);
+                    fallers[i].setState(6);
                 }
                 return true;
             } else if (step == 15) {
                 hurtImage = Image.createImage("/hurt.png");
-                hurtAnim = AnimationData.load("/ant/hurt.ant");
+                hurtAnim = LevelData.loadFromResource("/ant/hurt.ant");
             } else if (step == 16) {
                 if (whiteImages != null) {
                     waveImage = Image.createImage("/wave.png");
-                    waveAnim = AnimationData.load("/ant/wave.ant");
+                    waveAnim = LevelData.loadFromResource("/ant/wave.ant");
                 }
             } else if (step == 17) {
                 if (gunmen != null) {
                     gunmenImage = Image.createImage("/gunmen.png");
-                    gunmenAnim = AnimationData.load("/ant/gunmen.ant");
+                    gunmenAnim = LevelData.loadFromResource("/ant/gunmen.ant");
                     for (int i = 0; i < gunmen.length; i++) {
-                        gunmen[i] = new Fighter(gunmenAnim, player, levelLoader, -100, -100);
+                        gunmen[i] = new Monster3(gunmenAnim, player, levelLoader, -100, -100);
                         gunmen[i].setImage(gunmenImage);
                         gunmen[i].reset();
-                        gunmen[i].playerBullets = bullets;
+                        gunmen[i].rockets = bullets;
                     }
                     return true;
                 }
             } else if (step == 18) {
                 if (forceImages != null) {
                     forceImages[0] = Image.createImage("/force.png");
-                    forceAnim = AnimationData.load("/ant/force.ant");
+                    forceAnim = LevelData.loadFromResource("/ant/force.ant");
                     force = new Monster2(forceAnim, player, levelLoader, -100, -100);
                     force.setImage(forceImages[0]);
                 }
@@ -4014,24 +4016,24 @@ public final class LevelScreen extends GameLayer {
             } else if (step == 20) {
                 if (whiteImages != null) {
                     for (int i = 0; i < whiteImages.length; i++) {
-                        byte[] data = ResourcePack.readEntry("/bin/white.bin", i);
+                        byte[] data = DataFile.readChunk("/bin/white.bin", i);
                         whiteImages[i] = Image.createImage(data, 0, data.length);
                     }
-                    whiteAnim = AnimationData.load("/ant/white.ant");
+                    whiteAnim = LevelData.loadFromResource("/ant/white.ant");
                     shooter = new Shooter(whiteAnim, player, levelLoader, -100, -100);
-                    shooter.frames = whiteImages;
+                    shooter.images = whiteImages;
                     shooter.setDirection(4);
-                    shooter.setWave(waveAnim, waveImage);
+                    shooter.initBullets(waveAnim, waveImage);
                     return true;
                 }
             } else if (step == 21) {
                 if (trucks != null) {
                     truckImage = Image.createImage("/truck.png");
-                    truckAnim = AnimationData.load("/ant/truck.ant");
+                    truckAnim = LevelData.loadFromResource("/ant/truck.ant");
                     for (int i = 0; i < trucks.length; i++) {
                         trucks[i] = new Flyer(truckAnim, player, levelLoader, -100, -100, 1);
                         trucks[i].setImage(truckImage);
-                        trucks[i].bulletPool = enemyBullets;
+                        trucks[i].bullets = enemyBullets;
                     }
                     return true;
                 }
@@ -4039,73 +4041,73 @@ public final class LevelScreen extends GameLayer {
                 // Put every actor into the map layer and prepare the dialog pages
                 if (turrets != null) {
                     for (int i = 0; i < turrets.length; i++) {
-                        levelLoader.map.layers[1].add(turrets[i]);
+                        levelLoader.map.parts[1].addSprite(turrets[i]);
                         turrets[i].reset();
                     }
                 }
                 if (trucks != null) {
                     for (int i = 0; i < trucks.length; i++) {
-                        levelLoader.map.layers[1].add(trucks[i]);
+                        levelLoader.map.parts[1].addSprite(trucks[i]);
                         trucks[i].reset();
                     }
                 }
                 if (carters != null) {
-                    levelLoader.map.layers[1].add(carters[0]);
-                    levelLoader.map.layers[1].add(carters[1]);
+                    levelLoader.map.parts[1].addSprite(carters[0]);
+                    levelLoader.map.parts[1].addSprite(carters[1]);
                 }
                 for (int i = 0; i < bullets.length; i++) {
-                    levelLoader.map.layers[1].add(bullets[i]);
+                    levelLoader.map.parts[1].addSprite(bullets[i]);
                 }
                 for (int i = 0; i < enemyBullets.length; i++) {
-                    levelLoader.map.layers[1].add(enemyBullets[i]);
+                    levelLoader.map.parts[1].addSprite(enemyBullets[i]);
                 }
                 for (int i = 0; i < soldiers.length; i++) {
-                    levelLoader.map.layers[1].add(soldiers[i]);
+                    levelLoader.map.parts[1].addSprite(soldiers[i]);
                     soldiers[i].reset();
                 }
                 if (ninjas != null) {
                     for (int i = 0; i < ninjas.length; i++) {
-                        levelLoader.map.layers[1].add(ninjas[i]);
+                        levelLoader.map.parts[1].addSprite(ninjas[i]);
                         ninjas[i].reset();
                     }
                 }
                 for (int i = 0; i < traitors.length; i++) {
-                    levelLoader.map.layers[1].add(traitors[i]);
+                    levelLoader.map.parts[1].addSprite(traitors[i]);
                     traitors[i].reset();
                 }
                 if (officer != null) {
-                    levelLoader.map.layers[1].add(officer);
+                    levelLoader.map.parts[1].addSprite(officer);
                     officer.reset();
                 }
                 if (shooter != null) {
-                    levelLoader.map.layers[1].add(shooter);
+                    levelLoader.map.parts[1].addSprite(shooter);
                     shooter.reset();
                 }
                 if (force != null) {
-                    levelLoader.map.layers[1].add(force);
+                    levelLoader.map.parts[1].addSprite(force);
                     force.reset();
                 }
                 if (gunmen != null) {
                     for (int i = 0; i < gunmen.length; i++) {
-                        levelLoader.map.layers[1].add(gunmen[i]);
+                        levelLoader.map.parts[1].addSprite(gunmen[i]);
                         gunmen[i].reset();
                     }
                 }
                 for (int i = 0; i < fallers.length; i++) {
-                    levelLoader.map.layers[1].add(fallers[i]);
+                    levelLoader.map.parts[1].addSprite(fallers[i]);
                 }
-                levelLoader.map.layers[1].add(player);
-                player.initialize();
+                levelLoader.map.parts[1].addSprite(player);
+                player.createMarkers();
                 for (int i = 0; i < explosions.length; i++) {
-                    levelLoader.map.layers[1].add(explosions[i]);
+                    levelLoader.map.parts[1].addSprite(explosions[i]);
                 }
                 // Every actor on both layers reports to this screen, through onActorAdded,
                 // onEvent, onLoop and onStop.
-                for (int i = 0; i < levelLoader.map.layers[0].actorCount(); i++) {
-                    levelLoader.map.layers[0].actor(i).listener = this;
+                for (int i = 0; i < levelLoader.map.parts[0].spriteCount(); i++) {
+                    levelLoader.map.parts[0].getSprite(i).listener = this;
                 }
-                for (int i = 0; i < levelLoader.map.layers[1].actorCount(); i++) {
-                    levelLoader.map.layers[1].actor(i).listener = this;
+                for (int i = 0; i < levelLoader.map.parts[1].spriteCount(); i++) {
+                    levelLoader.map.parts[1].getSprite(i).listener = this;
                 }
                 // tutorialShown is sized per level, so tutorials reset on each level while the
                 // static hint flags do not.
@@ -4158,7 +4160,7 @@ public final class LevelScreen extends GameLayer {
     private void spawnTurret(int setting, int kind, int direction, int x, int y) {
         for (int i = 0; i < turrets.length; i++) {
             if (!turrets[i].active) {
-                turrets[i].configure(setting);
+                turrets[i].setVariant(setting);
                 if (turrets[i].spawn(kind, direction, x, y)) {
                     return;
                 }
@@ -4168,7 +4170,7 @@ public final class LevelScreen extends GameLayer {
 
     public final void spawnDrop(int kind, int x, int y) {
         for (int i = 0; i < fallers.length; i++) {
-            if (!fallers[i].alive && fallers[i].drop(kind, x, y)) {
+            if (!fallers[i].alive && fallers[i].spawn(kind, x, y)) {
                 return;
             }
         }
@@ -4185,7 +4187,7 @@ public final class LevelScreen extends GameLayer {
     private void spawnTruck(int setting, int kind, int direction, int x, int y) {
         for (int i = 0; i < trucks.length; i++) {
             if (!trucks[i].active) {
-                trucks[i].configure(setting);
+                trucks[i].setVariant(setting);
                 if (trucks[i].spawn(kind, direction, x, y)) {
                     return;
                 }
@@ -4211,7 +4213,7 @@ public final class LevelScreen extends GameLayer {
     /**
      * Must equal the number of steps in loadStep (0..22).
      */
-    public final int getLoadStepCount() {
+    public final int getLayerType() {
         return 23;
     }
 
@@ -4227,28 +4229,28 @@ public final class LevelScreen extends GameLayer {
     private void completeLevel() {
         if (!loadingNextLevel) {
             savedHealth = player.health;
-            savedAmmo = new int[player.ammo.length];
+            savedAmmo = new int[player.spawnsLeft.length];
             for (int i = 0; i < savedAmmo.length; i++) {
-                savedAmmo[i] = player.ammo[i];
+                savedAmmo[i] = player.spawnsLeft[i];
             }
             savedLives = player.lives;
-            savedWeapon = player.weapon;
+            savedWeapon = player.stage;
             loadingNextLevel = true;
             state = 4;
-            release();
+            onUpdate();
             level++;
             if (level >= 5) {
-                Draw.unlockedLevel = 4;
+                Draw.levelTimer = 4;
             } else {
-                Draw.unlockedLevel = level - 1;
+                Draw.levelTimer = level - 1;
             }
             if (level > 5) {
                 showEnding();
             } else {
-                initLevel();
+                onEnter();
             }
             loadProgress = 0;
-            loadTotal = getLoadStepCount();
+            loadTotal = getLayerType();
             SMIDlet.instance.saveSettings();
         }
     }
@@ -4257,7 +4259,7 @@ public final class LevelScreen extends GameLayer {
      * Game over waits for the player's current animation to finish.
      */
     public final void checkGameOver() {
-        if (player.isAnimationDone()) {
+        if (player.isWaveComplete()) {
             player.stageActive = false;
             state = 5;
             bgMusic.close();
@@ -4266,7 +4268,7 @@ public final class LevelScreen extends GameLayer {
 
     private void showEnding() {
         state = 6;
-        release();
+        onUpdate();
         try {
             endImage = Image.createImage("/menu/feng.png");
         } catch (Exception e) {
@@ -4274,7 +4276,7 @@ public final class LevelScreen extends GameLayer {
         }
     }
 
-    public final void pauseTimer() {
+    public final void onPause() {
         shakeTimer.pause();
     }
 
@@ -4290,7 +4292,7 @@ public final class LevelScreen extends GameLayer {
             state = 1;
         }
         shakeTimer.pause();
-        platform.pause();
+        platform.stop();
         keyState = 0;
     }
 
@@ -4299,7 +4301,7 @@ public final class LevelScreen extends GameLayer {
             bgMusic.play(-1);
         }
         shakeTimer.start();
-        platform.resume();
+        platform.start2();
     }
 
     /**
@@ -4307,8 +4309,8 @@ public final class LevelScreen extends GameLayer {
      */
     public final Actor onActorAdded(Actor actor) {
         if (actor instanceof SpriteObject) {
-            Animation animation = ((SpriteObject) actor).animation;
-            animation.play();
+            Animation animation = ((SpriteObject) actor).sprite;
+            animation.pause();
         }
         return actor;
     }
@@ -4331,8 +4333,8 @@ public final class LevelScreen extends GameLayer {
      * changed since lastCount.
      */
     public final void onEvent(String eventName, Object source) {
-        if (source instanceof GameLevel && eventName.equals("bulletOut") && player.lastCount != player.shotCount()) {
-            player.bulletFired = true;
+        if (source instanceof GameLevel && eventName.equals("bulletOut") && player.lastSpawnCount != player.getCount()) {
+            player.primed = true;
         }
     }
 
@@ -4340,7 +4342,7 @@ public final class LevelScreen extends GameLayer {
      * Without a transform, the region is drawn by clipping and offsetting the whole image. The
      * clip is left set afterwards.
      */
-    public final void drawImageRegion(Graphics g, Image image, int srcX, int srcY, int width, int height, int transform, int x, int y, int anchor) {
+    public final void drawSprite(Graphics g, Image image, int srcX, int srcY, int width, int height, int transform, int x, int y, int anchor) {
         if (transform == 0) {
             g.setClip(x, y, width, height);
             g.drawImage(image, x - srcX, y - srcY, anchor);

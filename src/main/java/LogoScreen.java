@@ -68,10 +68,10 @@ public final class LogoScreen extends GameLayer {
 		
 		// 背景白色
 		g.setColor(0xFFFFFF);
-		g.fillRect(0, 0, Draw.viewWidth, Draw.viewHeight);
+		g.fillRect(0, 0, Draw.screenWidth, Draw.screenHeight);
 		
 		// logo
-		g.drawImage(logos[index], Draw.tileWidth, Draw.tileHeight, Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImage(logos[index], Draw.centerX, Draw.centerY, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
 	public final void drawProgress(Graphics g, int value, int maxValue) {}

@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
  * picks a level, 6 toggles music and sound.
  */
 public final class MenuCanvas
-    extends Layer
+    extends GameLayer
 {
 
     private static final Font font;
@@ -73,14 +73,14 @@ public final class MenuCanvas
     }
 
     /**
-     * music is created only here; the settings screen and onLayerHidden use it, so it must not be
-     * null when they run.
+     * music is created only here; the settings screen uses it, so it must not be null when it
+     * runs. onHide may run before this, while the menu loads.
      */
     public final void onExit()
     {
     	music = new MusicPlayer();
-        music.play("0.mp3", "mpeg");
-        music.startPlaying(1);
+        music.load("0.mp3", "mpeg");
+        music.play(1);
         canvas.dirty = true;
     }
 
@@ -271,7 +271,7 @@ public final class MenuCanvas
                 case 131072: 
                     if(soundIndex == 0)
                     {
-                        // playerState 0 means startPlaying has started the track, so turning music
+                        // playerState 0 means play has started the track, so turning music
                         // off closes only a playing track, and turning it on restarts only a
                         // stopped one.
                         if(MusicPlayer.isMusicOn())
@@ -284,8 +284,8 @@ public final class MenuCanvas
                             MusicPlayer.setMusicOn(true);
                             if(music.playerState != 0)
                             {
-                                music.play("0.mp3", "mpeg");
-                                music.startPlaying(1);
+                                music.load("0.mp3", "mpeg");
+                                music.play(1);
                             }
                         }
                     } else
@@ -369,7 +369,7 @@ public final class MenuCanvas
 
     private void paintSettings(Graphics g)
     {
-    	g.setClip(0, 0, Draw.viewWidth, Draw.viewHeight);
+    	g.setClip(0, 0, Draw.screenWidth, Draw.screenHeight);
         g.drawImage(background, 0, 0, 20);
         String s = null;
         String s1 = null;
@@ -385,49 +385,49 @@ public final class MenuCanvas
         // row.
         if(soundIndex == 0)
         {
-            Draw.drawColoredOutlinedText(g, (new StringBuffer("\u80CC\u666F\u97F3\u4E50 : ")).append(s).toString(), Draw.tileWidth, Draw.tileHeight - 10, 17, 255, 255, 255, 0, 0, 0);
-            Draw.drawColoredOutlinedText(g, (new StringBuffer("\u97F3\u6548 :")).append(s1).toString(), Draw.tileWidth, Draw.tileHeight + 15, 17, 0, 0, 0, 255, 255, 255);
+            Draw.drawColoredText(g, (new StringBuffer("\u80CC\u666F\u97F3\u4E50 : ")).append(s).toString(), Draw.centerX, Draw.centerY - 10, 17, 255, 255, 255, 0, 0, 0);
+            Draw.drawColoredText(g, (new StringBuffer("\u97F3\u6548 :")).append(s1).toString(), Draw.centerX, Draw.centerY + 15, 17, 0, 0, 0, 255, 255, 255);
         } else
         if(soundIndex == 1)
         {
-            Draw.drawColoredOutlinedText(g, (new StringBuffer("\u80CC\u666F\u97F3\u4E50 : ")).append(s).toString(), Draw.tileWidth, Draw.tileHeight - 10, 17, 0, 0, 0, 255, 255, 255);
-            Draw.drawColoredOutlinedText(g, (new StringBuffer("\u97F3\u6548 :")).append(s1).toString(), Draw.tileWidth, Draw.tileHeight + 15, 17, 255, 255, 255, 0, 0, 0);
+            Draw.drawColoredText(g, (new StringBuffer("\u80CC\u666F\u97F3\u4E50 : ")).append(s).toString(), Draw.centerX, Draw.centerY - 10, 17, 0, 0, 0, 255, 255, 255);
+            Draw.drawColoredText(g, (new StringBuffer("\u97F3\u6548 :")).append(s1).toString(), Draw.centerX, Draw.centerY + 15, 17, 255, 255, 255, 0, 0, 0);
         }
         Draw.drawHud(g, "\u66F4\u6539", "\u8FD4\u56DE");
     }
 
     private void paintWordList(Graphics g)
     {
-    	g.setClip(0, 0, Draw.viewWidth, Draw.viewHeight);
+    	g.setClip(0, 0, Draw.screenWidth, Draw.screenHeight);
         g.drawImage(background, 0, 0, 20);
-        // Lines are 20 px apart from y 20, centred on Draw.tileWidth (anchor 17 is TOP | HCENTER).
-        drawLines(g, wordList.getPage(wordIndex), Draw.tileWidth, 20, 17, true);
+        // Lines are 20 px apart from y 20, centred on Draw.centerX (anchor 17 is TOP | HCENTER).
+        drawLines(g, wordList.getPage(wordIndex), Draw.centerX, 20, 17, true);
         Draw.drawHud(g, null, "\u8FD4\u56DE");
     }
 
     private void paintLevelList(Graphics g)
     {
-    	g.setClip(0, 0, Draw.viewWidth, Draw.viewHeight);
+    	g.setClip(0, 0, Draw.screenWidth, Draw.screenHeight);
         g.drawImage(background, 0, 0, 20);
-        drawLines(g, levelWords.getPage(wordIndex), Draw.tileWidth, 20, 17, true);
+        drawLines(g, levelWords.getPage(wordIndex), Draw.centerX, 20, 17, true);
         Draw.drawHud(g, null, "\u8FD4\u56DE");
     }
 
     private void paintGame(Graphics g)
     {
-    	g.setClip(0, 0, Draw.viewWidth, Draw.viewHeight);
+    	g.setClip(0, 0, Draw.screenWidth, Draw.screenHeight);
         g.drawImage(background, 0, 0, 20);
         // images[14] lies behind the selected item image; selected is 0 to 4, so it indexes images
         // 0 to 4.
-        g.drawImage(images[14], Draw.tileWidth, Draw.viewHeight - 25, 3);
-        g.drawImage(images[selected], Draw.tileWidth, Draw.viewHeight - 25, 3);
-        g.drawImage(images[12], Draw.tileWidth, 10, 17);
+        g.drawImage(images[14], Draw.centerX, Draw.screenHeight - 25, 3);
+        g.drawImage(images[selected], Draw.centerX, Draw.screenHeight - 25, 3);
+        g.drawImage(images[12], Draw.centerX, 10, 17);
         // The left arrow is images[5] drawn through drawRegion with transform 1; shiftX moves it
         // 10 px left for one frame.
-        GameCanvas.drawRegion(g, images[5], 0, 0, images[5].getWidth(), images[5].getHeight(), 1, (Draw.tileWidth - 36 - 10) + shiftX, Draw.viewHeight - 28, 20);
-        g.setClip(0, 0, Draw.viewWidth, Draw.viewHeight);
+        GameCanvas.drawRegion(g, images[5], 0, 0, images[5].getWidth(), images[5].getHeight(), 1, (Draw.centerX - 36 - 10) + shiftX, Draw.screenHeight - 28, 20);
+        g.setClip(0, 0, Draw.screenWidth, Draw.screenHeight);
         // The right arrow is the plain images[5]; shiftY moves it 10 px right for one frame.
-        g.drawImage(images[5], Draw.tileWidth + 36 + 2 + shiftY, Draw.viewHeight - 28, 20);
+        g.drawImage(images[5], Draw.centerX + 36 + 2 + shiftY, Draw.screenHeight - 28, 20);
         shiftX = 0;
         shiftY = 0;
     }
@@ -435,9 +435,9 @@ public final class MenuCanvas
     private void paintLevelMap(Graphics g)
     {
     	g.drawImage(images[11], 0, 0, 20);
-        GameCanvas.drawRegion(g, images[5], 0, 0, images[5].getWidth(), images[5].getHeight(), 1, (Draw.tileWidth - 36 - 40) + shiftX, 33, 20);
-        g.setClip(0, 0, Draw.viewWidth, Draw.viewHeight);
-        g.drawImage(images[5], Draw.tileWidth + 36 + 25 + shiftY, 33, 20);
+        GameCanvas.drawRegion(g, images[5], 0, 0, images[5].getWidth(), images[5].getHeight(), 1, (Draw.centerX - 36 - 40) + shiftX, 33, 20);
+        g.setClip(0, 0, Draw.screenWidth, Draw.screenHeight);
+        g.drawImage(images[5], Draw.centerX + 36 + 25 + shiftY, 33, 20);
         shiftX = 0;
         shiftY = 0;
         // Only levelIndex 0 to 4 has a highlight image; other values draw none.
@@ -456,14 +456,14 @@ public final class MenuCanvas
         if(levelIndex == 4)
             g.drawImage(images[10], 162, 208, 20);
         // Anchor 40 pins the image to the bottom-right corner of the view.
-        g.drawImage(images[13], Draw.viewWidth, Draw.viewHeight, 40);
+        g.drawImage(images[13], Draw.screenWidth, Draw.screenHeight, 40);
     }
 
     private static void drawLines(Graphics g, String strings[], int x, int y, int anchor, boolean accentuated)
     {
     	for(int i = 0; i < strings.length; i++)
             if(accentuated)
-                Draw.drawOutlinedText(g, strings[i], x, y + i * 20, anchor);
+                Draw.drawText(g, strings[i], x, y + i * 20, anchor);
             else
                 g.drawString(strings[i], x, y + i * 20, anchor);
 
@@ -489,8 +489,8 @@ public final class MenuCanvas
                 hero.images = frames;
                 // wordList takes text 0 and levelWords text 1, both fitted to the view minus 30 px
                 // wide and 40 px high.
-                wordList = new TextPager(Draw.loadText("/str/string.str", 0), Draw.viewWidth - 30, Draw.viewHeight - 40, 5, font);
-                levelWords = new TextPager(Draw.loadText("/str/string.str", 1), Draw.viewWidth - 30, Draw.viewHeight - 40, 5, font);
+                wordList = new TextPager(Draw.loadText("/str/string.str", 0), Draw.screenWidth - 30, Draw.screenHeight - 40, 5, font);
+                levelWords = new TextPager(Draw.loadText("/str/string.str", 1), Draw.screenWidth - 30, Draw.screenHeight - 40, 5, font);
                 return true;
             }
             if(globalIndex != 0)
@@ -520,14 +520,14 @@ public final class MenuCanvas
         hero.isDone();
     }
 
-    public final void onLayerHidden()
-    {   music.close();
+    public final void onHide()
+    {   if(music != null) music.close();
         // Turns the shared music flag off, so later music tracks do not start until it is switched
         // on again.
         MusicPlayer.setMusicOn(false);
     }
 
-    public final void onLayerShown()
+    public final void onShow()
     {
     }
 

@@ -9,7 +9,7 @@ public class Monster
 extends SpriteMover {
    /**
     * Two hurt-effect sprites shown above the monster after a hit, parked at (-100, -100) while
-    * hidden. Only createParts fills them, and it must run before takeDamage, updateParts or
+    * hidden. Only reset fills them, and it must run before takeDamage, updateParts or
     * deactivate touch them.
     */
    public SpriteObject[] parts;
@@ -64,16 +64,16 @@ extends SpriteMover {
       this.maxHitPoints = 5;
       this.hitPoints = this.maxHitPoints;
       this.scoreValue = 100;
-      // Only the array is allocated here; its elements stay null until createParts.
+      // Only the array is allocated here; its elements stay null until reset.
       this.parts = new SpriteObject[2];
    }
 
-   public final void createParts() {
+   public final void reset() {
       for (int i = 0; i < this.parts.length; i++) {
          // Placed off screen until a hit positions them.
          this.parts[i] = new SpriteObject(this.world.hurtAnim.sprites[i], -100, -100);
          this.parts[i].setImage(this.world.hurtImage);
-         this.world.getMap().frames[1].addSprite(this.parts[i]);
+         this.world.getMap().parts[1].addSprite(this.parts[i]);
       }
    }
 
@@ -163,11 +163,11 @@ extends SpriteMover {
    }
 
    /**
-    * Plays one of roleSounds, picked by randomInt(0, 3), only when world.allLoaded() reports true.
+    * Plays one of roleSounds, picked by randomInt(0, 3), only when world.soundsIdle() reports true.
     */
    public void onKilled() {
-      if (this.world.allLoaded()) {
-         this.world.roleSounds[GameUtils.randomInt(0, 3)].setFrame(1);
+      if (this.world.soundsIdle()) {
+         this.world.roleSounds[GameUtils.randomInt(0, 3)].play(1);
       }
    }
 
@@ -176,11 +176,11 @@ extends SpriteMover {
     * explicitly. It differs from Turret's drawSprite only in the sixth moveBy argument.
     */
    public void drawSprite(LevelLoader view, int direction) {
-      this.moveBy(view.sprites.frames[1], direction, this.anchorX, 0, 0, false, false, true);
+      this.moveBy(view.map.parts[1], direction, this.anchorX, 0, 0, false, false, true);
    }
 
    public void drawSprite(LevelLoader view, int direction, int extra) {
-      this.moveBy(view.sprites.frames[1], direction, extra, 0, 0, false, false, true);
+      this.moveBy(view.map.parts[1], direction, extra, 0, 0, false, false, true);
    }
 
    /**
@@ -195,9 +195,9 @@ extends SpriteMover {
             switch (this.mode) {
                case 0:
                   if (this.alternate) {
-                     this.setImage(this.animations.sprites[4]);
+                     this.setSprite(this.animations.sprites[4]);
                   } else {
-                     this.setImage(this.animations.sprites[0]);
+                     this.setSprite(this.animations.sprites[0]);
                   }
                   break;
                case 1:
@@ -210,7 +210,7 @@ extends SpriteMover {
                         switch (this.pose) {
                            case 0:
                            case 2:
-                              this.setImage(this.animations.sprites[3]);
+                              this.setSprite(this.animations.sprites[3]);
                            case 3:
                            case 4:
                            case 5:
@@ -224,16 +224,16 @@ extends SpriteMover {
                         switch (this.pose) {
                            case 0:
                               if (this.alternate) {
-                                 this.setImage(this.animations.sprites[5]);
+                                 this.setSprite(this.animations.sprites[5]);
                               } else {
-                                 this.setImage(this.animations.sprites[1]);
+                                 this.setSprite(this.animations.sprites[1]);
                               }
                               break;
                            case 2:
                               if (this.alternate) {
-                                 this.setImage(this.animations.sprites[2]);
+                                 this.setSprite(this.animations.sprites[2]);
                               } else {
-                                 this.setImage(this.animations.sprites[2]);
+                                 this.setSprite(this.animations.sprites[2]);
                               }
                            case 1:
                            default:
@@ -245,7 +245,7 @@ extends SpriteMover {
                         switch (this.pose) {
                            case 0:
                            case 2:
-                              this.setImage(this.animations.sprites[7]);
+                              this.setSprite(this.animations.sprites[7]);
                            case 3:
                            case 4:
                            case 5:
@@ -259,28 +259,28 @@ extends SpriteMover {
                   }
                   break;
                case 3:
-                  this.setImage(this.animations.sprites[11]);
+                  this.setSprite(this.animations.sprites[11]);
                   break;
                case 4:
-                  this.setImage(this.animations.sprites[8]);
+                  this.setSprite(this.animations.sprites[8]);
                   break;
                case 5:
-                  this.setImage(this.animations.sprites[9]);
+                  this.setSprite(this.animations.sprites[9]);
                   break;
                case 6:
-                  this.setImage(this.animations.sprites[10]);
+                  this.setSprite(this.animations.sprites[10]);
                   break;
                case 8:
-                  this.setImage(this.animations.sprites[6]);
+                  this.setSprite(this.animations.sprites[6]);
             }
             break;
          case 8:
             switch (this.mode) {
                case 0:
                   if (this.alternate) {
-                     this.setImage(this.animations.sprites[16]);
+                     this.setSprite(this.animations.sprites[16]);
                   } else {
-                     this.setImage(this.animations.sprites[12]);
+                     this.setSprite(this.animations.sprites[12]);
                   }
                   break;
                case 1:
@@ -299,7 +299,7 @@ extends SpriteMover {
                               break;
                            case 4:
                            case 6:
-                              this.setImage(this.animations.sprites[15]);
+                              this.setSprite(this.animations.sprites[15]);
                         }
                         break;
                      case 7:
@@ -312,13 +312,13 @@ extends SpriteMover {
                               break;
                            case 4:
                               if (this.alternate) {
-                                 this.setImage(this.animations.sprites[17]);
+                                 this.setSprite(this.animations.sprites[17]);
                               } else {
-                                 this.setImage(this.animations.sprites[13]);
+                                 this.setSprite(this.animations.sprites[13]);
                               }
                               break;
                            case 6:
-                              this.setImage(this.animations.sprites[14]);
+                              this.setSprite(this.animations.sprites[14]);
                         }
                         break;
                      case 8:
@@ -331,24 +331,24 @@ extends SpriteMover {
                               break;
                            case 4:
                            case 6:
-                              this.setImage(this.animations.sprites[19]);
+                              this.setSprite(this.animations.sprites[19]);
                         }
                   }
                   break;
                case 3:
-                  this.setImage(this.animations.sprites[23]);
+                  this.setSprite(this.animations.sprites[23]);
                   break;
                case 4:
-                  this.setImage(this.animations.sprites[20]);
+                  this.setSprite(this.animations.sprites[20]);
                   break;
                case 5:
-                  this.setImage(this.animations.sprites[21]);
+                  this.setSprite(this.animations.sprites[21]);
                   break;
                case 6:
-                  this.setImage(this.animations.sprites[22]);
+                  this.setSprite(this.animations.sprites[22]);
                   break;
                case 8:
-                  this.setImage(this.animations.sprites[18]);
+                  this.setSprite(this.animations.sprites[18]);
             }
       }
 
@@ -366,7 +366,7 @@ extends SpriteMover {
     * Returns false and changes nothing when already active. The pose follows the direction (0 for
     * 4, 4 for 8) so selectFrame finds an image for that side.
     */
-   public final boolean activate(int mode, int direction, int x, int y) {
+   public final boolean spawn(int mode, int direction, int x, int y) {
       if (!this.active) {
          this.active = true;
          this.x = x;
@@ -411,7 +411,7 @@ extends SpriteMover {
             effectIndex = 3;
          }
 
-         this.world.spawnEffect(effectIndex, this.x, this.y);
+         this.world.spawnDrop(effectIndex, this.x, this.y);
       }
 
    }
@@ -474,7 +474,7 @@ extends SpriteMover {
     * screen.
     */
    public final boolean isOnScreen() {
-      return this.screenX >= 0 && this.screenX <= Draw.viewWidth;
+      return this.screenX >= 0 && this.screenX <= Draw.screenWidth;
    }
 
    /**
@@ -531,7 +531,7 @@ extends SpriteMover {
             // Modes 4, 5 and 6 move on to mode 8 once the monster is on screen and the target is
             // within 10 px horizontally, is in state 3 with a non-zero stage, or is triggered.
             if (this.mode == 4 || this.mode == 6 || this.mode == 5) {
-               if (this.isOnScreen() && (this.mode != 8 && (Math.abs(this.target.x - this.x) < 10 || this.target.state == 3 && this.target.stage != 0) || this.target.triggered)) {
+               if (this.isOnScreen() && (this.mode != 8 && (Math.abs(this.target.x - this.x) < 10 || this.target.state == 3 && this.target.stage != 0) || this.target.spawned)) {
                   this.setMode(8);
                   this.cooldownTimer.start();
                   this.cooldownTimer.pause();
@@ -636,12 +636,12 @@ extends SpriteMover {
                }
             }
 
-            // The kept range is -viewWidth to 2 × viewWidth. With a 240 px view, screenX below
+            // The kept range is -screenWidth to 2 × screenWidth. With a 240 px view, screenX below
             // -240 or above 480 deactivates the monster.
-            if (this.screenX < -Draw.viewWidth) {
+            if (this.screenX < -Draw.screenWidth) {
                this.deactivate();
                return true;
-            } else if (this.screenX > Draw.viewWidth << 1) {
+            } else if (this.screenX > Draw.screenWidth << 1) {
                this.deactivate();
                return true;
             } else {

@@ -9,14 +9,14 @@ public final class Monster2 extends Shooter {
 		maxHitPoints = 120;
 		hitPoints = maxHitPoints;
 		burstCount = 5;
-		cooldown = 12;
-		stepSize = 2;
-		shotDelay = 15;
+		attackCounter = 12;
+		attackStep = 2;
+		speed = 15;
 		scoreValue = 1000;
 		// The timer is started and then paused at once, so it waits until resumed elsewhere.
-		shotTimer = new Timer(2000L);
-		shotTimer.start();
-		shotTimer.pause();
+		decisionTimer = new Timer(2000L);
+		decisionTimer.start();
+		decisionTimer.pause();
 	}
 
 	////////////////////////////////////////////////////////////////////////
@@ -24,41 +24,41 @@ public final class Monster2 extends Shooter {
 	////////////////////////////////////////////////////////////////////////
 	public final void selectFrame() {
 		// Cases 4 and 8 choose between two parallel animation sets, and mode picks the entry. Mode
-		// 1 also starts an attack with cooldown reset to 12, unless the monster is already
+		// 1 also starts an attack with attackCounter reset to 12, unless the monster is already
 		// attacking or retreating.
-		switch (state) {
+		switch (direction) {
 			case 4:
 				switch (mode) {
 					case 0:
-						setAnimation(Hero.animations[1]);
+						setSprite(animations.sprites[1]);
 						break;
 					case 1:
-						setAnimation(Hero.animations[2]);
+						setSprite(animations.sprites[2]);
 						if (attacking == false && retreating == false) {
 							attacking = true;
-							cooldown = 12;
+							attackCounter = 12;
 						}
 						break;
 					case 2:
-						setAnimation(Hero.animations[3]);
+						setSprite(animations.sprites[3]);
 						break;
 					case 3:
-						setAnimation(Hero.animations[4]);
+						setSprite(animations.sprites[4]);
 						break;
 					case 4:
-						setAnimation(Hero.animations[7]);
+						setSprite(animations.sprites[7]);
 						break;
 					case 5:
-						setAnimation(Hero.animations[5]);
+						setSprite(animations.sprites[5]);
 						break;
 					case 6:
-						setAnimation(Hero.animations[6]);
+						setSprite(animations.sprites[6]);
 						break;
 					case 7:
-						setAnimation(Hero.animations[0]);
+						setSprite(animations.sprites[0]);
 						break;
 					case 8:
-						setAnimation(Hero.animations[8]);
+						setSprite(animations.sprites[8]);
 						break;
 					default:
 						break;
@@ -67,33 +67,33 @@ public final class Monster2 extends Shooter {
 			case 8:
 				switch (mode) {
 					case 0:
-						setAnimation(Hero.animations[9]);
+						setSprite(animations.sprites[9]);
 						break;
 					case 1:
-						setAnimation(Hero.animations[10]);
+						setSprite(animations.sprites[10]);
 						if (attacking == false && retreating == false) {
 							attacking = true;
-							cooldown = 12;
+							attackCounter = 12;
 						}
 						break;
 					case 2:
-						setAnimation(Hero.animations[11]);
+						setSprite(animations.sprites[11]);
 						break;
 					case 3:
-						setAnimation(Hero.animations[12]);
+						setSprite(animations.sprites[12]);
 						break;
 					case 4:
-						setAnimation(Hero.animations[15]);
+						setSprite(animations.sprites[15]);
 						break;
 					case 5:
-						setAnimation(Hero.animations[13]);
+						setSprite(animations.sprites[13]);
 						break;
 					case 6:
-						setAnimation(Hero.animations[14]);
+						setSprite(animations.sprites[14]);
 						break;
 					// Mode 7 has no entry here, so the current animation is kept.
 					case 8:
-						setAnimation(Hero.animations[16]);
+						setSprite(animations.sprites[16]);
 						break;
 					default:
 						break;
@@ -111,88 +111,87 @@ public final class Monster2 extends Shooter {
 		// This always returns true, so TileMap.removeInactive never removes this monster.
 		if (active) {
 			int r;
-			distance = x - Math.abs(target.centerX);
-			Math.abs(target.centerY);
+			screenX = x - Math.abs(world.cameraX);
+			Math.abs(world.cameraY);
 
 			// Movement
 			if (hitPoints <= 0) {
-				if (y < target.groundY) {
-					if ((y += 8) > target.groundY) {
-						y = target.groundY;
+				if (y < world.groundY) {
+					if ((y += 8) > world.groundY) {
+						y = world.groundY;
 					}
 				} else {
 					// With maxHitPoints of 120 this branch is always taken for Monster2.
 					if (maxHitPoints >= 100) {
-						target.exposed = true;
-						level_.alerted = false;
-						if (target.grounded == false) {
-							target.updateAnimation();
+						world.inputBlocked = true;
+						if (world.scrolling == false) {
+							world.showCurtain();
 						}
-						target.setState(0);
+						world.handleKeys(0);
 					}
-					setState(8);
+					setMode(8);
 					ready = false;
 				}
 
-				if (mode == 8 && isEngaged()) {
-					target.exposed = false;
-					retreat();
+				if (mode == 8 && isWorldCleared()) {
+					world.inputBlocked = false;
+					deactivate();
 				}
 			}
 
 			// Near edge of screen
-			if (distance <= 10) {
+			if (screenX <= 10) {
 				setDirection(8);
-			} else if (distance >= Draw.viewWidth - 10) {
+			} else if (screenX >= Draw.screenWidth - 10) {
 				setDirection(4);
 			}
 
-			if (isEngaged() && y == target.groundY) {
+			if (isWorldCleared() && y == world.groundY) {
 				if (attacking == false && retreating == false) {
-					// Values 1 and 6 both set state 1, with shot delays of 15 and 20. Any value
+					// Values 1 and 6 both set mode 1, with touch damage 15 and 20. Any value
 					// outside 1 to 7 leaves the state as it is.
 					r = GameUtils.randomInt(1, 7);
 					if (r == 1) {
-						setState(1);
-						shotDelay = 15;
+						setMode(1);
+						speed = 15;
 					} else if (r == 2) {
-						setState(2);
-						shotDelay = 20;
+						setMode(2);
+						speed = 20;
 					} else if (r == 3) {
-						setState(3);
-						shotDelay = 20;
+						setMode(3);
+						speed = 20;
 					} else if (r == 4) {
-						setState(4);
-						shotDelay = 15;
+						setMode(4);
+						speed = 15;
 					} else if (r == 5) {
-						setState(5);
-						shotDelay = 15;
+						setMode(5);
+						speed = 15;
 					} else if (r == 6) {
-						setState(1);
-						shotDelay = 20;
+						setMode(1);
+						speed = 20;
 					} else if (r == 7) {
-						setState(6);
-						shotDelay = 15;
+						setMode(6);
+						speed = 15;
 					}
 				}
 			}
 
 			if (mode == 1) {
-				setAnimation(walkAnim);
-				// Mode 1 plays burstCount frames (5 here); the other attack modes play 10.
-				playAnimation(walkAnim, state, burstCount);
+				updateAttack(view);
+				// Mode 1 steps burstCount px (5 here); the other attack modes step 10.
+				drawSprite(view, direction, burstCount);
 			} else if (mode == 2) {
-				playAnimation(walkAnim, state, 10);
+				drawSprite(view, direction, 10);
 			} else if (mode == 3) {
-				playAnimation(walkAnim, state, 10);
+				drawSprite(view, direction, 10);
 			} else if (mode == 4) {
-				playAnimation(walkAnim, state, 10);
+				drawSprite(view, direction, 10);
 			} else if (mode == 5) {
-				playAnimation(walkAnim, state, 10);
+				drawSprite(view, direction, 10);
 			} else if (mode == 6) {
-				playAnimation(walkAnim, state, 10);
+				drawSprite(view, direction, 10);
 			}
-			updateFrame();
+			updateParts();
 		}
 		return true;
 	}

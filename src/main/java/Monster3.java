@@ -25,9 +25,9 @@ public class Monster3 extends FlyingEnemy {
 	 */
 	public Monster3(LevelData layer, GameLevel world, LevelLoader view, int x, int y) {
 		super(layer, world, view, x, y);
-		setFrameDelay(4);
-		setState(0);
-		frameSpeed = 7;
+		setDirection(4);
+		setMode(0);
+		anchorX = 7;
 		attackCounter = 12;
 		maxHitPoints = 10;
 		hitPoints = maxHitPoints;
@@ -46,73 +46,73 @@ public class Monster3 extends FlyingEnemy {
 		case 4:
 			switch ( mode ) {
 			case 0:
-				if ( alternate ) { setAnimation(Bullet.animations[idleFrameLeftFlag]); }
-				else { setAnimation(Bullet.animations[idleFrameLeftAlt]); }
+				if ( alternate ) { setSprite(animations.sprites[idleFrameLeftFlag]); }
+				else { setSprite(animations.sprites[idleFrameLeftAlt]); }
 				break;			
 			case 2:
-				if ( alternate ) { setAnimation(Bullet.animations[aimFrameLeftFlag]); }
+				if ( alternate ) { setSprite(animations.sprites[aimFrameLeftFlag]); }
 				else {				
 					// A weaponType other than 9 or 10 leaves the current animation unchanged.
 					switch ( weaponType ) {
 					case 9:
-						setAnimation(Bullet.animations[aimFrameLeftUp]);
+						setSprite(animations.sprites[aimFrameLeftUp]);
 						break;
 					case 10:
-						setAnimation(Bullet.animations[aimFrameLeftDown]);
+						setSprite(animations.sprites[aimFrameLeftDown]);
 						break;
 					}
 				}
 				break;
 			case 9:
-				setAnimation(Bullet.animations[fireFrameLeft]);
+				setSprite(animations.sprites[fireFrameLeft]);
 				if ( !attacking && !retreating ) {
 					attacking = true;
 					attackCounter = 16;
 				}
 				break;
 			case 3:
-				setAnimation(Bullet.animations[hitFrameLeft]);
+				setSprite(animations.sprites[hitFrameLeft]);
 				break;
 			}
 			break;
 		case 8:
 			switch ( mode )  { 
 			case 0:
-				if ( alternate ) { setAnimation(Bullet.animations[idleFrameRightFlag]); }
-				else { setAnimation(Bullet.animations[idleFrameLeft]); }
+				if ( alternate ) { setSprite(animations.sprites[idleFrameRightFlag]); }
+				else { setSprite(animations.sprites[idleFrameLeft]); }
 				break;			
 			case 2:
-				if ( alternate ) { setAnimation(Bullet.animations[aimFrameAltRight]); }
+				if ( alternate ) { setSprite(animations.sprites[aimFrameAltRight]); }
 				else {				
 					switch ( weaponType ) {
 					case 9:
-						setAnimation(Bullet.animations[aimFrameRightUp]);
+						setSprite(animations.sprites[aimFrameRightUp]);
 						break;
 					case 10:
-						setAnimation(Bullet.animations[aimFrameRightDown]);
+						setSprite(animations.sprites[aimFrameRightDown]);
 						break;
 					}
 				}
 				break;
 			case 9:
-				setAnimation(Bullet.animations[fireFrameRight]);
+				setSprite(animations.sprites[fireFrameRight]);
 				if ( !attacking && !retreating ) {
 					attacking = true;
 					attackCounter = 16;
 				}
 				break;
 			case 3:
-				setAnimation(Bullet.animations[hitFrameRight]);
+				setSprite(animations.sprites[hitFrameRight]);
 				break;
 			}
 			break;
 		}
-		Animation anim = animation;
+		Animation anim = sprite;
 		// Multi-frame animations restart at frame 0, so a new state never begins mid-cycle.
 		// Single-frame ones are left as they are.
 		if ( anim.frames.length > 1 ) {
 			anim.setFrame(0);
-			anim.restart();
+			anim.pause();
 		}
 	}
 	
@@ -127,16 +127,16 @@ public class Monster3 extends FlyingEnemy {
 			Math.abs(world.cameraY);
 			
 			// 左或右，X越界
-			if ( screenX < -Draw.viewWidth || screenX > (Draw.viewWidth << 1) ) {
+			if ( screenX < -Draw.screenWidth || screenX > (Draw.screenWidth << 1) ) {
 				deactivate();
 			}
 			
-			// 是否受到英雄造成的伤害
-			if ( isHit() ) {
-				// A hit while in mode 3, the state set once hit points run out, explodes and
+			// 动画是否播放完毕
+			if ( isWorldCleared() ) {
+				// A finished animation in mode 3, the state set once hit points run out, explodes and
 				// removes it.
 				if ( mode == 3 ) {
-					explode();
+					playRandomEffect();
 					deactivate();
 				}
 				ready = true;
@@ -159,7 +159,7 @@ public class Monster3 extends FlyingEnemy {
 			// Once dead it stays in mode 3 and returns early, skipping turning, decisions and
 			// drawing.
 			if ( hitPoints <= 0 ) {
-				setState(3);
+				setMode(3);
 				if ( ready ) {
 					ready = false;
 				}
@@ -167,18 +167,18 @@ public class Monster3 extends FlyingEnemy {
 			}
 			
 			if ( target.x > x ) {
-				setFrameDelay(8);
-				setAction(idleFrameRightFlag);
+				setDirection(8);
+				setPose(idleFrameRightFlag);
 			} else if ( target.x < x ) {
-				setFrameDelay(4);
-				setAction(idleFrameLeft);
+				setDirection(4);
+				setPose(idleFrameLeft);
 			}
 			
 			// Within 30 px of the target horizontally it always switches to aiming.
 			if ( Math.abs(target.x - x) <= 30 ) {
 				setAlternate(false);
-				setAttackAnimation(aimFrameLeftDown);
-				setState(2);
+				setWeaponType(aimFrameLeftDown);
+				setMode(2);
 			} else {
 		
 				// 准备好进行新决策
@@ -186,9 +186,9 @@ public class Monster3 extends FlyingEnemy {
 					setAlternate(GameUtils.randomInt(0, 9) > 7);
 				}
 				if ( alternate ) {
-					setAttackAnimation(aimFrameLeftUp);
+					setWeaponType(aimFrameLeftUp);
 				} else if ( decisionTimer.remaining() % 1000 == 0 ) {
-					setAttackAnimation(aimFrameLeftUp);
+					setWeaponType(aimFrameLeftUp);
 				}
 				
 			}
@@ -196,9 +196,9 @@ public class Monster3 extends FlyingEnemy {
 			// 准备好进行新决策
 			if ( decisionTimer.remaining() == 0 ) {
 				if ( isOnScreen() ) {
-					setState( GameUtils.randomInt(0,9) > 2 ? 2 : 0 );
+					setMode( GameUtils.randomInt(0,9) > 2 ? 2 : 0 );
 				} else {
-					setState(0);
+					setMode(0);
 				}
 				decisionTimer.start();
 				decisionTimer.pause();
@@ -206,8 +206,8 @@ public class Monster3 extends FlyingEnemy {
 			
 			// Only the idle mode draws the sprite here.
 			if ( mode == 0 ) {
-				if ( alternate ) { frameSpeed = 3; }
-				else { frameSpeed = 5; }
+				if ( alternate ) { anchorX = 3; }
+				else { anchorX = 5; }
 				if ( direction == 4 ) {
 					drawSprite(view, 4);
 				} else if ( direction == 8 ) {
@@ -237,7 +237,7 @@ public class Monster3 extends FlyingEnemy {
 				rockets[slotIndex].alive = true;
 				rockets[slotIndex].direction = pose;
 				rockets[slotIndex].setAnimation(1);
-				bullets[slotIndex].setFrameDelay(10);
+				rockets[slotIndex].setFrameDelay(10);
 				switch ( direction ) {
 				case 8:
 					rockets[slotIndex].setVelocity(10, 0);

@@ -1,12 +1,12 @@
 public class MovingSprite extends SpriteObject
 {
-  public int state;
+  public int type;
   public int direction;
   public int velocityX;
   public int velocityY;
   public int accelerationY;
   public int maxSpeed;
-  public int frameDelay;
+  public int damage;
   public int counter;
   public boolean alive;
   
@@ -22,7 +22,7 @@ public class MovingSprite extends SpriteObject
     
     this.level = level;
     
-    if (this.state == 8)
+    if (this.type == 8)
     {
       this.accelerationY = 2;
     }
@@ -36,7 +36,7 @@ public class MovingSprite extends SpriteObject
   
   public void setState(final int state)
   {
-    this.state = state;
+    this.type = state;
     // setFrameDelay is overridable, so a subclass decides how state maps to delay.
     this.setFrameDelay(state);
   }
@@ -58,16 +58,16 @@ public class MovingSprite extends SpriteObject
         switch (this.direction)
         {
           case 0:
-            this.setImage(this.level.sprites[9]);
+            this.setSprite(this.level.sprites[9]);
             break;
           case 2:
-            this.setImage(this.level.sprites[19]);
+            this.setSprite(this.level.sprites[19]);
             break;
           case 4:
-            this.setImage(this.level.sprites[8]);
+            this.setSprite(this.level.sprites[8]);
             break;
           case 6:
-            this.setImage(this.level.sprites[18]);
+            this.setSprite(this.level.sprites[18]);
             break;
         }
         break;
@@ -75,10 +75,10 @@ public class MovingSprite extends SpriteObject
         switch (this.direction)
         {
           case 0:
-            this.setImage(this.level.sprites[7]);
+            this.setSprite(this.level.sprites[7]);
             break;
           case 4:
-            this.setImage(this.level.sprites[6]);
+            this.setSprite(this.level.sprites[6]);
             break;
         }
         break;
@@ -86,10 +86,10 @@ public class MovingSprite extends SpriteObject
         switch (this.direction)
         {
           case 0:
-            this.setImage(this.level.sprites[3]);
+            this.setSprite(this.level.sprites[3]);
             break;
           case 4:
-            this.setImage(this.level.sprites[2]);
+            this.setSprite(this.level.sprites[2]);
             break;
         }
         break;
@@ -97,10 +97,10 @@ public class MovingSprite extends SpriteObject
         switch (this.direction)
         {
           case 0:
-            this.setImage(this.level.sprites[5]);
+            this.setSprite(this.level.sprites[5]);
             break;
           case 4:
-            this.setImage(this.level.sprites[4]);
+            this.setSprite(this.level.sprites[4]);
             break;
         }
         break;
@@ -108,10 +108,10 @@ public class MovingSprite extends SpriteObject
         switch (this.direction)
         {
           case 0:
-            this.setImage(this.level.sprites[1]);
+            this.setSprite(this.level.sprites[1]);
             break;
           case 4:
-            this.setImage(this.level.sprites[0]);
+            this.setSprite(this.level.sprites[0]);
             break;
         }
         break;
@@ -130,7 +130,7 @@ public class MovingSprite extends SpriteObject
   
   public final void setAttackAnimation(final int state)
   {
-    // Leaves state and frameDelay untouched. counter becomes the chosen sprite index (10 to 17),
+    // Leaves state and damage untouched. counter becomes the chosen sprite index (10 to 17),
     // which always meets the deactivation test in isDone.
     switch (state)
     {
@@ -138,11 +138,11 @@ public class MovingSprite extends SpriteObject
         switch (this.direction)
         {
           case 0:
-            this.setImage(this.level.sprites[17]);
+            this.setSprite(this.level.sprites[17]);
             this.counter = 17;
             break;
           case 4:
-            this.setImage(this.level.sprites[16]);
+            this.setSprite(this.level.sprites[16]);
             this.counter = 16;
             break;
         }
@@ -151,11 +151,11 @@ public class MovingSprite extends SpriteObject
         switch (this.direction)
         {
           case 0:
-            this.setImage(this.level.sprites[13]);
+            this.setSprite(this.level.sprites[13]);
             this.counter = 13;
             break;
           case 4:
-            this.setImage(this.level.sprites[12]);
+            this.setSprite(this.level.sprites[12]);
             this.counter = 12;
             break;
         }
@@ -164,11 +164,11 @@ public class MovingSprite extends SpriteObject
         switch (this.direction)
         {
           case 0:
-            this.setImage(this.level.sprites[15]);
+            this.setSprite(this.level.sprites[15]);
             this.counter = 15;
             break;
           case 4:
-            this.setImage(this.level.sprites[14]);
+            this.setSprite(this.level.sprites[14]);
             this.counter = 14;
             break;
         }
@@ -177,11 +177,11 @@ public class MovingSprite extends SpriteObject
         switch (this.direction)
         {
           case 0:
-            this.setImage(this.level.sprites[11]);
+            this.setSprite(this.level.sprites[11]);
             this.counter = 11;
             break;
           case 4:
-            this.setImage(this.level.sprites[10]);
+            this.setSprite(this.level.sprites[10]);
             this.counter = 10;
             break;
         }
@@ -199,23 +199,23 @@ public class MovingSprite extends SpriteObject
   
   public void setFrameDelay(final int state)
   {
-    // States outside 1 to 5 leave frameDelay unchanged.
+    // States outside 1 to 5 leave damage unchanged.
     switch (state)
     {
       case 1:
-        this.frameDelay = 2;
+        this.damage = 2;
         break;
       case 2:
-        this.frameDelay = 2;
+        this.damage = 2;
         break;
       case 3:
-        this.frameDelay = 5;
+        this.damage = 5;
         break;
       case 4:
-        this.frameDelay = 6;
+        this.damage = 6;
         break;
       case 5:
-        this.frameDelay = 7;
+        this.damage = 7;
         break;
     }
   }
@@ -269,7 +269,7 @@ public class MovingSprite extends SpriteObject
       
       this.isAtLastFrame();
       
-      switch (this.state)
+      switch (this.type)
       {
         // State 4 stays in place and ends with its animation. State 8 also falls under
         // accelerationY.
@@ -290,13 +290,13 @@ public class MovingSprite extends SpriteObject
           break;
       }
       
-      // Keeps a 30 px margin around the view. With cameraX -200 and viewWidth 240, x from 170 to
+      // Keeps a 30 px margin around the view. With cameraX -200 and screenWidth 240, x from 170 to
       // 470 stays alive.
       if (this.x < Math.abs(this.camera.cameraX) - 30)
       {
         this.deactivate();
       }
-      else if (this.x - Math.abs(this.camera.cameraX) > Draw.viewWidth + 30)
+      else if (this.x - Math.abs(this.camera.cameraX) > Draw.screenWidth + 30)
       {
         this.deactivate();
       }
@@ -305,7 +305,7 @@ public class MovingSprite extends SpriteObject
       {
         this.deactivate();
       }
-      else if (this.y - Math.abs(this.camera.cameraY) > Draw.viewHeight + 30)
+      else if (this.y - Math.abs(this.camera.cameraY) > Draw.screenHeight + 30)
       {
         this.deactivate();
       }

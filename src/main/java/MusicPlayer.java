@@ -2,7 +2,7 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
 /**
- * Holds one Player at a time; playerState is 3 after play, 0 after a start, 1 after a stop, 2
+ * Holds one Player at a time; playerState is 3 after load, 0 after a start, 1 after a stop, 2
  * after close. Both flags are static and shared by all instances.
  */
 public final class MusicPlayer
@@ -19,7 +19,7 @@ public final class MusicPlayer
         System.out.println(400);
     }
 
-    public final void play(String name, String type)
+    public final void load(String name, String type)
     {
         try
         {
@@ -31,7 +31,7 @@ public final class MusicPlayer
             }
             Thread.sleep(200L);
             fileName = name;
-            player = Manager.createPlayer(getClass().getResourceAsStream(name), (new StringBuffer("Audio/")).append(type).toString());
+            player = Manager.createPlayer(getClass().getResourceAsStream(name), (new StringBuffer("audio/")).append(type).toString());
             player.prefetch();
             player.realize();
             // If creation fails, the old player is already closed, player stays null and the error
@@ -49,7 +49,7 @@ public final class MusicPlayer
      * Music tracks need musicOn and the listed effect tracks need soundOn; other names are never
      * blocked. repeatCount goes to setLoopCount, so 1 plays once.
      */
-    public final void startPlaying(int repeatCount)
+    public final void play(int repeatCount)
     {
         if(fileName.equals("soundbg.mp3"))
         {
@@ -71,7 +71,7 @@ public final class MusicPlayer
                 return;
         try
         {
-            // After close nothing starts until play sets playerState again.
+            // After close nothing starts until load sets playerState again.
             if(playerState == 2)
                 return;
             // 400 is the started state of the player
@@ -89,7 +89,7 @@ public final class MusicPlayer
         }
     }
 
-    public final void stopPlaying()
+    public final void stop()
     {
         // Returns while music is off, even for effect tracks.
         if(!musicOn)
@@ -115,7 +115,7 @@ public final class MusicPlayer
             // 0 is the closed state of the player
             if(player != null && player.getState() != 0)
             {
-                // The player is dropped, so play must be called before it can start again.
+                // The player is dropped, so load must be called before it can start again.
                 playerState = 2;
                 player.close();
                 player = null;

@@ -17,40 +17,40 @@ extends MovingSprite {
       this.setState(entryIndex);
       switch (entryIndex) {
          case 8:
-            this.setImage(this.level.sprites[8]);
+            this.setSprite(this.level.sprites[8]);
             break;
          case 11:
-            this.setImage(this.level.sprites[9]);
+            this.setSprite(this.level.sprites[9]);
             break;
          case 12:
-            this.setImage(this.level.sprites[6]);
+            this.setSprite(this.level.sprites[6]);
             break;
          case 13:
-            this.setImage(this.level.sprites[7]);
+            this.setSprite(this.level.sprites[7]);
             break;
          case 15:
             switch (this.direction) {
                case 0:
-                  this.setImage(this.level.sprites[3]);
+                  this.setSprite(this.level.sprites[3]);
                   break;
                case 1:
                case 5:
                default:
                   break;
                case 2:
-                  this.setImage(this.level.sprites[4]);
+                  this.setSprite(this.level.sprites[4]);
                   break;
                case 3:
-                  this.setImage(this.level.sprites[5]);
+                  this.setSprite(this.level.sprites[5]);
                   break;
                case 4:
-                  this.setImage(this.level.sprites[0]);
+                  this.setSprite(this.level.sprites[0]);
                   break;
                case 6:
-                  this.setImage(this.level.sprites[1]);
+                  this.setSprite(this.level.sprites[1]);
                   break;
                case 7:
-                  this.setImage(this.level.sprites[2]);
+                  this.setSprite(this.level.sprites[2]);
             }
             break;
          case 9:
@@ -69,12 +69,12 @@ extends MovingSprite {
    }
 
    /**
-    * Unlisted indices leave frameDelay unchanged.
+    * Unlisted indices leave damage unchanged.
     */
    public final void setFrameDelay(int animIndex) {
       switch (animIndex) {
          case 8:
-            this.frameDelay = 15;
+            this.damage = 15;
             break;
          case 9:
          case 10:
@@ -82,16 +82,16 @@ extends MovingSprite {
          default:
             break;
          case 11:
-            this.frameDelay = 20;
+            this.damage = 20;
             break;
          case 12:
-            this.frameDelay = 20;
+            this.damage = 20;
             break;
          case 13:
-            this.frameDelay = 10;
+            this.damage = 10;
             break;
          case 15:
-            this.frameDelay = 15;
+            this.damage = 15;
       }
 
    }

@@ -71,7 +71,7 @@ public class SMIDlet extends MIDlet {
             DataOutputStream dataStream = new DataOutputStream(byteStream);
 
             // Player level
-            dataStream.writeInt(Draw.playerLevel);
+            dataStream.writeInt(Draw.levelTimer);
             // Sound
             dataStream.writeBoolean(MusicPlayer.musicOn);
             dataStream.writeBoolean(MusicPlayer.soundOn);
@@ -115,7 +115,7 @@ public class SMIDlet extends MIDlet {
                 DataInputStream dataStream = new DataInputStream(byteStream);
 
                 // Player level
-                Draw.playerLevel = dataStream.readInt();
+                Draw.levelTimer = dataStream.readInt();
                 // Sound
                 MusicPlayer.musicOn = dataStream.readBoolean();
                 MusicPlayer.soundOn = dataStream.readBoolean();

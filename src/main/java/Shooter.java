@@ -9,7 +9,7 @@ public class Shooter extends ShooterEnemy {
 	 * Pool of 20 bullets, created once by initBullets. It must exist before isDone reaches modes 2
 	 * or 3, which index it.
 	 */
-	public Bullet[] bullets2;
+	public Projectile[] bullets2;
 	
 	/**
 	 * Set once when health first drops to half. Nothing here clears it.
@@ -23,7 +23,7 @@ public class Shooter extends ShooterEnemy {
 		super(layer, world, view, x, y);
 		maxHitPoints = 150;
 		hitPoints = maxHitPoints;
-		frameSpeed = 10;
+		anchorX = 10;
 		attackCounter = 12;
 		attackStep = 2;
 		speed = 15;
@@ -39,9 +39,9 @@ public class Shooter extends ShooterEnemy {
 	 */
 	public final void initBullets(LevelData layer, Image img) {
 		if ( bullets2 == null ) {
-			bullets2 = new Bullet[20];
+			bullets2 = new Projectile[20];
 			for ( int i = 0; i < bullets2.length; i++ ) {
-				bullets2[i] = new Bullet(layer);
+				bullets2[i] = new Projectile(layer);
 				bullets2[i].setImage(img);
 				world.getMap().parts[1].addSprite(bullets2[i]);
 			}
@@ -55,88 +55,88 @@ public class Shooter extends ShooterEnemy {
 		case 4:
 			switch ( mode ) {
 			case 0:
-				setAnimation(Bullet.animations[0]);
+				setSprite(animations.sprites[0]);
 				break;			
 			case 1:
-				setAnimation(Bullet.animations[1]);
+				setSprite(animations.sprites[1]);
 				break;
 			case 2:
-				setAnimation(Bullet.animations[2]);
+				setSprite(animations.sprites[2]);
 				if ( !attacking && !retreating ) {
 					attacking = true;
 					attackCounter = 12;
 				}
 				break;
 			case 3:
-				setAnimation(Bullet.animations[4]);
+				setSprite(animations.sprites[4]);
 				if ( !attacking && !retreating ) {
 					attacking = true;
 					attackCounter = 12;
 				}
 				break;
 			case 4:
-				setAnimation(Bullet.animations[6]);
+				setSprite(animations.sprites[6]);
 				break;
 			case 5:
-				setAnimation(Bullet.animations[8]);
+				setSprite(animations.sprites[8]);
 				break;
 			}
 			break;
 		case 8:
 			switch ( mode )  { 
 			case 0:
-				setAnimation(Bullet.animations[0]);
+				setSprite(animations.sprites[0]);
 				break;			
 			case 1:
-				setAnimation(Bullet.animations[1]);
+				setSprite(animations.sprites[1]);
 				break;
 			case 2:
-				setAnimation(Bullet.animations[3]);
+				setSprite(animations.sprites[3]);
 				if ( !attacking && !retreating ) {
 					attacking = true;
 					attackCounter = 12;
 				}
 				break;
 			case 3:
-				setAnimation(Bullet.animations[5]);
+				setSprite(animations.sprites[5]);
 				break;
 			case 4:
-				setAnimation(Bullet.animations[7]);
+				setSprite(animations.sprites[7]);
 				if ( !attacking && !retreating ) {
 					attacking = true;
 					attackCounter = 12;
 				}
 				break;
 			case 5:
-				setAnimation(Bullet.animations[8]);
+				setSprite(animations.sprites[8]);
 				break;
 			}
 			break;
 		}
-		Animation anim = animation;
+		Animation anim = sprite;
 		if ( anim.frames.length > 1 ) {
 			anim.setFrame(0);
-			anim.restart();
+			anim.pause();
 		}
 	}
 	
 	// 更新攻击效果
 	public final void updateAttack(LevelLoader loader) {
 		if ( attacking ) {
-			drawEffect(loader.sprites.parts[1], 1, attackCounter, 0, 0, true, false, true);
+			moveBy(loader.map.parts[1], 1, attackCounter, 0, 0, true, false, true);
 			attackCounter -= attackStep;
 			if ( attackCounter <= 0 ) {
 				attacking = false;
 				retreating = true;
 			}
 		} else if ( retreating ) {
-			drawEffect(loader.sprites.parts[1], 2, attackCounter, 0, 0, true, false, true);
+			moveBy(loader.map.parts[1], 2, attackCounter, 0, 0, true, false, true);
 			attackCounter += attackStep;
 			if ( y >= world.groundY ) {
 				retreating = false;
 				y = world.groundY;
 				if ( mode == 2 ) {
-					setState(0);
+					setMode(0);
 				}
 			}
 		}
@@ -146,12 +146,12 @@ public class Shooter extends ShooterEnemy {
 	public boolean isDone() {
 		if ( active ) {
 			
-			// 是否受到英雄造成的伤害
-			if ( isHit() ) {
-				// A hit during mode 5, the death state, removes it and unpauses the world.
+			// 动画是否播放完毕
+			if ( isWorldCleared() ) {
+				// A finished animation in mode 5, the death state, removes it and unblocks input.
 				if ( mode == 5 ) {
 					deactivate();
-					world.paused = false;
+					world.inputBlocked = false;
 				}
 				ready = true;
 			}
@@ -163,11 +163,11 @@ public class Shooter extends ShooterEnemy {
 			// it to the ground below. Decision patterns 0 and 2 later overwrite the speed of 300.
 			if ( !enraged && hitPoints <= (maxHitPoints >> 1) ) {
 				enraged = true;
-				frameSpeed = 16;
+				anchorX = 16;
 				speed = 300;
-				setState(1);
+				setMode(1);
 				ready = false;
-				world.clearBlink();
+				world.swapWhiteFrame();
 			}
 
 			
@@ -178,28 +178,27 @@ public class Shooter extends ShooterEnemy {
 			}
 			
 			if ( hitPoints <= 0 ) {
-				// Only enemies with at least 100 max hit points pause the world, take control from
+				// Only enemies with at least 100 max hit points block input to take control from
 				// the player and start scrolling, and only once they have landed. Mode 5 is set
 				// again every frame after death.
 				if ( maxHitPoints >= 100 && y == world.groundY ) {
-					world.paused = true;
-					target.controllable = false;
+					world.inputBlocked = true;
 					if ( !world.scrolling ) {
-						world.beginScroll();
+						world.showCurtain();
 					}
-					world.handleKey(0);
+					world.handleKeys(0);
 				}
-				setState(5);
+				setMode(5);
 				ready = false;
 			} else {
 			
 				// 左右边界
 				if ( center <= 10 ) {
-					setFrameDelay(8);
-					setAction(4);
-				} else if ( center >= Draw.viewWidth - 10 ) {
-					setFrameDelay(4);
-					setAction(0);
+					setDirection(8);
+					setPose(4);
+				} else if ( center >= Draw.screenWidth - 10 ) {
+					setDirection(4);
+					setPose(0);
 				}
 				
 				// 准备好进行新决策
@@ -207,21 +206,21 @@ public class Shooter extends ShooterEnemy {
 					int movePattern = GameUtils.randomInt(0, 2);
 					
 					if ( movePattern == 0 ) {
-						frameSpeed = 3;
-						setState(2);
+						anchorX = 3;
+						setMode(2);
 						speed = 15;
 					} else if ( movePattern == 1 ) {
 						if ( target.x > x ) {
-							setFrameDelay(8);
-							setAction(4);
+							setDirection(8);
+							setPose(4);
 						} else if ( target.x < x ) {
-							setFrameDelay(4);
-							setAction(0);
+							setDirection(4);
+							setPose(0);
 						}
-						setState(3);
+						setMode(3);
 					} else if ( movePattern == 2 ) {
-						frameSpeed = 5;
-						setState(4);
+						anchorX = 5;
+						setMode(4);
 						speed = 20;
 					}
 					

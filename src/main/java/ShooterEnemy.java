@@ -9,7 +9,7 @@ public class ShooterEnemy extends Monster3
     this.setMode(0);
     
     // 100 is also the threshold at which isDone treats a death as the end of a boss fight. Calling
-    // setHealth with less than 100 drops that behaviour.
+    // configure with less than 100 drops that behaviour.
     maxHitPoints = 100;
     hitPoints = maxHitPoints;
     anchorX = 7;
@@ -23,7 +23,7 @@ public class ShooterEnemy extends Monster3
     decisionTimer.pause();
   }
   
-  public final void setHealth(final int health)
+  public final void configure(final int health)
   {
     maxHitPoints = health;
     hitPoints = health;
@@ -37,19 +37,19 @@ public class ShooterEnemy extends Monster3
         switch (this.mode)
         {
           case 0:
-            this.setImage(this.animations.sprites[1]);
+            this.setSprite(this.animations.sprites[1]);
             break;
           case 1:
-            this.setImage(this.animations.sprites[2]);
+            this.setSprite(this.animations.sprites[2]);
             break;
           case 2:
-            this.setImage(this.animations.sprites[0]);
+            this.setSprite(this.animations.sprites[0]);
             break;
           case 3:
-            this.setImage(this.animations.sprites[4]);
+            this.setSprite(this.animations.sprites[4]);
             break;
           case 9:
-            this.setImage(this.animations.sprites[3]);
+            this.setSprite(this.animations.sprites[3]);
             // A dive starts only when neither attacking nor retreating is set. The counter
             // restarts at 12, not the 10 set in the constructor.
             if (!this.attacking && !this.retreating)
@@ -64,19 +64,19 @@ public class ShooterEnemy extends Monster3
         switch (this.mode)
         {
           case 0:
-            this.setImage(this.animations.sprites[5]);
+            this.setSprite(this.animations.sprites[5]);
             break;
           case 1:
-            this.setImage(this.animations.sprites[6]);
+            this.setSprite(this.animations.sprites[6]);
             break;
           case 2:
-            this.setImage(this.animations.sprites[0]);
+            this.setSprite(this.animations.sprites[0]);
             break;
           case 3:
-            this.setImage(this.animations.sprites[8]);
+            this.setSprite(this.animations.sprites[8]);
             break;
           case 9:
-            this.setImage(this.animations.sprites[7]);
+            this.setSprite(this.animations.sprites[7]);
             if (!this.attacking && !this.retreating)
             {
               this.attacking = true;
@@ -101,13 +101,13 @@ public class ShooterEnemy extends Monster3
   {
     // Passes anchorX as the third moveBy argument, where the overload below takes it from the
     // caller.
-    this.moveBy(view.sprites.parts[1], frame, this.anchorX,
+    this.moveBy(view.map.parts[1], frame, this.anchorX,
                 0, 0, true, false, true);
   }
   
   public final void drawSprite(final LevelLoader view, final int frame, final int pitch)
   {
-    this.moveBy(view.sprites.parts[1], frame, pitch, 0, 0,
+    this.moveBy(view.map.parts[1], frame, pitch, 0, 0,
                 true, false, true);
   }
   
@@ -117,12 +117,12 @@ public class ShooterEnemy extends Monster3
     {
       if (this.isWorldCleared())
       {
-        // A dying enemy in mode 3 is removed once isWorldCleared() holds, and bossDying is
+        // A dying enemy in mode 3 is removed once isWorldCleared() holds, and inputBlocked is
         // cleared.
         if (this.mode == 3)
         {
           this.deactivate();
-          this.world.bossDying = false;
+          this.world.inputBlocked = false;
           this.ready = false;
           return true;
         }
@@ -179,17 +179,16 @@ public class ShooterEnemy extends Monster3
         // a boss-strength enemy ends the fight when it dies
         if (this.maxHitPoints >= 100)
         {
-          // Ends the fight: the target loses control and the world enters state 0, locked first if
-          // needed.
-          this.world.bossDying = true;
-          this.target.controllable = false;
+          // Ends the fight: input is blocked, the curtain shown if needed, and the player set
+          // idle.
+          this.world.inputBlocked = true;
           
-          if (!this.world.locked)
+          if (!this.world.scrolling)
           {
-            this.world.lock();
+            this.world.showCurtain();
           }
           
-          this.world.setState(0);
+          this.world.handleKeys(0);
         }
         
         this.setMode(3);
@@ -204,7 +203,7 @@ public class ShooterEnemy extends Monster3
         this.setDirection(8);
         this.setPose(4);
       }
-      else if (this.screenX >= Draw.viewWidth - 10)
+      else if (this.screenX >= Draw.screenWidth - 10)
       {
         this.setDirection(4);
         this.setPose(0);

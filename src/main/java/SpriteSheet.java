@@ -152,9 +152,9 @@ public final class SpriteSheet {
 						dis.readUTF();
 					}
 
-					// onTouch may replace a sprite, or drop it by returning null.
+					// onActorAdded may replace a sprite, or drop it by returning null.
 					if ( myTouch != null ) {
-						sprite = myTouch.onTouch(sprite);
+						sprite = myTouch.onActorAdded(sprite);
 						if ( sprite != null ) {
 							part.addSprite(sprite);
 						}
@@ -230,7 +230,7 @@ public final class SpriteSheet {
 	 */
 	public final void reset() {
 		for ( int i = 0; i < parts.length; i++ ) {
-			parts[i].reset();
+			parts[i].removeInactive();
 		}
 	}
 

@@ -14,7 +14,7 @@ public final class TimedSprite extends MovingSprite
    */
   public final void initialize()
   {
-    this.setImage(this.level.sprites[0]);
+    this.setSprite(this.level.sprites[0]);
     
     Animation sprite = this.sprite;
     
@@ -34,7 +34,7 @@ public final class TimedSprite extends MovingSprite
    */
   public final void setFrameDelay(final int delay)
   {
-    this.frameDelay = delay;
+    this.damage = delay;
   }
   
   /**

@@ -46,10 +46,10 @@ extends FlyingEnemy {
                case 4:
                   switch (this.mode) {
                      case 3:
-                        this.setImage(this.animations.sprites[6]);
+                        this.setSprite(this.animations.sprites[6]);
                         break;
                      default:
-                        this.setImage(this.animations.sprites[4]);
+                        this.setSprite(this.animations.sprites[4]);
                   }
                case 5:
                case 6:
@@ -59,10 +59,10 @@ extends FlyingEnemy {
                case 8:
                   switch (this.mode) {
                      case 3:
-                        this.setImage(this.animations.sprites[7]);
+                        this.setSprite(this.animations.sprites[7]);
                         break;
                      default:
-                        this.setImage(this.animations.sprites[5]);
+                        this.setSprite(this.animations.sprites[5]);
                   }
             }
             break;
@@ -71,10 +71,10 @@ extends FlyingEnemy {
                case 4:
                   switch (this.mode) {
                      case 3:
-                        this.setImage(this.animations.sprites[1]);
+                        this.setSprite(this.animations.sprites[1]);
                         break;
                      default:
-                        this.setImage(this.animations.sprites[0]);
+                        this.setSprite(this.animations.sprites[0]);
                   }
                default:
                   break;
@@ -83,10 +83,10 @@ extends FlyingEnemy {
          case 2:
             switch (this.direction) {
                case 4:
-                  this.setImage(this.animations.sprites[2]);
+                  this.setSprite(this.animations.sprites[2]);
                   break;
                case 8:
-                  this.setImage(this.animations.sprites[3]);
+                  this.setSprite(this.animations.sprites[3]);
             }
       }
 
@@ -128,7 +128,7 @@ extends FlyingEnemy {
       } else {
          this.screenX = this.x - Math.abs(this.world.cameraX);
          Math.abs(this.world.cameraY);
-         if (this.screenX < -Draw.viewWidth || this.screenX > Draw.viewWidth << 1) {
+         if (this.screenX < -Draw.screenWidth || this.screenX > Draw.screenWidth << 1) {
             this.deactivate();
          }
 
@@ -144,9 +144,9 @@ extends FlyingEnemy {
             this.recoiling = false;
          }
 
-         if (this.x < Math.abs(this.world.cameraX) - Draw.viewWidth) {
+         if (this.x < Math.abs(this.world.cameraX) - Draw.screenWidth) {
             this.deactivate();
-         } else if (this.x - Math.abs(this.world.cameraX) > Draw.viewWidth << 1) {
+         } else if (this.x - Math.abs(this.world.cameraX) > Draw.screenWidth << 1) {
             this.deactivate();
          }
 
@@ -154,7 +154,7 @@ extends FlyingEnemy {
          // px view, that means y below cameraY − 50 or beyond cameraY + 370.
          if (this.y < Math.abs(this.world.cameraY) - 50) {
             this.deactivate();
-         } else if (this.y - Math.abs(this.world.cameraY) > Draw.viewHeight + 50) {
+         } else if (this.y - Math.abs(this.world.cameraY) > Draw.screenHeight + 50) {
             this.deactivate();
          }
 
@@ -202,7 +202,7 @@ extends FlyingEnemy {
          effect = 9;
       }
 
-      this.world.spawnEffect(effect, this.x, this.y);
+      this.world.spawnDrop(effect, this.x, this.y);
    }
 
    /**
@@ -265,7 +265,7 @@ extends FlyingEnemy {
             this.y += 10;
             if (relativeX <= 0) {
                this.setDirection(8);
-            } else if (relativeX >= Draw.viewWidth) {
+            } else if (relativeX >= Draw.screenWidth) {
                this.setDirection(4);
             }
 
@@ -275,7 +275,7 @@ extends FlyingEnemy {
                this.x += 5;
             }
          } else if (this.triggered) {
-            this.world.spawnEnemy(6, 0, this.x, this.y);
+            this.world.explode(6, 0, this.x, this.y);
             this.setMode(3);
             this.triggered = false;
             if (this.hitPoints < 0) {
@@ -308,7 +308,7 @@ extends FlyingEnemy {
          // it is deactivated.
          if (relativeX <= -40) {
             this.setDirection(8);
-         } else if (relativeX >= Draw.viewWidth + 40) {
+         } else if (relativeX >= Draw.screenWidth + 40) {
             this.setDirection(4);
             this.deactivate();
          }
@@ -326,10 +326,10 @@ extends FlyingEnemy {
     * Same as Monster's drawSprite except that the sixth moveBy argument is true.
     */
    public final void drawSprite(LevelLoader view, int direction) {
-      this.moveBy(view.sprites.frames[1], direction, this.anchorX, 0, 0, true, false, true);
+      this.moveBy(view.map.parts[1], direction, this.anchorX, 0, 0, true, false, true);
    }
 
    public final void drawSprite(LevelLoader view, int direction, int extra) {
-      this.moveBy(view.sprites.frames[1], direction, extra, 0, 0, true, false, true);
+      this.moveBy(view.map.parts[1], direction, extra, 0, 0, true, false, true);
    }
 }

@@ -1,4 +1,4 @@
-public final class Unit extends Actor
+public final class Unit extends MovingSprite
 {   // time left before a unit in state 6 or 10 changes into another one
     public int countdown;
     public Unit(LevelData level)
@@ -9,10 +9,10 @@ public final class Unit extends Actor
      * sprite always follows the new state.
      */
     public final void setState(int newState)
-    {   state = newState;
-        if(state == 6)
+    {   type = newState;
+        if(type == 6)
             countdown = 4;
-        else if(state == 10)
+        else if(type == 10)
             countdown = 8;
         setAnimation(newState);
     }
@@ -35,55 +35,55 @@ public final class Unit extends Actor
     public final void setAnimation(int index)
     {   switch(index)
         {   case 0 :
-                setSprite(levelData.sprites[0]);
+                setSprite(level.sprites[0]);
                 break;
             case 1 :
-                setSprite(levelData.sprites[1]);
+                setSprite(level.sprites[1]);
                 break;
             case 2 :
-                setSprite(levelData.sprites[2]);
+                setSprite(level.sprites[2]);
                 break;
             case 3 :
-                setSprite(levelData.sprites[3]);
+                setSprite(level.sprites[3]);
                 break;
             case 4 :
-                setSprite(levelData.sprites[4]);
+                setSprite(level.sprites[4]);
                 break;
             case 5 :
-                setSprite(levelData.sprites[5]);
+                setSprite(level.sprites[5]);
                 break;
             case 6 :
-                setSprite(levelData.sprites[6]);
+                setSprite(level.sprites[6]);
                 break;
             case 7 :
-                setSprite(levelData.sprites[7]);
+                setSprite(level.sprites[7]);
                 break;
             case 8 :
-                setSprite(levelData.sprites[8]);
+                setSprite(level.sprites[8]);
                 break;
             case 9 :
-                setSprite(levelData.sprites[9]);
+                setSprite(level.sprites[9]);
                 break;
             case 10 :
-                setSprite(levelData.sprites[10]);
+                setSprite(level.sprites[10]);
                 break;
             case 11 :
-                setSprite(levelData.sprites[11]);
+                setSprite(level.sprites[11]);
                 break;
             default :
                 break;
         }
         // Single-frame animations are not reset.
-        if(animation.frames.length > 1)
-        {   animation.setFrame(0);
-            animation.restart();
+        if(sprite.frames.length > 1)
+        {   sprite.setFrame(0);
+            sprite.pause();
         }
     }
     /**
      * States 6, 9, 10, 11 and any unlisted state give no reward.
      */
     public final int getReward()
-    {   switch(state)
+    {   switch(type)
         {   default :
                 return 0;
             case 0 :
@@ -112,10 +112,10 @@ public final class Unit extends Actor
     {   if(object instanceof GameLevel)
         {   if(camera.player.blockedByAll)
                 return true;
-            if(state != 6 && state != 10)
+            if(type != 6 && type != 10)
                 return true;
         } else
-        if(state != 6 && state != 10)
+        if(type != 6 && type != 10)
             return true;
         return false;
     }
@@ -127,26 +127,26 @@ public final class Unit extends Actor
      */
     public final boolean isDone()
     {   if(alive)
-        {   if(state == 6)
+        {   if(type == 6)
             {   if(countdown <= 0)
-                {   camera.spawnObject(2, 0, x, y);
+                {   camera.explode(2, 0, x, y);
                     // 6, 10 and 11 are mapped to 3, so the unit never lands back in a timed or
                     // transitional state.
-                    int state = MathUtil.randomInt(0, 9);
+                    int state = GameUtils.randomInt(0, 9);
                     if(state == 6 || state == 11 || state == 10)
                         state = 3;
                     setState(state);
                 }
             } else
-            if(state == 10)
+            if(type == 10)
             {   if(countdown <= 0)
                 {   setState(11);
-                    camera.spawnObject(3, 0, x, y);
+                    camera.explode(3, 0, x, y);
                 }
             } else
-            if(state == 11)
+            if(type == 11)
             {   if(isAtLastFrame())
-                {   int state = MathUtil.randomInt(0, 9);
+                {   int state = GameUtils.randomInt(0, 9);
                     if(state == 6 || state == 11 || state == 10)
                         state = 3;
                     setState(state);
@@ -156,9 +156,9 @@ public final class Unit extends Actor
                 y = Math.min(camera.groundY, y + 10);
             // units far outside the visible area are dropped
             int destroyX = x - Math.abs(camera.cameraX);
-            // Kept while x minus |cameraX| stays within -viewWidth to 2 * viewWidth; with
-            // viewWidth 240 that is -240 to 480.
-            if(destroyX < -Draw.viewWidth || destroyX > Draw.viewWidth << 1)
+            // Kept while x minus |cameraX| stays within -screenWidth to 2 * screenWidth; with
+            // screenWidth 240 that is -240 to 480.
+            if(destroyX < -Draw.screenWidth || destroyX > Draw.screenWidth << 1)
                 deactivate();
             // Runs even right after deactivate.
             updateParent();
