@@ -26,14 +26,16 @@ public class SMIDlet extends MIDlet {
         // left and right soft keys.
         this.display = GameCanvas.create(this, 240, 320, -6, -7);
         this.showIntro();
-        this.display.showCanvas();
-        this.display.start2();
         loadSettings();
     }
 
     public void startApp() {
-        // start2 does nothing unless the canvas is paused, so this call and the constructor's call
-        // start only one loop thread. After pauseApp it starts a new one.
+        // Shown at the first start and started here, not in the constructor: the emulator finds
+        // resources only once startApp runs. start2 does nothing unless the canvas is paused, so
+        // this call and LogoScreen.onShow start one loop thread. After pauseApp it starts anew.
+        if (this.display.display.getCurrent() == null) {
+            this.display.showCanvas();
+        }
         this.display.start2();
     }
 
@@ -70,7 +72,7 @@ public class SMIDlet extends MIDlet {
             // must be mirrored there.
             DataOutputStream dataStream = new DataOutputStream(byteStream);
 
-            // Player level
+            // Unlocked level
             dataStream.writeInt(Draw.levelTimer);
             // Sound
             dataStream.writeBoolean(MusicPlayer.musicOn);
@@ -114,7 +116,7 @@ public class SMIDlet extends MIDlet {
                 ByteArrayInputStream byteStream = new ByteArrayInputStream(loadData);
                 DataInputStream dataStream = new DataInputStream(byteStream);
 
-                // Player level
+                // Unlocked level
                 Draw.levelTimer = dataStream.readInt();
                 // Sound
                 MusicPlayer.musicOn = dataStream.readBoolean();

@@ -1,0 +1,19 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+
+/** Job: start. The logos show, then the menu loads and shows. */
+public class StartTest {
+
+    @Test
+    public void logosThenMenu() throws Exception {
+        GameDriver.start();
+        GameDriver.await("the logo screen", 10000, () -> GameDriver.get(GameDriver.getStatic("SMIDlet", "instance"), "display") != null
+                && "LogoScreen".equals(GameDriver.get(GameDriver.get(GameDriver.game(), "display"), "currentState").getClass().getName()));
+        GameDriver.await("the menu", 20000, () -> GameDriver.get(GameDriver.game(), "menuScreen") != null
+                && !GameDriver.getBool(GameDriver.get(GameDriver.game(), "display"), "transitioning"));
+        assertFalse(GameDriver.errorShown());
+        assertEquals(GameDriver.get(GameDriver.game(), "menuScreen"), GameDriver.get(GameDriver.get(GameDriver.game(), "display"), "currentState"));
+    }
+}
