@@ -59,8 +59,12 @@ public class ResourceGen {
         for (int i = 0; i < 15; i++)
             write("/str/" + i + ".str", pack(utf("LDialog " + i + ", line one.\nEEnemy answers " + i + ".\nLLet's go!")));
         for (int i = 0; i < 10; i++) write("/str/first" + i + ".str", pack(utf("LHint " + i + ": keep moving.")));
-        write("/str/string.str", pack(utf("Arrows move and jump.\nFIRE shoots.\n* and # switch weapons."),
-            utf("Five levels. Reach the right end of each one.")));
+        // Help (0) and level words (1): 20 lines each, two menu pages (15 lines a page).
+        StringBuilder help = new StringBuilder("Arrows move and jump.\nFIRE shoots.\n* and # switch weapons.");
+        StringBuilder words = new StringBuilder("Five levels. Reach the right end of each one.");
+        for (int i = 4; i <= 20; i++) help.append("\nHelp line ").append(i).append('.');
+        for (int i = 2; i <= 20; i++) words.append("\nLevel ").append((i + 3) / 4).append(", line ").append(i).append('.');
+        write("/str/string.str", pack(utf(help.toString()), utf(words.toString())));
         for (String s : "0 soundbg machine role0 role1 role2 role3".split(" ")) write("/" + s + ".mp3", new byte[0]);
     }
 

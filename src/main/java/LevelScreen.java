@@ -1022,11 +1022,9 @@ public final class LevelScreen extends GameLayer {
             // The player counts as on a platform only while its y is no more than 15 px below the
             // platform top. This lets a landing that overshot within one frame still snap back.
             if (player.overlaps(levelLoader.map.parts[1].getEvent(i1), null) && !player.airborne && player.y <= levelLoader.map.parts[1].getEvent(i1).top + 15) {
-                // Snapping to the top only happens above groundY - 10. Near the ground line the
-                // player keeps its y.
-                if (player.y < groundY - 10) {
-                    player.y = levelLoader.map.parts[1].getEvent(i1).top;
-                }
+                // The player always stands on the top, the ground line included; otherwise it
+                // stays below the line by the overshoot, and a respawn fall can miss the window.
+                player.y = levelLoader.map.parts[1].getEvent(i1).top;
 
                 player.airborne = false;
                 player.setFalling(false);

@@ -171,4 +171,104 @@ final class GameDriver {
         }
         throw new AssertionError("timed out waiting for " + what);
     }
+
+    // --- flow ---
+    /** Starts the game, picks the first offered level in the menu (FIRE, FIRE), closes the opening dialog and waits for play; returns the LevelScreen. */
+    static Object enterLevel() throws Exception {
+        start();
+        await("the menu", 30000, () -> get(game(), "menuScreen") != null && !getBool(get(game(), "display"), "transitioning"));
+        await("the level", 30000, () -> {
+            if (get(game(), "gameScreen") == null) {
+                tap(FIRE);
+            }
+            return get(game(), "gameScreen") != null && !getBool(get(game(), "display"), "transitioning");
+        });
+        Object level = get(game(), "gameScreen");
+        await("play", 30000, () -> {
+            if (getInt(level, "state") == 3) {
+                tap(FIRE);
+            }
+            return getInt(level, "state") == 0 && !getBool(level, "scrolling") && getInt(get(level, "player"), "state") != 5;
+        });
+        return level;
+    }
+
+    // --- menu ---
+    /** Starts the game and waits for the loaded main menu; returns the MenuCanvas. */
+    static Object awaitMenu() throws Exception {
+        start();
+        return awaitState("the menu", "menuScreen");
+    }
+
+    /** Waits until a level has loaded; returns the LevelScreen. */
+    static Object awaitLevel() throws Exception {
+        return awaitState("the level", "gameScreen");
+    }
+
+    private static Object awaitState(String what, String field) throws Exception {
+        await(what, 30000, () -> get(game(), field) != null && get(game(), field) == get(get(game(), "display"), "currentState")
+                && !getBool(get(game(), "display"), "transitioning"));
+        return get(game(), field);
+    }
+
+    /** Holds a key until the game has acted on it (the condition holds), then releases it. */
+    static void hold(int key, String what, Condition done) throws Exception {
+        display().keyPressed(key);
+        try {
+            await(what, 5000, done);
+        } finally {
+            display().keyReleased(key);
+        }
+    }
+
+    /** In the menu: holds a key until MenuCanvas.field is value and the key is used up, then releases it. */
+    static void menuKey(int key, String field, int value) throws Exception {
+        Object menu = get(game(), "menuScreen");
+        hold(key, field + " " + value, () -> getInt(menu, field) == value && getInt(menu, "pendingKey") == 0);
+    }
+
+    /** In the main menu: moves right to the item, then opens it with FIRE. */
+    static void openItem(int item, int screen) throws Exception {
+        Object menu = get(game(), "menuScreen");
+        while (getInt(menu, "selected") != item) {
+            menuKey(RIGHT, "selected", (getInt(menu, "selected") + 1) % 5);
+        }
+        menuKey(FIRE, "screen", screen);
+    }
+
+    // --- play ---
+    /** Enters level 1 from the menu by keys (item 0, level picker, FIRE); returns the LevelScreen. */
+    static Object enterLevel1() throws Exception {
+        start();
+        await("the menu", 20000, () -> get(game(), "menuScreen") != null && !getBool(get(game(), "display"), "transitioning")
+                && get(game(), "menuScreen") == get(get(game(), "display"), "currentState"));
+        Object menu = get(game(), "menuScreen");
+        press(FIRE); // the menu reads a key when it paints, so each key is held until it has acted
+        await("the level picker", 5000, () -> getInt(menu, "screen") == 5);
+        release(FIRE);
+        press(FIRE);
+        await("the level screen", 5000, () -> get(game(), "gameScreen") != null);
+        release(FIRE);
+        return get(game(), "gameScreen");
+    }
+
+    /** Waits for play (state 0) after level 1's opening tutorial, paging dialogs away with FIRE. */
+    static void playOn(Object level) throws Exception {
+        await("play", 20000, () -> {
+            if (getInt(level, "state") == 3) {
+                tap(FIRE);
+            }
+            boolean[] shown = (boolean[]) get(level, "tutorialShown");
+            return shown != null && shown[0] && getInt(level, "state") == 0;
+        });
+    }
+
+    /** How many members of a pool of the target (e.g. "soldiers") have the boolean flag (e.g. "active") set. */
+    static int count(Object target, String pool, String flag) throws Exception {
+        int n = 0;
+        for (Object member : (Object[]) get(target, pool)) {
+            n += getBool(member, flag) ? 1 : 0;
+        }
+        return n;
+    }
 }

@@ -1,0 +1,33 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+/** Job: game over. */
+public class GameOverTest {
+
+    /** A death that leaves lives 0 respawns with full health; the next death shows game over (state 5) and the left soft key returns to the menu. */
+    @Test
+    public void lastLifeLostEndsGame() throws Exception {
+        Object level = GameDriver.enterLevel();
+        Object player = GameDriver.get(level, "player");
+        GameDriver.set(player, "lives", 1);
+        GameDriver.call(player, "takeDamage", GameDriver.getInt(player, "health"));
+        GameDriver.await("the respawn", 10000, () -> GameDriver.getInt(player, "state") == 0
+                && GameDriver.getInt(player, "health") == GameDriver.getInt(player, "maxHealth"));
+        GameDriver.sleep(200);
+        assertEquals(0, GameDriver.getInt(level, "state"));
+        assertEquals(0, GameDriver.getInt(player, "lives"));
+
+        GameDriver.call(player, "takeDamage", GameDriver.getInt(player, "health"));
+        GameDriver.await("game over", 10000, () -> GameDriver.getInt(level, "state") == 5);
+        GameDriver.tap(GameDriver.FIRE);
+        assertEquals(5, GameDriver.getInt(level, "state"));
+        GameDriver.tap(GameDriver.SOFT_LEFT);
+        GameDriver.await("the main menu", 30000, () -> GameDriver.get(GameDriver.game(), "menuScreen") != null
+                && !GameDriver.getBool(GameDriver.get(GameDriver.game(), "display"), "transitioning"));
+        assertNull(GameDriver.get(level, "player"));
+        assertFalse(GameDriver.errorShown());
+    }
+}
