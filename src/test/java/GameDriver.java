@@ -172,28 +172,7 @@ final class GameDriver {
         throw new AssertionError("timed out waiting for " + what);
     }
 
-    // --- flow ---
-    /** Starts the game, picks the first offered level in the menu (FIRE, FIRE), closes the opening dialog and waits for play; returns the LevelScreen. */
-    static Object enterLevel() throws Exception {
-        start();
-        await("the menu", 30000, () -> get(game(), "menuScreen") != null && !getBool(get(game(), "display"), "transitioning"));
-        await("the level", 30000, () -> {
-            if (get(game(), "gameScreen") == null) {
-                tap(FIRE);
-            }
-            return get(game(), "gameScreen") != null && !getBool(get(game(), "display"), "transitioning");
-        });
-        Object level = get(game(), "gameScreen");
-        await("play", 30000, () -> {
-            if (getInt(level, "state") == 3) {
-                tap(FIRE);
-            }
-            return getInt(level, "state") == 0 && !getBool(level, "scrolling") && getInt(get(level, "player"), "state") != 5;
-        });
-        return level;
-    }
-
-    // --- menu ---
+    // Screens and levels
     /** Starts the game and waits for the loaded main menu; returns the MenuCanvas. */
     static Object awaitMenu() throws Exception {
         start();
@@ -236,31 +215,31 @@ final class GameDriver {
         menuKey(FIRE, "screen", screen);
     }
 
-    // --- play ---
     /** Enters level 1 from the menu by keys (item 0, level picker, FIRE); returns the LevelScreen. */
     static Object enterLevel1() throws Exception {
-        start();
-        await("the menu", 20000, () -> get(game(), "menuScreen") != null && !getBool(get(game(), "display"), "transitioning")
-                && get(game(), "menuScreen") == get(get(game(), "display"), "currentState"));
-        Object menu = get(game(), "menuScreen");
-        press(FIRE); // the menu reads a key when it paints, so each key is held until it has acted
-        await("the level picker", 5000, () -> getInt(menu, "screen") == 5);
-        release(FIRE);
-        press(FIRE);
-        await("the level screen", 5000, () -> get(game(), "gameScreen") != null);
-        release(FIRE);
+        Object menu = awaitMenu();
+        hold(FIRE, "the level picker", () -> getInt(menu, "screen") == 5);
+        hold(FIRE, "the level screen", () -> get(game(), "gameScreen") != null);
         return get(game(), "gameScreen");
     }
 
-    /** Waits for play (state 0) after level 1's opening tutorial, paging dialogs away with FIRE. */
+    /** Waits for play after level 1's opening tutorial, paging dialogs away with FIRE. */
     static void playOn(Object level) throws Exception {
-        await("play", 20000, () -> {
+        await("play", 30000, () -> {
             if (getInt(level, "state") == 3) {
                 tap(FIRE);
             }
             boolean[] shown = (boolean[]) get(level, "tutorialShown");
-            return shown != null && shown[0] && getInt(level, "state") == 0;
+            return shown != null && shown[0] && getInt(level, "state") == 0 && !getBool(level, "scrolling")
+                    && getInt(get(level, "player"), "state") != 5;
         });
+    }
+
+    /** Enters level 1 and waits for play; returns the LevelScreen. */
+    static Object enterLevel() throws Exception {
+        Object level = enterLevel1();
+        playOn(level);
+        return level;
     }
 
     /** How many members of a pool of the target (e.g. "soldiers") have the boolean flag (e.g. "active") set. */
