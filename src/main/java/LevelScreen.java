@@ -430,7 +430,7 @@ public final class LevelScreen extends GameLayer {
         if (player.lives <= 0 && player.health <= 0) {
             checkGameOver();
         } else if (player.x > levelLoader.map.width - 15) {
-            // initLevel sets stage and maxStage to 0 on every level, so reaching the end goes
+            // onEnter sets stage and maxStage to 0 on every level, so reaching the end goes
             // straight to the level-clear screen (state 7).
             if (stage >= maxStage) {
                 keyState = 0;
@@ -454,7 +454,7 @@ public final class LevelScreen extends GameLayer {
 
     /**
      * Opens tutorial dialog index once per level. It returns false when the dialog opens and true
-     * if it was already shown. tutorialShown is reallocated in loadStep 22, so tutorials repeat on
+     * if it was already shown. tutorialShown is reallocated in canHandle step 22, so tutorials repeat on
      * each level.
      */
     private boolean showTutorial(int index) {
@@ -594,7 +594,7 @@ public final class LevelScreen extends GameLayer {
 
                         if (fallers != null) {
                             for (int i4 = 0; i4 < fallers.length; i4++) {
-                                // Only faller types 6 and 10 can be shot. They lose durability and
+                                // Only faller types 6 and 10 can be shot. They lose countdown and
                                 // nothing deactivates the bullet, so a single bullet keeps wearing
                                 // them down on every frame it overlaps.
                                 if (fallers[i4].alive && (fallers[i4].type == 6 || fallers[i4].type == 10) && bullets[i1].collidesWith(fallers[i4], false, null)) {
@@ -838,7 +838,7 @@ public final class LevelScreen extends GameLayer {
     /**
      * Melee and touch contact. When the enemy collides with the player using flag true, the enemy
      * takes player.attackPower. When the player collides with the enemy using flag true, the
-     * player takes the enemy's touchDamage, unless already hurt. Ninjas, gunmen, turrets and
+     * player takes the enemy's speed, unless already hurt. Ninjas, gunmen, turrets and
      * trucks only take damage here and deal none. The whole pass is skipped when the map has no
      * events.
      */
@@ -957,7 +957,7 @@ public final class LevelScreen extends GameLayer {
                     }
                 }
 
-                // Breakable fallers lose 100 durability per frame of contact. This runs even when
+                // Breakable fallers lose 100 countdown per frame of contact. This runs even when
                 // the faller is not alive.
                 if ((fallers[i1].type == 6 || fallers[i1].type == 10) && fallers[i1].collidesWith(player, true, null)) {
                     fallers[i1].countdown -= 100;
@@ -2436,7 +2436,7 @@ public final class LevelScreen extends GameLayer {
 
     /**
      * Movement is ignored in player state 4. The moving flag decides the second-to-last-but-two
-     * boolean passed to moveSprite, and the 8 is fixed.
+     * boolean passed to moveBy, and the 8 is fixed.
      */
     private void movePlayer(int direction, int distance, int offset, boolean checkWalls) {
         if (player.state != 4) {
@@ -2597,7 +2597,7 @@ public final class LevelScreen extends GameLayer {
                     return;
                 }
                 // Bit 0x40 switches to weapon 0 for the current attack. swapPending puts
-                // lastWeapon back once all keys are released.
+                // lastStage back once all keys are released.
                 if ((keys & 0x40) != 0) {
                     if (level == 1 && !triggered[1]) {
                         showHint(1);
@@ -3363,7 +3363,7 @@ public final class LevelScreen extends GameLayer {
         g.setColor(0);
         g.fillRect(0, 0, platform.screenWidth, platform.screenHeight);
         g.setColor(163, 184, 204);
-        // total comes from getLoadStepCount and must not be 0. At step 11 of 23 this shows 11 ×
+        // total comes from getLayerType and must not be 0. At step 11 of 23 this shows 11 ×
         // 100 / 23 = 47%.
         g.drawString(new StringBuffer(String.valueOf(progress * 100 / total)).append("%").toString(), platform.screenWidth - 15, platform.halfHeight, 40);
         Draw.drawLoadingBar(g, 15, platform.halfHeight, platform.screenWidth - 30, progress, total);
@@ -3429,7 +3429,7 @@ public final class LevelScreen extends GameLayer {
             fallers = new Unit[20];
             roleSounds = new MusicPlayer[4];
             // Each level returns right after its own setup. Arrays a level does not allocate stay
-            // null, which tells loadStep and the game logic that the enemy type is absent.
+            // null, which tells canHandle and the game logic that the enemy type is absent.
             // eventDone is sized to the highest trigger index used plus one.
             if (level == 1) {
                 maxStage = 0;
@@ -3510,7 +3510,7 @@ public final class LevelScreen extends GameLayer {
 
     /**
      * Carries health, ammo, lives and weapon over from completeLevel. The path arrays are dropped
-     * afterwards, so loadStep cannot run again until initLevel rebuilds them.
+     * afterwards, so canHandle cannot run again until onEnter rebuilds them.
      */
     public final void onExit() {
         if (loadingNextLevel) {
@@ -3540,7 +3540,7 @@ public final class LevelScreen extends GameLayer {
     }
 
     /**
-     * Releases everything built by loadStep, including the player and all sounds. Anything to keep
+     * Releases everything built by canHandle, including the player and all sounds. Anything to keep
      * must be copied out before this call.
      */
     public final void onUpdate() {
@@ -3876,8 +3876,8 @@ public final class LevelScreen extends GameLayer {
             if (step == 6) {
                 playerImages[0] = Image.createImage("/leading.png");
                 playerAnim = LevelData.loadFromResource("/ant/leading.ant");
-                // The player is created only when missing. After release() it always is, so each
-                // level starts with a new player and carried stats are restored in finishLoading.
+                // The player is created only when missing. After onUpdate() it always is, so each
+                // level starts with a new player and carried stats are restored in onExit.
                 if (player == null) {
                     player = new GameLevel(playerAnim, spawnX, groundY - 50);
                 }
@@ -4209,7 +4209,7 @@ public final class LevelScreen extends GameLayer {
     }
 
     /**
-     * Must equal the number of steps in loadStep (0..22).
+     * Must equal the number of steps in canHandle (0..22).
      */
     public final int getLayerType() {
         return 23;
@@ -4220,8 +4220,8 @@ public final class LevelScreen extends GameLayer {
     }
 
     /**
-     * Stats are copied before release(), which drops the player. Finishing level 2 makes level 3
-     * and unlocks 2. Finishing level 5 makes level 6, caps unlockedLevel at 4 and shows the
+     * Stats are copied before onUpdate(), which drops the player. Finishing level 2 makes level 3
+     * and unlocks 2. Finishing level 5 makes level 6, caps Draw.levelTimer at 4 and shows the
      * ending.
      */
     private void completeLevel() {
