@@ -44,17 +44,21 @@ public class ResourceGen {
             byte[] img = png(f[2], f[3], f[4]);
             if (f.length > 5) write("/bin/" + f[0] + ".bin", pack(img));
             else write("/" + f[0] + ".png", img);
-            write("/ant/" + f[0] + ".ant", ant(n, w, h, f[0].equals("leading")));
+            write("/ant/" + f[0] + ".ant", ant(n, w, h, f[0]));
         }
-        for (String s : "1 2 3 5".split(" ")) write("/ant/" + s + ".ant", ant(0, 0, 0, false));
+        for (String s : "1 2 3 5".split(" ")) write("/ant/" + s + ".ant", ant(0, 0, 0, s));
         // Map sprite images (none needed) and 64x64 map tiles: tile 0 ground, level 5 also tile 1.
         for (String s : "1 3 5".split(" ")) write("/bin/" + s + ".bin", pack());
         write("/bin/dizhuan1.bin", pack(png("64", "64", "6a4a2a")));
         write("/bin/dizhuan3.bin", pack(png("64", "64", "505050")));
         write("/bin/dizhuan5.bin", pack(png("64", "64", "2a4a2a"), png("64", "64", "141420")));
         // {level, columns (64 px; width > largest script X), groundY = 320 - 17/64/15/62/50}
-        int[][] maps = {{1, 20, 303}, {2, 40, 256}, {3, 39, 305}, {4, 40, 258}, {5, 40, 270}};
-        for (int[] m : maps) write("/map/" + m[0] + ".map", map(m[0], m[1], 5, m[2]));
+        // then pass-through platforms {left, width, height above the ground} where LS.runLevelEvents
+        // puts enemies at groundY - 104 or - 80, each over or beside a truck to climb from.
+        int[][] maps = {{1, 20, 303}, {2, 40, 256, 540, 160, 104, 830, 170, 104, 1780, 460, 104},
+            {3, 39, 305}, {4, 40, 258, 280, 230, 104, 540, 170, 80, 1330, 120, 80, 1830, 130, 104, 2030, 120, 80},
+            {5, 40, 270}};
+        for (int[] m : maps) write("/map/" + m[0] + ".map", map(m, 5));
         // Dialogs: one short line per page, each starting with L (player) or E (enemy).
         for (int i = 0; i < 15; i++)
             write("/str/" + i + ".str", pack(utf("LDialog " + i + ", line one.\nEEnemy answers " + i + ".\nLLet's go!")));
@@ -104,8 +108,14 @@ public class ResourceGen {
      * .ant: one sprite group (the whole image as one cell, placed with its feet at the anchor),
      * then n animations of 3 frames of 100 ms, looping (-1), each frame with one action and one
      * condition box over the body. Player sequences 63-74 fire on frames 1 and 2 ("bulletOut").
+     * The player's condition box is its melee attack box: only on the melee sequences (stage 0,
+     * state 3; GameLevel.selectFrame). Those of the actors it can stand on (truck, machine, fall)
+     * reach 2 px above the body: moveBy stops a falling player 1 px above the body, and
+     * LS.checkGround stands it there only if it touches the condition box.
      */
-    static byte[] ant(int n, int w, int h, boolean player) throws IOException {
+    static byte[] ant(int n, int w, int h, String name) throws IOException {
+        boolean player = name.equals("leading");
+        int raise = java.util.List.of("truck", "machine", "fall").contains(name) ? 2 : 0;
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream o = new DataOutputStream(b);
         o.writeInt(n > 0 ? 1 : 0);
@@ -122,8 +132,12 @@ public class ResourceGen {
                 ints(o, 0, 0, 0);            // group, dx, dy
                 o.writeLong(100);
                 o.writeUTF(player && i >= 63 && i <= 74 && f > 0 ? "bulletOut" : "");
-                for (int k = 0; k < 2; k++) {  // one action box, then one condition box
-                    ints(o, 1, -w / 2, -h, w, h);
+                ints(o, 1, -w / 2, -h, w, h);  // one action box
+                o.writeUTF("");
+                boolean box = !player || java.util.List.of(39, 45, 51, 57, 76, 88).contains(i);
+                ints(o, box ? 1 : 0);        // one condition box
+                if (box) {
+                    ints(o, -w / 2, -h - raise, w, h + raise);
                     o.writeUTF("");
                 }
             }
@@ -132,12 +146,17 @@ public class ResourceGen {
     }
 
     /**
-     * .map: floor layer (\u5730\u677f) with a ground row of tile 0 (level 5: tile 1 above it), event layer
-     * (\u4e8b\u4ef6) with one pass-through ground event {0, groundY, width, 20}. Tiles are 64x64.
+     * .map {level, columns, groundY, platforms...}: floor layer (\u5730\u677f) with a ground row of
+     * tile 0 (level 5: tile 1 above it); event layer (\u4e8b\u4ef6) with the pass-through ground
+     * event {0, groundY, width, 20}, then the platform events {left, groundY - height, width, 20},
+     * and one obstacle just under the ground line: a fall of any speed (off a truck or crate top,
+     * or DOWN+0 on the ground) stops on the line and lands, instead of skipping LS.checkGround's
+     * 15-px window and falling for ever. Tiles are 64x64.
      */
-    static byte[] map(int level, int cols, int rows, int groundY) throws IOException {
+    static byte[] map(int[] m, int rows) throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream o = new DataOutputStream(b);
+        int level = m[0], cols = m[1], groundY = m[2];
         o.writeUTF("map" + level);
         ints(o, 2, cols, rows);
         o.writeUTF("\u5730\u677f");   // floor
@@ -147,9 +166,14 @@ public class ResourceGen {
         ints(o, 0, 0, 0);                    // sprites, events, obstacles
         o.writeUTF("\u4e8b\u4ef6");   // events
         o.writeBoolean(false);
-        ints(o, 0, 1, 0, groundY, cols * 64, 20);
+        ints(o, 0, 1 + (m.length - 3) / 3, 0, groundY, cols * 64, 20);
         o.writeUTF("");
-        o.writeInt(0);
+        for (int i = 3; i < m.length; i += 3) {
+            ints(o, m[i], groundY - m[i + 2], m[i + 1], 20);
+            o.writeUTF("");
+        }
+        ints(o, 1, 0, groundY + 1, cols * 64, 20);
+        o.writeUTF("");
         return b.toByteArray();
     }
 

@@ -69,7 +69,7 @@ public class DataRulesTest {
         }
     }
 
-    /** .ant: every set has the sequences its readers index, each sequence loops for ever with frames that carry a body box; the boxes and group bounds parse in file order. */
+    /** .ant: every set has the sequences its readers index, each sequence loops for ever with frames that carry a body box (the player's condition box, its melee attack box, only on melee); the boxes and group bounds parse in file order. */
     @Test
     public void antSetsHoldWhatTheirReadersNeed() throws Exception {
         String[] minimum = ("leading 99 soldier 24 ninja 10 traitor 14 gunmen 14 officer 9 white 9 force 17 machine 8 truck 12"
@@ -77,13 +77,14 @@ public class DataRulesTest {
         for (int i = 0; i < minimum.length; i += 2) {
             Object[] set = sprites("/ant/" + minimum[i] + ".ant");
             assertTrue(minimum[i] + " has " + set.length, set.length >= Integer.parseInt(minimum[i + 1]));
-            for (Object anim : set) {
-                assertEquals(minimum[i] + " loops", -1, GameDriver.getInt(anim, "loops"));
-                Object[] frames = (Object[]) GameDriver.get(anim, "frames");
+            for (int a = 0; a < set.length; a++) {
+                assertEquals(minimum[i] + " loops", -1, GameDriver.getInt(set[a], "loops"));
+                Object[] frames = (Object[]) GameDriver.get(set[a], "frames");
                 assertTrue(minimum[i] + " frames", frames.length > 0);
+                boolean condition = !minimum[i].equals("leading") || java.util.Arrays.asList(39, 45, 51, 57, 76, 88).contains(a);
                 for (Object f : frames) {
-                    assertTrue(minimum[i] + " body boxes", !((Vector<?>) GameDriver.get(f, "actions")).isEmpty()
-                            && !((Vector<?>) GameDriver.get(f, "conditions")).isEmpty());
+                    assertFalse(minimum[i] + " body box", ((Vector<?>) GameDriver.get(f, "actions")).isEmpty());
+                    assertEquals(minimum[i] + " " + a + " condition box", condition, !((Vector<?>) GameDriver.get(f, "conditions")).isEmpty());
                 }
             }
         }
@@ -119,7 +120,7 @@ public class DataRulesTest {
         assertEquals(-12, GameDriver.getInt(originalBox, "left"));
     }
 
-    /** .map through the level's own load step: floor and event layers, wide enough for every scripted event, and one pass-through ground on the event layer at the level's groundY; tiles index the level's tile images. */
+    /** .map through the level's own load step: floor and event layers, wide enough for every scripted event, one pass-through ground on the event layer at the level's groundY with one obstacle just under it, platforms where levels 2 and 4 put enemies; tiles index the level's tile images. */
     @Test
     public void mapsLoadWithFloorEventLayerAndGround() throws Exception {
         int[] largestScriptX = {0, 1180, 2500, 2450, 2500, 2500};
@@ -140,13 +141,19 @@ public class DataRulesTest {
             int width = GameDriver.getInt(map, "width"), groundY = GameDriver.getInt(screen, "groundY");
             assertTrue("level " + level + " width " + width, width > largestScriptX[level]);
             assertTrue(GameDriver.getInt(map, "height") >= 320);
-            assertTrue("no obstacles: the ground must let the player land", ((Vector<?>) GameDriver.get(events, "obstacles")).isEmpty());
+            Vector<?> obstacles = (Vector<?>) GameDriver.get(events, "obstacles");
+            assertEquals("one obstacle, under the ground line: a fall stops on the line and lands", 1, obstacles.size());
+            assertEquals(groundY + 1, GameDriver.getInt(obstacles.get(0), "top"));
+            assertEquals(width, GameDriver.getInt(obstacles.get(0), "width"));
             boolean ground = false;
+            java.util.Set<Integer> heights = new java.util.HashSet<>();
             for (Object r : (Vector<?>) GameDriver.get(events, "events")) {
                 ground |= GameDriver.getInt(r, "top") == groundY && GameDriver.getInt(r, "left") <= 0
                         && GameDriver.getInt(r, "left") + GameDriver.getInt(r, "width") >= width;
+                heights.add(groundY - GameDriver.getInt(r, "top"));
             }
             assertTrue("level " + level + " ground event at " + groundY, ground);
+            assertTrue("level " + level + " platforms " + heights, level != 2 && level != 4 || heights.contains(104) && (level == 2 || heights.contains(80)));
             int tileImages = ((Object[]) GameDriver.get(screen, "mapImages")).length;
             for (short[] row : (short[][]) GameDriver.get(floor, "tiles")) {
                 for (short t : row) {
