@@ -33,6 +33,12 @@ public class ResourceGen {
         + " hurt 2 16 16 ff0000, wave 1 32 24 00e0e0, explosion 1 32 32 ff8000 pack,"
         + " fall 12 20 20 ffa0c0 pack, white 9 48 64 f0f0f0 pack, menu 1 24 40 2060e0 pack";
 
+    // The sequences each enemy shows once destroyed: those of its selectFrame's death mode (3; 5
+    // in Shooter, white; 8 in Monster2, force). Turret variant 2 (machine 2, 3) shows the same
+    // sequences alive and dead.
+    static final String DEAD = "soldier 11 23, ninja 4 9, traitor 6 13, gunmen 6 13, officer 4 8,"
+        + " white 8, force 8 16, machine 1 6 7, truck 2 3 8 9 11";
+
     public static void main(String[] args) throws IOException {
         for (String e : IMAGES.split(",")) {
             String[] f = e.trim().split(" ");
@@ -111,11 +117,15 @@ public class ResourceGen {
      * The player's condition box is its melee attack box: only on the melee sequences (stage 0,
      * state 3; GameLevel.selectFrame). Those of the actors it can stand on (truck, machine, fall)
      * reach 2 px above the body: moveBy stops a falling player 1 px above the body, and
-     * LS.checkGround stands it there only if it touches the condition box.
+     * LS.checkGround stands it there only if it touches the condition box. The sequences an enemy
+     * shows once destroyed (DEAD) have no action box, so a wreck that stays on the map is passable
+     * and no longer hit.
      */
     static byte[] ant(int n, int w, int h, String name) throws IOException {
         boolean player = name.equals("leading");
         int raise = java.util.List.of("truck", "machine", "fall").contains(name) ? 2 : 0;
+        String dead = "";
+        for (String e : DEAD.split(",")) if (e.trim().startsWith(name + " ")) dead = e.trim() + " ";
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream o = new DataOutputStream(b);
         o.writeInt(n > 0 ? 1 : 0);
@@ -132,8 +142,12 @@ public class ResourceGen {
                 ints(o, 0, 0, 0);            // group, dx, dy
                 o.writeLong(100);
                 o.writeUTF(player && i >= 63 && i <= 74 && f > 0 ? "bulletOut" : "");
-                ints(o, 1, -w / 2, -h, w, h);  // one action box
-                o.writeUTF("");
+                if (dead.contains(" " + i + " ")) {
+                    ints(o, 0);              // no action box
+                } else {
+                    ints(o, 1, -w / 2, -h, w, h);  // one action box
+                    o.writeUTF("");
+                }
                 boolean box = !player || java.util.List.of(39, 45, 51, 57, 76, 88).contains(i);
                 ints(o, box ? 1 : 0);        // one condition box
                 if (box) {

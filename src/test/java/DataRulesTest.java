@@ -23,8 +23,7 @@ public class DataRulesTest {
     @BeforeClass
     public static void startGame() throws Exception {
         GameDriver.start();
-        GameDriver.await("the menu", 20000, () -> GameDriver.get(GameDriver.game(), "menuScreen") != null
-                && !GameDriver.getBool(GameDriver.get(GameDriver.game(), "display"), "transitioning"));
+        GameDriver.awaitMenu();
     }
 
     static Object callStatic(String cls, String name, Object... args) throws Exception {
@@ -69,11 +68,14 @@ public class DataRulesTest {
         }
     }
 
-    /** .ant: every set has the sequences its readers index, each sequence loops for ever with frames that carry a body box (the player's condition box, its melee attack box, only on melee); the boxes and group bounds parse in file order. */
+    /** .ant: every set has the sequences its readers index, each sequence loops for ever with frames that carry a body box but once destroyed (the player's condition box, its melee attack box, only on melee); the boxes and group bounds parse in file order. */
     @Test
     public void antSetsHoldWhatTheirReadersNeed() throws Exception {
         String[] minimum = ("leading 99 soldier 24 ninja 10 traitor 14 gunmen 14 officer 9 white 9 force 17 machine 8 truck 12"
                 + " carter 4 bullet 20 bulletEnemy 10 fall 12 hurt 2 explosion 1 wave 1 menu 1 1 0 2 0 3 0 5 0").split(" ");
+        // The sequences of each enemy's death mode in its selectFrame: a wreck is passable and no longer hit.
+        String dead = " soldier 11 soldier 23 ninja 4 ninja 9 traitor 6 traitor 13 gunmen 6 gunmen 13 officer 4 officer 8 white 8"
+                + " force 8 force 16 machine 1 machine 6 machine 7 truck 2 truck 3 truck 8 truck 9 truck 11 ";
         for (int i = 0; i < minimum.length; i += 2) {
             Object[] set = sprites("/ant/" + minimum[i] + ".ant");
             assertTrue(minimum[i] + " has " + set.length, set.length >= Integer.parseInt(minimum[i + 1]));
@@ -83,7 +85,8 @@ public class DataRulesTest {
                 assertTrue(minimum[i] + " frames", frames.length > 0);
                 boolean condition = !minimum[i].equals("leading") || java.util.Arrays.asList(39, 45, 51, 57, 76, 88).contains(a);
                 for (Object f : frames) {
-                    assertFalse(minimum[i] + " body box", ((Vector<?>) GameDriver.get(f, "actions")).isEmpty());
+                    assertEquals(minimum[i] + " " + a + " body box", !dead.contains(" " + minimum[i] + " " + a + " "),
+                            !((Vector<?>) GameDriver.get(f, "actions")).isEmpty());
                     assertEquals(minimum[i] + " " + a + " condition box", condition, !((Vector<?>) GameDriver.get(f, "conditions")).isEmpty());
                 }
             }

@@ -25,8 +25,7 @@ public class GameOverTest {
         GameDriver.tap(GameDriver.FIRE);
         assertEquals(5, GameDriver.getInt(level, "state"));
         GameDriver.tap(GameDriver.SOFT_LEFT);
-        GameDriver.await("the main menu", 30000, () -> GameDriver.get(GameDriver.game(), "menuScreen") != null
-                && !GameDriver.getBool(GameDriver.get(GameDriver.game(), "display"), "transitioning"));
+        GameDriver.awaitMenu();
         assertNull(GameDriver.get(level, "player"));
         assertFalse(GameDriver.errorShown());
     }

@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -60,9 +59,7 @@ public class LevelClearTest {
         GameDriver.await("the ending", 5000, () -> GameDriver.getInt(level, "state") == 6);
         assertEquals(4, ((Number) GameDriver.getStatic("Draw", "levelTimer")).intValue());
         GameDriver.tap(GameDriver.SOFT_LEFT);
-        GameDriver.await("the main menu", 30000, () -> GameDriver.get(GameDriver.game(), "menuScreen") != null
-                && !GameDriver.getBool(GameDriver.get(GameDriver.game(), "display"), "transitioning"));
-        assertSame(GameDriver.get(GameDriver.game(), "menuScreen"), GameDriver.get(GameDriver.get(GameDriver.game(), "display"), "currentState"));
+        GameDriver.awaitMenu();
         assertNull(GameDriver.get(level, "player"));
         assertFalse(GameDriver.errorShown());
     }

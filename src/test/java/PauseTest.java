@@ -50,8 +50,7 @@ public class PauseTest {
 
         GameDriver.tap(GameDriver.RIGHT);
         GameDriver.tap(GameDriver.FIRE);
-        GameDriver.await("the main menu", 30000, () -> GameDriver.get(GameDriver.game(), "menuScreen") != null
-                && !GameDriver.getBool(GameDriver.get(GameDriver.game(), "display"), "transitioning"));
+        GameDriver.awaitMenu();
         assertNull(GameDriver.get(GameDriver.game(), "gameScreen"));
         assertNull(GameDriver.get(level, "player"));
         assertNull(GameDriver.get(level, "bgMusic"));

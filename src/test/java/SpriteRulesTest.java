@@ -105,8 +105,7 @@ public class SpriteRulesTest {
     @Test
     public void moveByReportsSpriteLabelsToTheListener() throws Exception {
         GameDriver.start();
-        GameDriver.await("the menu", 20000, () -> GameDriver.get(GameDriver.game(), "menuScreen") != null
-                && !GameDriver.getBool(GameDriver.get(GameDriver.game(), "display"), "transitioning"));
+        GameDriver.awaitMenu();
         Object screen = make("LevelScreen");
         GameDriver.set(GameDriver.game(), "gameScreen", screen);
         // The listener's one visible reaction: "bulletOut" from the player (a GameLevel) sets player.primed.

@@ -1,4 +1,3 @@
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
@@ -11,9 +10,7 @@ public class StartTest {
         GameDriver.start();
         GameDriver.await("the logo screen", 10000, () -> GameDriver.get(GameDriver.getStatic("SMIDlet", "instance"), "display") != null
                 && "LogoScreen".equals(GameDriver.get(GameDriver.get(GameDriver.game(), "display"), "currentState").getClass().getName()));
-        GameDriver.await("the menu", 20000, () -> GameDriver.get(GameDriver.game(), "menuScreen") != null
-                && !GameDriver.getBool(GameDriver.get(GameDriver.game(), "display"), "transitioning"));
+        GameDriver.awaitMenu();
         assertFalse(GameDriver.errorShown());
-        assertEquals(GameDriver.get(GameDriver.game(), "menuScreen"), GameDriver.get(GameDriver.get(GameDriver.game(), "display"), "currentState"));
     }
 }
