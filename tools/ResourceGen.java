@@ -35,9 +35,9 @@ public class ResourceGen {
 
     // The sequences each enemy shows once destroyed: those of its selectFrame's death mode (3; 5
     // in Shooter, white; 8 in Monster2, force). Turret variant 2 (machine 2, 3) shows the same
-    // sequences alive and dead.
+    // sequences alive and dead. The player's dying sequences (state 4) are leading 1 and 2.
     static final String DEAD = "soldier 11 23, ninja 4 9, traitor 6 13, gunmen 6 13, officer 4 8,"
-        + " white 8, force 8 16, machine 1 6 7, truck 2 3 8 9 11";
+        + " white 8, force 8 16, machine 1 6 7, truck 2 3 8 9 11, leading 1 2";
 
     public static void main(String[] args) throws IOException {
         for (String e : IMAGES.split(",")) {
@@ -117,9 +117,9 @@ public class ResourceGen {
      * The player's condition box is its melee attack box: only on the melee sequences (stage 0,
      * state 3; GameLevel.selectFrame). Those of the actors it can stand on (truck, machine, fall)
      * reach 2 px above the body: moveBy stops a falling player 1 px above the body, and
-     * LS.checkGround stands it there only if it touches the condition box. The sequences an enemy
-     * shows once destroyed (DEAD) have no action box, so a wreck that stays on the map is passable
-     * and no longer hit.
+     * LS.checkGround stands it there only if it touches the condition box. The sequences in DEAD
+     * (an enemy's once destroyed, the player's while dying) have no action box: a wreck that stays
+     * on the map is passable and no longer hit, and a dying player is not hit again.
      */
     static byte[] ant(int n, int w, int h, String name) throws IOException {
         boolean player = name.equals("leading");

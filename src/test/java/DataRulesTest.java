@@ -73,8 +73,8 @@ public class DataRulesTest {
     public void antSetsHoldWhatTheirReadersNeed() throws Exception {
         String[] minimum = ("leading 99 soldier 24 ninja 10 traitor 14 gunmen 14 officer 9 white 9 force 17 machine 8 truck 12"
                 + " carter 4 bullet 20 bulletEnemy 10 fall 12 hurt 2 explosion 1 wave 1 menu 1 1 0 2 0 3 0 5 0").split(" ");
-        // The sequences of each enemy's death mode in its selectFrame: a wreck is passable and no longer hit.
-        String dead = " soldier 11 soldier 23 ninja 4 ninja 9 traitor 6 traitor 13 gunmen 6 gunmen 13 officer 4 officer 8 white 8"
+        // The sequences of each enemy's death mode in its selectFrame, and the player's dying ones: a wreck is passable and no longer hit.
+        String dead = " leading 1 leading 2 soldier 11 soldier 23 ninja 4 ninja 9 traitor 6 traitor 13 gunmen 6 gunmen 13 officer 4 officer 8 white 8"
                 + " force 8 force 16 machine 1 machine 6 machine 7 truck 2 truck 3 truck 8 truck 9 truck 11 ";
         for (int i = 0; i < minimum.length; i += 2) {
             Object[] set = sprites("/ant/" + minimum[i] + ".ant");
