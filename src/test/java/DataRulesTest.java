@@ -68,7 +68,7 @@ public class DataRulesTest {
         }
     }
 
-    /** .ant: every set has the sequences its readers index, each sequence loops for ever with frames that carry a body box but once destroyed (the player's condition box, its melee attack box, only on melee); the boxes and group bounds parse in file order. */
+    /** .ant: every set has the sequences its readers index, each sequence loops for ever with frames that carry a body box, except an enemy's once destroyed and the player's while dying, and the player's condition box (its melee attack box) only on melee; the boxes and group bounds parse in file order. */
     @Test
     public void antSetsHoldWhatTheirReadersNeed() throws Exception {
         String[] minimum = ("leading 99 soldier 24 ninja 10 traitor 14 gunmen 14 officer 9 white 9 force 17 machine 8 truck 12"
