@@ -54,13 +54,14 @@ public final class DataFile {
 			for ( int i = 0; i < blobCount; i++ ) {
 				if ( i == index ) {
 					int nameLength = dis.readUnsignedShort();
-					dis.skip(nameLength);
+					dis.readFully(new byte[nameLength]);
 					result = new byte[dis.readInt()];
 					dis.readFully(result);
 					break;
 				}
-				dis.skip(dis.readUnsignedShort());
-				dis.skip(dis.readInt());
+				// skip may pass fewer bytes than asked, so skipped bytes are read in full.
+				dis.readFully(new byte[dis.readUnsignedShort()]);
+				dis.readFully(new byte[dis.readInt()]);
 			}
 			return result;
 		} finally {

@@ -254,14 +254,14 @@ public class FlyingEnemy extends Monster
           
           if (decision < 4)
           {
-            // Faces 8 when the target has larger x. Otherwise it turns to 4 only when the target's
-            // y is smaller, and if neither holds it keeps its direction.
+            // Faces 8 when the target has larger x and 4 when it has smaller x; at the same x it
+            // keeps its direction.
             if (this.target.x > this.x)
             {
               this.setDirection(8);
               this.setPose(4);
             }
-            else if (this.target.y < this.y)
+            else if (this.target.x < this.x)
             {
               this.setDirection(4);
               this.setPose(0);

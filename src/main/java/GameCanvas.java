@@ -203,7 +203,7 @@ public final class GameCanvas extends FullCanvas {
         }
     }
 
-    private void update() {
+    private synchronized void update() {
         if (this.currentState != null) {
             if (this.transitioning) {
                 // transitionFrame advances only when the layer reports it can handle the current

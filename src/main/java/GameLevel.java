@@ -169,18 +169,19 @@ public final class GameLevel extends SpriteMover {
     }
 
     /**
-     * Health at or below 0 enters state 4 and costs a life; the respawn happens in isDone after
-     * the death animation. A hit the player survives starts a 500 ms hurt period. Both cases show
-     * the hit markers through hurtLeading.
+     * Health at or below 0 enters state 4 and costs a life, once: a hit while already dying costs
+     * none. The respawn happens in isDone after the death animation. A hit the player survives
+     * starts a 500 ms hurt period. Both cases show the hit markers through hurtLeading.
      */
     public final void takeDamage(final int value) {
         health -= value;
 
         if (health <= 0) {
+            if (state != 4) {
+                --lives;
+            }
             setState(4);
             hurt = true;
-
-            --lives;
         } else {
             hurt = true;
 

@@ -23,7 +23,7 @@ public final class LevelLoader {
 	 * @param p_sprites 地图图源
 	 */
 	public final void load(int index, Image[] p_sprites) {
-		// Any failure is printed and swallowed, which can leave map null or partly set.
+		// Any failure is printed and passed on, so the load step that called this fails.
 		try {
 			
 			source = SMIDlet.instance.gameScreen;
@@ -48,6 +48,7 @@ public final class LevelLoader {
 			
 		} catch ( Exception ex ) {
 			ex.printStackTrace();
+			throw new RuntimeException(ex.toString());
 		}
 	}
 	

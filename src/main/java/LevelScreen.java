@@ -1760,7 +1760,7 @@ public final class LevelScreen extends GameLayer {
             } else if (eventDone[12]) {
                 if (bossPhase == 3) {
                     for (int i1 = 0; i1 < ninjas.length; i1++) {
-                        if (ninjas[i1].active && soldiers[i1].isOnScreen()) {
+                        if (ninjas[i1].active && ninjas[i1].isOnScreen()) {
                             return;
                         }
                     }
@@ -1799,7 +1799,7 @@ public final class LevelScreen extends GameLayer {
             } else if (eventDone[6]) {
                 if (bossPhase == 3) {
                     for (int i1 = 0; i1 < ninjas.length; i1++) {
-                        if (ninjas[i1].active && soldiers[i1].isOnScreen()) {
+                        if (ninjas[i1].active && ninjas[i1].isOnScreen()) {
                             return;
                         }
                     }

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Canvas;
 
 public final class MainThread implements Runnable {
-    private boolean running;
+    private volatile boolean running;
     public final GameCanvas owner;
 
     public MainThread(GameCanvas owner) {

@@ -533,6 +533,7 @@ extends SpriteMover {
             if (this.mode == 4 || this.mode == 6 || this.mode == 5) {
                if (this.isOnScreen() && (this.mode != 8 && (Math.abs(this.target.x - this.x) < 10 || this.target.state == 3 && this.target.stage != 0) || this.target.spawned)) {
                   this.setMode(8);
+                  this.ready = false;
                   this.cooldownTimer.start();
                   this.cooldownTimer.pause();
                }

@@ -64,8 +64,9 @@ public class SMIDlet extends MIDlet {
     }
 
     public final void saveSettings() {
+        RecordStore persistentStore = null;
         try {
-            RecordStore persistentStore = RecordStore.openRecordStore(recordStoreName, true);
+            persistentStore = RecordStore.openRecordStore(recordStoreName, true);
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             // Record layout, read back in the same order by loadSettings: the int level, the music
             // flag, the sound flag, then one flag per LevelScreen.triggered entry. Any change here
@@ -93,12 +94,15 @@ public class SMIDlet extends MIDlet {
             }
         } catch (Exception err) {
             err.printStackTrace();
+        } finally {
+            closeStore(persistentStore);
         }
     }
 
     public final void loadSettings() {
+        RecordStore persistentStore = null;
         try {
-            RecordStore persistentStore = RecordStore.openRecordStore(recordStoreName, true);
+            persistentStore = RecordStore.openRecordStore(recordStoreName, true);
             // Only the three settings get defaults; LevelScreen.triggered keeps its current
             // values.
             if (persistentStore.getNumRecords() == 0) {
@@ -113,6 +117,7 @@ public class SMIDlet extends MIDlet {
                 // past its end. Fields read before that keep their new values and the rest stay
                 // unchanged.
                 byte[] loadData = recEnum.nextRecord();
+                recEnum.destroy();
                 ByteArrayInputStream byteStream = new ByteArrayInputStream(loadData);
                 DataInputStream dataStream = new DataInputStream(byteStream);
 
@@ -128,6 +133,21 @@ public class SMIDlet extends MIDlet {
             }
         } catch (Exception err) {
             err.printStackTrace();
+        } finally {
+            closeStore(persistentStore);
+        }
+    }
+
+    /**
+     * Each open is matched by one close, so the store's open count does not grow.
+     */
+    private static void closeStore(RecordStore store) {
+        if (store != null) {
+            try {
+                store.closeRecordStore();
+            } catch (Exception err) {
+                err.printStackTrace();
+            }
         }
     }
 }

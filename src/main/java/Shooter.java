@@ -69,13 +69,13 @@ public class Shooter extends ShooterEnemy {
 				break;
 			case 3:
 				setSprite(animations.sprites[4]);
+				break;
+			case 4:
+				setSprite(animations.sprites[6]);
 				if ( !attacking && !retreating ) {
 					attacking = true;
 					attackCounter = 12;
 				}
-				break;
-			case 4:
-				setSprite(animations.sprites[6]);
 				break;
 			case 5:
 				setSprite(animations.sprites[8]);
@@ -232,8 +232,8 @@ public class Shooter extends ShooterEnemy {
 				if ( mode == 2 ) {
 					if ( enraged ) {
 						
-						// launchShot also increments burstCount, so a volley takes at most 5
-						// attempts. The reset lets the next volley start its spread again.
+						// Five attempts, burstCount 0 to 4, each with its own angle in
+						// launchShot. The reset lets the next volley start its spread again.
 						while ( this.burstCount < 5 ) {
 							for ( int i = 0; i < this.bullets2.length; i++ ) {
 								if ( !bullets2[i].alive ) {
@@ -286,8 +286,8 @@ public class Shooter extends ShooterEnemy {
 	
 	/**
 	 * In mode 2 the shot is armed when the remaining decision time is even and fires only when the
-	 * spawn count is 1. The spread follows burstCount after its increment: 1 goes straight, 2 and
-	 * 4 angle at -3, and 3 at +4. All spawn 10 px ahead and 30 px above y.
+	 * spawn count is 1. The spread follows burstCount: 1 goes straight, 0 angles at +3, 2 and 4
+	 * at -3, and 3 at +4. All spawn 10 px ahead and 30 px above y.
 	 */
 	public final void launchShot(){
 		if ( mode == 2 ) {
@@ -300,7 +300,6 @@ public class Shooter extends ShooterEnemy {
 				// Default direction, overwritten by the burstCount cases below.
 				bullets2[slotIndex].direction = direction == 4 ? 0 : 4;
 				bullets2[slotIndex].setAction(0);
-				burstCount++;
 				switch ( burstCount ) {
 				case 0:
 					switch ( direction ) {

@@ -293,6 +293,8 @@ public class SpriteMover extends SpriteObject {
 			int bi = s2.actionCount();
 			for (ii2=0; ii2<bi; ii2++) {
 				ta = s2.getAction(ii2);
+				// Each action collects and dispatches its own hits.
+				nrmls = 0;
 
 				// Compute region
 				sx = mx + ta.left;

@@ -57,6 +57,9 @@ public final class TextPager {
                 return false;
             } else if (this.pageCount != decoy.pageCount) {
                 return false;
+            } else if (this.lines == null) {
+                // No pages on either side, as equal page counts show.
+                return true;
             } else if (this.lines.length != decoy.lines.length) {
                 return false;
             } else {

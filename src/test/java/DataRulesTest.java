@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,6 +8,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Method;
@@ -46,7 +51,7 @@ public class DataRulesTest {
         return (Object[]) GameDriver.get(callStatic("LevelData", "loadFromResource", ant), "sprites");
     }
 
-    /** DataFile: the version is the first int, each chunk is its own entry's bytes, an index past either end gives null, a missing file throws. */
+    /** DataFile: the version is the first int, each chunk is its own entry's bytes, also from a stream that skips less than asked; an index past either end gives null, a missing file throws. */
     @Test
     public void dataFileReadsChunksAndVersion() throws Exception {
         String tiles = "/bin/dizhuan5.bin";
@@ -66,6 +71,17 @@ public class DataRulesTest {
         } catch (NullPointerException expected) {
             // DataInputStream over no stream
         }
+
+        // A stream that skips one byte at a time, as a jar's inflating stream may skip less than asked.
+        byte[] file = {0, 0, 0, 2, 0, 1, 'a', 0, 0, 0, 5, 9, 9, 9, 9, 9, 0, 2, 'b', 'b', 0, 0, 0, 3, 1, 2, 3};
+        InputStream slow = new FilterInputStream(new ByteArrayInputStream(file)) {
+            public long skip(long n) throws IOException {
+                return super.skip(Math.min(n, 1));
+            }
+        };
+        Method read = DataFile.class.getDeclaredMethod("readChunk", InputStream.class, int.class);
+        read.setAccessible(true);
+        assertArrayEquals("the second entry, past a partly skipped first", new byte[] {1, 2, 3}, (byte[]) read.invoke(null, slow, 1));
     }
 
     /** .ant: every set has the sequences its readers index, each sequence loops for ever with frames that carry a body box, except an enemy's once destroyed and the player's while dying, and the player's condition box (its melee attack box) only on melee; the boxes and group bounds parse in file order. */

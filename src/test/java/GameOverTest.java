@@ -9,7 +9,7 @@ import org.junit.Test;
 /** Job: game over. */
 public class GameOverTest {
 
-    /** A death in contact with enemies costs one life; a death that leaves lives 0 respawns with full health; the next death shows game over (state 5) and the left soft key returns to the menu. */
+    /** A death in contact with enemies costs one life, and a hit while dying none; a death that leaves lives 0 respawns with full health; the next death shows game over (state 5) and the left soft key returns to the menu. */
     @Test
     public void lastLifeLostEndsGame() throws Exception {
         GameDriver.start();
@@ -22,6 +22,7 @@ public class GameOverTest {
         } finally {
             GameDriver.display().keyReleased(GameDriver.RIGHT);
         }
+        GameDriver.call(player, "takeDamage", 1);
         GameDriver.await("the respawn", 10000, () -> GameDriver.getInt(player, "state") != 4);
         assertEquals("one death, one life", 2, GameDriver.getInt(player, "lives"));
         GameDriver.set(player, "lives", 1);
