@@ -66,7 +66,10 @@ public class CombatTest {
     /** On the frozen level: a soldier that meets the player waits out its mode-8 animation before it attacks; a ninja that chooses rockets turns to the player on its left. */
     @Test
     public void c_enemiesMeetAndFaceThePlayer() throws Exception {
-        GameDriver.set(level, "frozen", true);
+        // The loop's update holds the canvas's lock, so once frozen is set under it no tick is under way.
+        synchronized (GameDriver.get(GameDriver.game(), "display")) {
+            GameDriver.set(level, "frozen", true);
+        }
         Object p = GameDriver.get(level, "player");
         int x = GameDriver.getInt(p, "x"), ground = GameDriver.getInt(level, "groundY");
         Object soldier = ((Object[]) GameDriver.get(level, "soldiers"))[9];
