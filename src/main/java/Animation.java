@@ -41,9 +41,9 @@ public final class Animation extends Timer
   
   public final void update()
   {
-    // Moves to the next frame only once the current frame's time has run out while running is
+    // Moves to the next frame only once the current frame's time has run out while held is
     // false.
-    if (!this.running && this.remaining() == 0L)
+    if (!this.held && this.remaining() == 0L)
     {
       this.advance();
     }
@@ -70,17 +70,17 @@ public final class Animation extends Timer
     
     if (this.frames.length > 0)
     {
-      // The earlier running value decides whether pause() follows the restart, so switching frames
+      // The earlier held value decides whether countDown() follows the restart, so switching frames
       // keeps that state.
-      boolean stopped = this.running;
+      boolean wasHeld = this.held;
       
       this.frameIndex = i;
       this.durationMs = this.frames[this.frameIndex].time;
       super.start();
       
-      if (!stopped)
+      if (!wasHeld)
       {
-        this.pause();
+        this.countDown();
       }
     }
   }
@@ -89,7 +89,7 @@ public final class Animation extends Timer
   {
     if (this.frames.length > 0 && this.loops != 0)
     {
-      boolean stopped = this.running;
+      boolean wasHeld = this.held;
       
       if (this.frameIndex < this.frames.length - 1)
       {
@@ -119,8 +119,8 @@ public final class Animation extends Timer
           
           if (this.loops == 0)
           {
-            // Skips the pause below on the final pass.
-            stopped = true;
+            // Skips the countDown below on the final pass.
+            wasHeld = true;
             
             if (this.listener != null)
             {
@@ -133,9 +133,9 @@ public final class Animation extends Timer
       this.durationMs = this.frames[this.frameIndex].time;
       super.start();
       
-      if (!stopped)
+      if (!wasHeld)
       {
-        this.pause();
+        this.countDown();
       }
     }
   }

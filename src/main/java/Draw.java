@@ -5,15 +5,15 @@ import javax.microedition.lcdui.Image;
 
 public final class Draw
 {
-	public static final int[] stepDirections;
+	public static final int[] fireFrames;
 	public static final int screenWidth;
 	public static final int screenHeight;
 	public static final int centerX;
 	public static final int centerY;
-	public static int playerLevel;
-	public static int levelTimer;
+	public static int selectedLevel;
+	public static int unlockedLevel;
 	/**
-	 * This block reads SMIDlet.instance.display, so SMIDlet.instance must be set before Draw is
+	 * This block reads SMIDlet.instance.canvas, so SMIDlet.instance must be set before Draw is
 	 * first used.
 	 */
 	static
@@ -36,11 +36,11 @@ public final class Draw
 		array[14] = 1;
 		array[15] = 1;
 		array[16] = 1;
-		stepDirections = array;
-		screenWidth = SMIDlet.instance.display.screenWidth;
-		screenHeight = SMIDlet.instance.display.screenHeight;
-	    centerX = SMIDlet.instance.display.halfWidth;
-	    centerY = SMIDlet.instance.display.halfHeight;
+		fireFrames = array;
+		screenWidth = SMIDlet.instance.canvas.screenWidth;
+		screenHeight = SMIDlet.instance.canvas.screenHeight;
+	    centerX = SMIDlet.instance.canvas.halfWidth;
+	    centerY = SMIDlet.instance.canvas.halfHeight;
 	}
 	private static Image loadingBar;
 	/**
@@ -54,7 +54,6 @@ public final class Draw
 	     try {
 	    	 Draw.loadingBar = loadImage("/loading.png");
 	     } catch (IOException ex) {
-	          final IOException ex2 = ex;
 	          ex.printStackTrace();
 	     }
 	  }

@@ -36,7 +36,7 @@ public class FlyingEnemy extends Monster
     
     this.decisionTimer = new Timer(1000L);
     this.decisionTimer.start();
-    this.decisionTimer.pause();
+    this.decisionTimer.countDown();
   }
   
   /**
@@ -136,7 +136,7 @@ public class FlyingEnemy extends Monster
     if (sprite.frames.length > 1)
     {
       sprite.setFrame(0);
-      sprite.pause();
+      sprite.countDown();
     }
   }
   
@@ -279,7 +279,7 @@ public class FlyingEnemy extends Monster
           }
           
           this.decisionTimer.start();
-          this.decisionTimer.pause();
+          this.decisionTimer.countDown();
         }
         
         // Mode 2 fires its rockets without calling drawSprite.

@@ -37,7 +37,7 @@ public final class GameCanvas extends FullCanvas {
     private int overlayFrame;
     private int overlayFrames;
     private String message;
-    private long transitionStart;
+    private long savedTickDuration;
     private Image buffer;
     private Graphics bufferGraphics;
     private boolean useBuffer;
@@ -51,21 +51,19 @@ public final class GameCanvas extends FullCanvas {
     private boolean paused;
 
     static {
-        // sine values scaled by 1024 in 10 degree steps; not used further
-        int[] sineTable = new int[]{0, 178, 350, 512, 658, 784, 887, 962, 1008, 1024};
         defaultFont = Font.getDefaultFont();
-        Font.getFont(0, 0, 8);
-        Font.getFont(0, 0, 16);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
     }
 
-    private GameCanvas(MIDlet midlet1, int width, int height, int softKeyLeft, int softKeyRight) {
+    private GameCanvas(MIDlet midlet, int width, int height, int softKeyLeft, int softKeyRight) {
         this.softKeyLeft = softKeyLeft;
         this.softKeyRight = softKeyRight;
         this.screenWidth = width;
         this.screenHeight = height;
         this.halfWidth = width >> 1;
         this.halfHeight = height >> 1;
-        this.midlet = midlet1;
+        this.midlet = midlet;
         this.display = Display.getDisplay(this.midlet);
         this.timer = new Timer(100L);
         this.keyState = 0;
@@ -79,7 +77,7 @@ public final class GameCanvas extends FullCanvas {
             this.bufferReady = true;
         }
 
-        // Starts paused so that the first start2 launches the loop thread.
+        // Starts paused so that the first start launches the loop thread.
         this.paused = true;
         instance = this;
     }
@@ -209,10 +207,10 @@ public final class GameCanvas extends FullCanvas {
                 // transitionFrame advances only when the layer reports it can handle the current
                 // step, so a slow step repeats on the next tick. After the last step, one extra
                 // tick sets transitionHold, so a repaint of the finished progress is requested at
-                // least once before onExit runs.
+                // least once before onLoaded runs.
                 if (this.transitionFrame < this.transitionFrames) {
                     try {
-                        if (this.currentState.canHandle(this.transitionFrame)) {
+                        if (this.currentState.loadStep(this.transitionFrame)) {
                             ++this.transitionFrame;
                         }
                     } catch (Throwable e) {
@@ -225,15 +223,15 @@ public final class GameCanvas extends FullCanvas {
                     this.keyState = 0;
 
                     try {
-                        this.currentState.onExit();
+                        this.currentState.onLoaded();
                     } catch (Throwable e) {
                         this.reportError(e, "FrameCanvas.update()");
                     }
 
-                    // transitioning is cleared first so that setTime restores the timer duration
-                    // saved in setState instead of writing transitionStart.
+                    // transitioning is cleared first so that setTickDuration restores the timer duration
+                    // saved in setState instead of writing savedTickDuration.
                     this.transitioning = false;
-                    setTime(this.transitionStart);
+                    setTickDuration(this.savedTickDuration);
                 }
             } else {
                 try {
@@ -248,7 +246,7 @@ public final class GameCanvas extends FullCanvas {
             synchronized (this) {
                 if (this.overlayFrame < this.overlayFrames) {
                     try {
-                        if (this.overlayState.canHandle(this.overlayFrame)) {
+                        if (this.overlayState.loadStep(this.overlayFrame)) {
                             ++this.overlayFrame;
                         }
                     } catch (Throwable e) {
@@ -429,7 +427,7 @@ public final class GameCanvas extends FullCanvas {
 
     /**
      * Ignored while a transition runs. The order is onEnter, then either a transition of
-     * getLayerType() steps or an immediate onExit, then the old state's onUpdate and a garbage
+     * getLoadStepCount() steps or an immediate onLoaded, then the old state's onDispose and a garbage
      * collection.
      */
     public final synchronized void setState(GameLayer state) {
@@ -438,27 +436,27 @@ public final class GameCanvas extends FullCanvas {
         }
 
         // Save the running timer duration; the end of the transition restores it.
-        this.transitionStart = currentTime();
+        this.savedTickDuration = getTickDuration();
         if (state != null) {
             state.onEnter();
             this.transitionFrame = 0;
-            this.transitionFrames = state.getLayerType();
+            this.transitionFrames = state.getLoadStepCount();
             if (this.transitionFrames > 0) {
                 // Called while transitioning is still false, so this sets the timer itself to 50
                 // during loading.
-                this.setTime(50L);
+                this.setTickDuration(50L);
                 this.transitionHold = false;
                 this.transitioning = true;
             } else {
                 this.keyState = 0;
-                state.onExit();
+                state.onLoaded();
             }
         }
 
         GameLayer last = this.currentState;
         this.currentState = state;
         if (last != null) {
-            last.onUpdate();
+            last.onDispose();
             System.gc();
         }
     }
@@ -467,15 +465,15 @@ public final class GameCanvas extends FullCanvas {
      * During a transition the value is only stored, and it takes effect when the transition ends,
      * so loading keeps its own duration.
      */
-    public final void setTime(long duration) {
+    public final void setTickDuration(long duration) {
         if (this.transitioning) {
-            this.transitionStart = duration;
+            this.savedTickDuration = duration;
         } else {
             this.timer.durationMs = duration;
         }
     }
 
-    private long currentTime() {
+    private long getTickDuration() {
         return this.timer.durationMs;
     }
 
@@ -540,8 +538,8 @@ public final class GameCanvas extends FullCanvas {
      * Takes a mapped bit, not a key code. The bits of digits 2, 4, 5, 6 and 8 become the up, left,
      * fire, right and down bits; any other value is returned as is.
      */
-    public final int getGameAction(int keyCode) {
-        switch (keyCode) {
+    public final int getGameAction(int keyBit) {
+        switch (keyBit) {
             case 128:
                 return 2;
             case 512:
@@ -553,7 +551,7 @@ public final class GameCanvas extends FullCanvas {
             case 8192:
                 return 4;
             default:
-                return keyCode;
+                return keyBit;
         }
     }
 
@@ -590,7 +588,7 @@ public final class GameCanvas extends FullCanvas {
             // it is dismissed.
             if (!(this.display.getCurrent() instanceof Alert)) {
                 Alert alert = new Alert("BUG报告", "调试信息:" + (err == null ? "" : err.toString()) + (msg == null ? "" : "\n信息来源:" + msg), null, AlertType.ERROR);
-                alert.setTimeout(-2);
+                alert.setTimeout(Alert.FOREVER);
                 this.setCurrent(alert);
             }
         }
@@ -600,7 +598,7 @@ public final class GameCanvas extends FullCanvas {
      * Each start makes a new MainThread because a halted one cannot run again. Layers are told to
      * resume or pause only outside a transition.
      */
-    public final void start2() {
+    public final void start() {
         if (this.paused) {
             this.paused = false;
             this.mainThread = new MainThread(this);

@@ -1,14 +1,14 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Layer with no-op default hooks. Subclasses must supply getLayerType, canHandle and render.
+ * Layer with no-op default hooks. Subclasses must supply getLoadStepCount, loadStep and render.
  */
 public abstract class GameLayer {
 
-	public void onKeyPressed(int key, boolean repeated) {
+	public void onKeyPressed(int key, boolean mapped) {
 	}
 
-	public void onKeyReleased(int key, boolean repeated) {
+	public void onKeyReleased(int key, boolean mapped) {
 	}
 	
 	public void onShow() {
@@ -26,18 +26,18 @@ public abstract class GameLayer {
 	public void onEnter() {
 	}
 
-	public void onExit() {
+	public void onLoaded() {
 	}
 
 	public void onTick() {
 	}
 	
-	public void onUpdate() {
+	public void onDispose() {
 	}
 
-	public abstract int getLayerType();
+	public abstract int getLoadStepCount();
 
-	public abstract boolean canHandle(int gameAction);
+	public abstract boolean loadStep(int step);
 
 	/**
 	 * Renderiza el layer.
@@ -62,7 +62,7 @@ public abstract class GameLayer {
 	public void drawProgress(Graphics g, int done, int totalItems) {
 		GameCanvas gc = GameCanvas.getInstance();
 		// The bar is three quarters of the screen: a 240 px screen gives 180.
-		int width_progress_bar = gc.screenWidth - (gc.screenWidth >> 2);
+		int barWidth = gc.screenWidth - (gc.screenWidth >> 2);
 
 		// Fondo
 		g.fillRect( 0 , 0, gc.screenWidth, gc.screenHeight);
@@ -72,16 +72,16 @@ public abstract class GameLayer {
 		g.setColor( 0x808080);
 		// Integer percentage: 3 of 8 items shows 37%. A totalItems of 0 throws
 		// ArithmeticException.
-		g.drawString( (int) (done * 100 ) / totalItems +"%" , gc.halfWidth + (width_progress_bar >> 1), gc.halfHeight + 3, Graphics.RIGHT | Graphics.TOP);
+		g.drawString( done * 100 / totalItems +"%" , gc.halfWidth + (barWidth >> 1), gc.halfHeight + 3, Graphics.RIGHT | Graphics.TOP);
 		// Fondo de barra
-		g.fillRect( gc.halfWidth - (width_progress_bar >> 1) + 2, gc.halfHeight - 3, width_progress_bar, 5);
+		g.fillRect( gc.halfWidth - (barWidth >> 1) + 2, gc.halfHeight - 3, barWidth, 5);
 		g.setColor( 0xEEEEEE);
-		g.fillRect( (int) (gc.halfWidth - (width_progress_bar >> 1)), (int) (gc.halfHeight - 5) , width_progress_bar, 5);
+		g.fillRect( gc.halfWidth - (barWidth >> 1), gc.halfHeight - 5 , barWidth, 5);
 		// Porcentaje de barra
 		g.setColor( 0xFF8000 );
 		// The fill is inset 1 px and scales to the bar width minus 2: 3 of 8 on a 180 px bar fills
 		// 66 px.
-		g.fillRect( (int) (gc.halfWidth - ( (width_progress_bar >> 1)-1 ) ), (int) (gc.halfHeight - 4), (int) ((done * (width_progress_bar - 2)) / totalItems), 3);
+		g.fillRect( gc.halfWidth - ( (barWidth >> 1)-1 ), gc.halfHeight - 4, (done * (barWidth - 2)) / totalItems, 3);
 	}
 
 }

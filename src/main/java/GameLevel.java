@@ -99,7 +99,7 @@ public final class GameLevel extends SpriteMover {
                 // quota used up: only start the overlay text timer, keep the current state
                 if (spawnsLeft[stage] <= 0 && spawnsLeft[stage] != -1) {
                     waveTimer.start();
-                    waveTimer.pause();
+                    waveTimer.countDown();
                     break;
                 }
             // When the quota is not used up, a request for state 3 falls through and is stored
@@ -189,7 +189,7 @@ public final class GameLevel extends SpriteMover {
             // blinks only at 4999.
             hurtTimer.durationMs = 500L;
             hurtTimer.start();
-            hurtTimer.pause();
+            hurtTimer.countDown();
         }
 
         hurtLeading = true;
@@ -811,7 +811,7 @@ public final class GameLevel extends SpriteMover {
         current = sprite;
         if (current.frames.length > 1) {
             current.setFrame(0);
-            current.pause();
+            current.countDown();
         }
     }
 
@@ -932,7 +932,7 @@ public final class GameLevel extends SpriteMover {
                     // blinks.
                     hurtTimer.durationMs = 4999L;
                     hurtTimer.start();
-                    hurtTimer.pause();
+                    hurtTimer.countDown();
                 } else {
                     SMIDlet.instance.gameScreen.checkGameOver();
                 }
@@ -951,7 +951,7 @@ public final class GameLevel extends SpriteMover {
         // Spawning needs three things: a step entry other than -1 for the stage, state 3 or state
         // 1 with ready, and quota left (or -1). Only the first dead slot in enemies is tried. If
         // every slot is alive, nothing spawns this tick.
-        if (Draw.stepDirections[stage] != -1 && (state == 3 || state == 1 && ready)
+        if (Draw.fireFrames[stage] != -1 && (state == 3 || state == 1 && ready)
                 && (spawnsLeft[stage] > 0 || spawnsLeft[stage] == -1)) {
             for (int index = 0; index < enemies.length; ++index) {
                 if (!enemies[index].alive) {
@@ -965,7 +965,7 @@ public final class GameLevel extends SpriteMover {
             // enemy of a quota ends the wave. An unlimited quota of -1 never reaches 0.
             if (spawnsLeft[stage] == 0) {
                 waveTimer.start();
-                waveTimer.pause();
+                waveTimer.countDown();
                 setState(0);
             }
         } else if (spawnsLeft[stage] == 0) {
@@ -1023,7 +1023,7 @@ public final class GameLevel extends SpriteMover {
             // when it reaches the stage's step frame. So at most one enemy spawns per pass through
             // the animation. Example: with a step of 3, a spawn fires at frame 3 and the next one
             // waits for frame 0 again.
-            if (primed && getCount() == Draw.stepDirections[stage]) {
+            if (primed && getCount() == Draw.fireFrames[stage]) {
                 lastSpawnCount = getCount();
                 spawned = true;
                 primed = false;

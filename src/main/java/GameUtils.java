@@ -20,28 +20,28 @@ public final class GameUtils {
 			font = GameCanvas.defaultFont;
 		}
 
-		final int N = text.length();
+		final int textLength = text.length();
 		boolean linesAdded = false;
 		int offset = 0;
 		int length = 0;
 
-		while (offset < N) {
+		while (offset < textLength) {
 			do {
 				++length;
-			} while ((offset + length < N) && (font.substringWidth(text, offset, length + 1) < width));
+			} while ((offset + length < textLength) && (font.substringWidth(text, offset, length + 1) < width));
 
-			int end = N - offset > length ? offset + length : N;
+			int end = textLength - offset > length ? offset + length : textLength;
 
 			String line = text.substring(offset, end);
-			int into = line.indexOf('\n');
+			int newlineIndex = line.indexOf('\n');
 
-			if (into == -1) {
+			if (newlineIndex == -1) {
 				linesAdded = true;
 				lines.addElement(line);
 			} else {
-				// Resumes just past the newline: end becomes offset + into + 1.
-				end = end - (line.length() - into) + 1;
-				line = line.substring(0, into);
+				// Resumes just past the newline: end becomes offset + newlineIndex + 1.
+				end = end - (line.length() - newlineIndex) + 1;
+				line = line.substring(0, newlineIndex);
 
 				// A newline right at a wrap point adds no empty line, but two newlines in a row
 				// still produce one.

@@ -2,8 +2,8 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * The animations of one /ant/*.ant file, in file order. Every animation is paused once when it
- * is loaded or copied, so its frame countdown is running.
+ * The animations of one /ant/*.ant file, in file order. Every animation is set counting down
+ * once when it is loaded or copied, so its frames advance.
  */
 public final class LevelData {
 
@@ -61,7 +61,7 @@ public final class LevelData {
 				}
 				animations[i] = new Animation(frames, animName, animLabel, loops, frameIndex,
 						groups, SMIDlet.instance.gameScreen);
-				animations[i].pause();
+				animations[i].countDown();
 			}
 			return new LevelData(animations);
 		} finally {
@@ -80,7 +80,7 @@ public final class LevelData {
 		Animation[] animations = new Animation[sprites.length];
 		for ( int i = 0; i < animations.length; i++ ) {
 			animations[i] = sprites[i].copy();
-			animations[i].pause();
+			animations[i].countDown();
 		}
 		return new LevelData(animations);
 	}

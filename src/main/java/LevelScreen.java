@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 public final class LevelScreen extends GameLayer {
 
     // General
-    private static final Font font = Font.getFont(0, 0, 8);
+    private static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private int keyState = 0;
     private GameCanvas platform;
     private Timer shakeTimer;
@@ -150,8 +150,8 @@ public final class LevelScreen extends GameLayer {
     /**
      * Read once when the class loads, from the canvas size at that time.
      */
-    public static int viewWidth = SMIDlet.instance.display.screenWidth;
-    public static int viewHeight = SMIDlet.instance.display.screenHeight;
+    public static int viewWidth = SMIDlet.instance.canvas.screenWidth;
+    public static int viewHeight = SMIDlet.instance.canvas.screenHeight;
 
     // Dialog
     private TextPager[] pagers;
@@ -435,7 +435,7 @@ public final class LevelScreen extends GameLayer {
             if (stage >= maxStage) {
                 keyState = 0;
                 state = 7;
-                platform.setTime(100L);
+                platform.setTickDuration(100L);
             } else {
                 // Otherwise the next stage replays the same map from the left: a 3-frame flash,
                 // camera reset, and all trigger flags cleared so the events run again.
@@ -454,7 +454,7 @@ public final class LevelScreen extends GameLayer {
 
     /**
      * Opens tutorial dialog index once per level. It returns false when the dialog opens and true
-     * if it was already shown. tutorialShown is reallocated in canHandle step 22, so tutorials repeat on
+     * if it was already shown. tutorialShown is reallocated in loadStep step 22, so tutorials repeat on
      * each level.
      */
     private boolean showTutorial(int index) {
@@ -1134,11 +1134,11 @@ public final class LevelScreen extends GameLayer {
                 carters[0].x = 650 - Draw.screenWidth - 35;
                 carters[0].y = groundY - 10;
                 carters[0].setSprite(carterAnim.sprites[2]);
-                carters[0].sprite.pause();
+                carters[0].sprite.countDown();
                 carters[1].x = 685;
                 carters[1].y = groundY - 10;
                 carters[1].setSprite(carterAnim.sprites[0]);
-                carters[1].sprite.pause();
+                carters[1].sprite.countDown();
             } else if (!eventDone[10] && cameraX > 700 - Draw.screenWidth - 20) {
                 eventDone[10] = true;
                 spawnDrop(6, 700, groundY);
@@ -1165,7 +1165,7 @@ public final class LevelScreen extends GameLayer {
                 carters[0].x = 925 - Draw.screenWidth - 28;
                 carters[0].y = groundY - 10;
                 carters[0].setSprite(carterAnim.sprites[2]);
-                carters[0].sprite.pause();
+                carters[0].sprite.countDown();
             } else if (!eventDone[16] && cameraX > 1000 - Draw.screenWidth - 30) {
                 eventDone[16] = true;
                 cameraLocked = true;
@@ -1403,7 +1403,7 @@ public final class LevelScreen extends GameLayer {
                 carters[0].x = 400 - Draw.screenWidth - 35;
                 carters[0].y = groundY - 10;
                 carters[0].setSprite(carterAnim.sprites[2]);
-                carters[0].sprite.pause();
+                carters[0].sprite.countDown();
             } else if (!eventDone[7] && cameraX > 430 - Draw.screenWidth - 30) {
                 eventDone[7] = true;
                 soldiers[0].getClass();
@@ -1433,7 +1433,7 @@ public final class LevelScreen extends GameLayer {
                 carters[0].x = 685 - Draw.screenWidth - 35;
                 carters[0].y = groundY - 10;
                 carters[0].setSprite(carterAnim.sprites[2]);
-                carters[0].sprite.pause();
+                carters[0].sprite.countDown();
             } else if (!eventDone[13] && cameraX > 700 - Draw.screenWidth - 30) {
                 eventDone[13] = true;
                 spawnDrop(6, 700, groundY);
@@ -1499,11 +1499,11 @@ public final class LevelScreen extends GameLayer {
                 carters[0].x = 1475 - Draw.screenWidth - 35;
                 carters[0].y = groundY - 10;
                 carters[0].setSprite(carterAnim.sprites[2]);
-                carters[0].sprite.pause();
+                carters[0].sprite.countDown();
                 carters[1].x = 1510;
                 carters[1].y = groundY - 10;
                 carters[1].setSprite(carterAnim.sprites[0]);
-                carters[1].sprite.pause();
+                carters[1].sprite.countDown();
             } else if (!eventDone[28] && cameraX > 1530 - Draw.screenWidth - 30) {
                 eventDone[28] = true;
                 soldiers[0].getClass();
@@ -1535,11 +1535,11 @@ public final class LevelScreen extends GameLayer {
                 carters[0].x = 1785 - Draw.screenWidth - 35;
                 carters[0].y = groundY - 10;
                 carters[0].setSprite(carterAnim.sprites[2]);
-                carters[0].sprite.pause();
+                carters[0].sprite.countDown();
                 carters[1].x = 1820;
                 carters[1].y = groundY - 10;
                 carters[1].setSprite(carterAnim.sprites[0]);
-                carters[1].sprite.pause();
+                carters[1].sprite.countDown();
             } else if (!eventDone[34] && cameraX > 1835 - Draw.screenWidth - 30) {
                 eventDone[34] = true;
                 spawnDrop(6, 1835, groundY);
@@ -2476,18 +2476,18 @@ public final class LevelScreen extends GameLayer {
     }
 
     /**
-     * keyState is a bit set of game actions. Raw key codes are first mapped through the canvas,
-     * and presses OR their bits in.
+     * keyState is a bit set of game actions. Mapped bits are first passed through the canvas's
+     * getGameAction, and presses OR their bits in.
      */
-    public final void onKeyPressed(int action, boolean isKeyCode) {
-        if (isKeyCode) {
+    public final void onKeyPressed(int action, boolean mapped) {
+        if (mapped) {
             action = platform.getGameAction(action);
         }
         keyState |= action;
     }
 
-    public final void onKeyReleased(int action, boolean isKeyCode) {
-        if (isKeyCode) {
+    public final void onKeyReleased(int action, boolean mapped) {
+        if (mapped) {
             action = platform.getGameAction(action);
         }
 
@@ -3363,7 +3363,7 @@ public final class LevelScreen extends GameLayer {
         g.setColor(0);
         g.fillRect(0, 0, platform.screenWidth, platform.screenHeight);
         g.setColor(163, 184, 204);
-        // total comes from getLayerType and must not be 0. At step 11 of 23 this shows 11 ×
+        // total comes from getLoadStepCount and must not be 0. At step 11 of 23 this shows 11 ×
         // 100 / 23 = 47%.
         g.drawString(new StringBuffer(String.valueOf(progress * 100 / total)).append("%").toString(), platform.screenWidth - 15, platform.halfHeight, 40);
         Draw.drawLoadingBar(g, 15, platform.halfHeight, platform.screenWidth - 30, progress, total);
@@ -3383,7 +3383,7 @@ public final class LevelScreen extends GameLayer {
                 blinkTimer.reset();
                 blinkTimer.start();
                 platform = GameCanvas.getInstance();
-                level = Draw.playerLevel + 1;
+                level = Draw.selectedLevel + 1;
                 textX = new int[10];
                 textY = new int[10];
                 textValues = new int[10];
@@ -3429,7 +3429,7 @@ public final class LevelScreen extends GameLayer {
             fallers = new Unit[20];
             roleSounds = new MusicPlayer[4];
             // Each level returns right after its own setup. Arrays a level does not allocate stay
-            // null, which tells canHandle and the game logic that the enemy type is absent.
+            // null, which tells loadStep and the game logic that the enemy type is absent.
             // eventDone is sized to the highest trigger index used plus one.
             if (level == 1) {
                 maxStage = 0;
@@ -3501,18 +3501,18 @@ public final class LevelScreen extends GameLayer {
      */
     private boolean loadNext(int step, int total) {
         if (step >= total) {
-            onExit();
+            onLoaded();
             state = 0;
             return true;
         }
-        return canHandle(step);
+        return loadStep(step);
     }
 
     /**
      * Carries health, ammo, lives and weapon over from completeLevel. The path arrays are dropped
-     * afterwards, so canHandle cannot run again until onEnter rebuilds them.
+     * afterwards, so loadStep cannot run again until onEnter rebuilds them.
      */
-    public final void onExit() {
+    public final void onLoaded() {
         if (loadingNextLevel) {
             player.health = savedHealth;
             for (int i = 0; i < savedAmmo.length; i++) {
@@ -3535,15 +3535,15 @@ public final class LevelScreen extends GameLayer {
         state = 0;
         player.stageActive = true;
         player.setState(5);
-        platform.setTime(50L);
+        platform.setTickDuration(50L);
         platform.dirty = true;
     }
 
     /**
-     * Releases everything built by canHandle, including the player and all sounds. Anything to keep
+     * Releases everything built by loadStep, including the player and all sounds. Anything to keep
      * must be copied out before this call.
      */
-    public final void onUpdate() {
+    public final void onDispose() {
         if (hudImages != null) {
             for (int i = 0; i < hudImages.length; i++) {
                 hudImages[i] = null;
@@ -3781,7 +3781,7 @@ public final class LevelScreen extends GameLayer {
     }
 
     // Loads one part of the level per call; returns false on failure
-    public final boolean canHandle(int step) {
+    public final boolean loadStep(int step) {
         Runtime runtime = Runtime.getRuntime();
         try {
             // Steps run in order 0 to 22 and depend on earlier ones. Step 1 needs the tiles from
@@ -3876,8 +3876,8 @@ public final class LevelScreen extends GameLayer {
             if (step == 6) {
                 playerImages[0] = Image.createImage("/leading.png");
                 playerAnim = LevelData.loadFromResource("/ant/leading.ant");
-                // The player is created only when missing. After onUpdate() it always is, so each
-                // level starts with a new player and carried stats are restored in onExit.
+                // The player is created only when missing. After onDispose() it always is, so each
+                // level starts with a new player and carried stats are restored in onLoaded.
                 if (player == null) {
                     player = new GameLevel(playerAnim, spawnX, groundY - 50);
                 }
@@ -4209,9 +4209,9 @@ public final class LevelScreen extends GameLayer {
     }
 
     /**
-     * Must equal the number of steps in canHandle (0..22).
+     * Must equal the number of steps in loadStep (0..22).
      */
-    public final int getLayerType() {
+    public final int getLoadStepCount() {
         return 23;
     }
 
@@ -4220,8 +4220,8 @@ public final class LevelScreen extends GameLayer {
     }
 
     /**
-     * Stats are copied before onUpdate(), which drops the player. Finishing level 2 makes level 3
-     * and unlocks 2. Finishing level 5 makes level 6, caps Draw.levelTimer at 4 and shows the
+     * Stats are copied before onDispose(), which drops the player. Finishing level 2 makes level 3
+     * and unlocks 2. Finishing level 5 makes level 6, caps Draw.unlockedLevel at 4 and shows the
      * ending.
      */
     private void completeLevel() {
@@ -4235,12 +4235,12 @@ public final class LevelScreen extends GameLayer {
             savedWeapon = player.stage;
             loadingNextLevel = true;
             state = 4;
-            onUpdate();
+            onDispose();
             level++;
             if (level >= 5) {
-                Draw.levelTimer = 4;
+                Draw.unlockedLevel = 4;
             } else {
-                Draw.levelTimer = level - 1;
+                Draw.unlockedLevel = level - 1;
             }
             if (level > 5) {
                 showEnding();
@@ -4248,7 +4248,7 @@ public final class LevelScreen extends GameLayer {
                 onEnter();
             }
             loadProgress = 0;
-            loadTotal = getLayerType();
+            loadTotal = getLoadStepCount();
             SMIDlet.instance.saveSettings();
         }
     }
@@ -4266,7 +4266,7 @@ public final class LevelScreen extends GameLayer {
 
     private void showEnding() {
         state = 6;
-        onUpdate();
+        onDispose();
         try {
             endImage = Image.createImage("/menu/feng.png");
         } catch (Exception e) {
@@ -4275,7 +4275,7 @@ public final class LevelScreen extends GameLayer {
     }
 
     public final void onPause() {
-        shakeTimer.pause();
+        shakeTimer.countDown();
     }
 
     /**
@@ -4289,7 +4289,7 @@ public final class LevelScreen extends GameLayer {
         if (state == 0 && !scrolling) {
             state = 1;
         }
-        shakeTimer.pause();
+        shakeTimer.countDown();
         platform.stop();
         keyState = 0;
     }
@@ -4299,7 +4299,7 @@ public final class LevelScreen extends GameLayer {
             bgMusic.play(-1);
         }
         shakeTimer.start();
-        platform.start2();
+        platform.start();
     }
 
     /**
@@ -4308,7 +4308,7 @@ public final class LevelScreen extends GameLayer {
     public final Actor onActorAdded(Actor actor) {
         if (actor instanceof SpriteObject) {
             Animation animation = ((SpriteObject) actor).sprite;
-            animation.pause();
+            animation.countDown();
         }
         return actor;
     }

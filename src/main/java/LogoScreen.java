@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -34,18 +33,18 @@ public final class LogoScreen extends GameLayer {
 	/**
 	 * 回收不用的资源
 	 */
-	public final void onExit() {
+	public final void onLoaded() {
 		paths = null;
 		
 		// logo显示时间2s
 		timer.start();
-		timer.pause();
+		timer.countDown();
 	}
 	
 	/**
 	 * 返回logo数量
 	 */
-	public final int getLayerType() {
+	public final int getLoadStepCount() {
 		// Valid only after onEnter has created the array.
 		return logos.length;
 	}
@@ -53,12 +52,12 @@ public final class LogoScreen extends GameLayer {
 	/**
 	 * logo加载
 	 */
-	public final boolean canHandle(int index) {
+	public final boolean loadStep(int step) {
 		// On failure the error is reported, false is returned, and the slot stays null.
 		try {
-			logos[index] = Image.createImage(paths[index]);
+			logos[step] = Image.createImage(paths[step]);
 		} catch ( Throwable ex ) {
-			canvas.reportError(ex, "Logo.loadResource(" + index + ")");
+			canvas.reportError(ex, "Logo.loadResource(" + step + ")");
 			return false;
 		}
 		return true;
@@ -82,15 +81,15 @@ public final class LogoScreen extends GameLayer {
 		if ( timer.remaining() == 0 ) { advance(); }
 		
 		// 游戏画面
-		((Canvas) canvas).repaint();
+		canvas.repaint();
 	}
 
 	/**
 	 * 按下键
 	 * @param key 按键值
 	 */
-	public final void onKeyPressed(int key, boolean numeric) {
-		if ( numeric && key != 131072 ) {
+	public final void onKeyPressed(int key, boolean mapped) {
+		if ( mapped && key != 131072 ) {
 			canvas.getGameAction(key);
 		}
 	}
@@ -98,11 +97,11 @@ public final class LogoScreen extends GameLayer {
 	public final void onPause() {
 
 		// 继续计时
-		timer.resume();
+		timer.hold();
 	}
 
 	public final void onResume() {
-		timer.pause();
+		timer.countDown();
 	}
 
 	public final void onHide() {
@@ -110,7 +109,7 @@ public final class LogoScreen extends GameLayer {
 	}
 
 	public final void onShow() {
-		canvas.start2();
+		canvas.start();
 	}
 
 	/**
@@ -122,7 +121,7 @@ public final class LogoScreen extends GameLayer {
 		if ( active ) {
 
 			timer.start();
-			timer.pause();
+			timer.countDown();
 
 			// 显示下一个logo
 			if ( index < logos.length - 1 ) { index++; }

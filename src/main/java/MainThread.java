@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Canvas;
-
 public final class MainThread implements Runnable {
     private volatile boolean running;
     public final GameCanvas owner;
@@ -20,11 +18,11 @@ public final class MainThread implements Runnable {
     public final void run() {
         while (this.running) {
             GameCanvas.getTimer(this.owner).start();
-            GameCanvas.getTimer(this.owner).pause();
+            GameCanvas.getTimer(this.owner).countDown();
             GameCanvas.runKeyRepeat(this.owner);
             GameCanvas.runUpdate(this.owner);
             if (this.owner.dirty || GameCanvas.isTransitioning(this.owner)) {
-                ((Canvas) this.owner).repaint();
+                this.owner.repaint();
             }
 
             try {

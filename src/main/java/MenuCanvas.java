@@ -1,7 +1,6 @@
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Menu layer: screen 2 is the five-item main menu, 3 and 4 page through levelWords and wordList, 5
@@ -12,22 +11,22 @@ public final class MenuCanvas
 {
 
     private static final Font font;
-    private int shiftX;
+    private int leftArrowShift;
     private int selected;
     private int levelIndex;
     private int soundIndex;
-    private int shiftY;
+    private int rightArrowShift;
     private int screen;
     private int width;
     private int height;
-    private int wordIndex;
+    private int pageNumber;
     private int launch;
     private Image frames[];
     private Timer timer;
     private MusicPlayer music;
     private LevelData sprite;
     private Image images[];
-    private String menuItems2[];
+    private String imagePaths[];
     private TextPager levelWords;
     private TextPager wordList;
     public Image background;
@@ -43,9 +42,9 @@ public final class MenuCanvas
     {
     	pendingKey = 32;
         screen = 2;
-        width = SMIDlet.instance.display.screenWidth;
-        height = SMIDlet.instance.display.screenHeight;
-        wordIndex = 1;
+        width = SMIDlet.instance.canvas.screenWidth;
+        height = SMIDlet.instance.canvas.screenHeight;
+        pageNumber = 1;
         
     }
 
@@ -57,11 +56,11 @@ public final class MenuCanvas
     {
     	timer = new Timer(4999L);
         canvas = GameCanvas.getInstance();
-        menuItems2 = new String[] {
+        imagePaths = new String[] {
             "/menu/0.png", "/menu/1.png", "/menu/2.png", "/menu/3.png", "/menu/4.png", "/menu/5.png", "/menu/level1.png", "/menu/level2.png", "/menu/level3.png", "/menu/level4.png", 
             "/menu/level5.png", "/menu/levelbg.png", "/menu/name.png", "/menu/back.png", "/menu/wordbg.png"
         };
-        images = new Image[menuItems2.length];
+        images = new Image[imagePaths.length];
         try
         {
             frames = new Image[DataFile.readVersion("/bin/menu.bin")];
@@ -76,7 +75,7 @@ public final class MenuCanvas
      * music is created only here; the settings screen uses it, so it must not be null when it
      * runs. onHide may run before this, while the menu loads.
      */
-    public final void onExit()
+    public final void onLoaded()
     {
     	music = new MusicPlayer();
         music.load("0.mp3", "mpeg");
@@ -85,9 +84,9 @@ public final class MenuCanvas
     }
 
     /**
-     * After this music is null until onExit creates it again.
+     * After this music is null until onLoaded creates it again.
      */
-    public final void onUpdate()
+    public final void onDispose()
     {
     	music.close();
         music = null;
@@ -95,7 +94,7 @@ public final class MenuCanvas
 
     public final void onPause()
     {   
-    	timer.resume();
+    	timer.hold();
     }
 
     public final void render(Graphics g)
@@ -113,31 +112,31 @@ public final class MenuCanvas
     }
 
     /**
-     * Percent is i * 100 / j, for example 3 of 12 gives 25%; j must not be zero.
+     * Percent is done * 100 / total, for example 3 of 12 gives 25%; total must not be zero.
      */
-    public final void drawProgress(Graphics g, int i, int j)
+    public final void drawProgress(Graphics g, int done, int total)
     {
     	g.setColor(0);
         g.fillRect(0, 0, canvas.screenWidth, canvas.screenHeight);
         g.setColor(163, 184, 204);
         // Anchor 40 is BOTTOM | RIGHT.
-        g.drawString((new StringBuffer(String.valueOf(i * 100 / j))).append("%").toString(), canvas.screenWidth - 15, canvas.halfHeight, 40);
-        Draw.drawLoadingBar(g, 15, canvas.halfHeight, canvas.screenWidth - 30, i, j);
+        g.drawString((new StringBuffer(String.valueOf(done * 100 / total))).append("%").toString(), canvas.screenWidth - 15, canvas.halfHeight, 40);
+        Draw.drawLoadingBar(g, 15, canvas.halfHeight, canvas.screenWidth - 30, done, total);
     }
 
-    public final void onKeyPressed(int i, boolean flag)
+    public final void onKeyPressed(int key, boolean mapped)
     {
-    	// Raw key codes are first passed through canvas.getGameAction; the switch cases in
+    	// Mapped bits are first passed through canvas.getGameAction; the switch cases in
     	// handleKey use those returned codes.
-    	if(flag)
-            i = canvas.getGameAction(i);
-        pendingKey = i;
+    	if(mapped)
+            key = canvas.getGameAction(key);
+        pendingKey = key;
     }
 
     /**
      * Any release clears the pending key, so holding a key does not repeat it.
      */
-    public final void onKeyReleased(int i, boolean flag)
+    public final void onKeyReleased(int key, boolean mapped)
     {
     	pendingKey = 0;
     }
@@ -156,7 +155,7 @@ public final class MenuCanvas
                 case 2:
                     // The shift values nudge an arrow for one painted frame; the paint code resets
                     // them to 0.
-                    shiftY = 10;
+                    rightArrowShift = 10;
                     selected--;
                     // Selection wraps within 0 to 4.
                     if(selected < 0)
@@ -164,21 +163,21 @@ public final class MenuCanvas
                     break;
 
                 case 16:
-                    shiftY = 10;
+                    rightArrowShift = 10;
                     selected++;
                     if(selected > 4)
                         selected = 0;
                     break;
 
                 case 8:
-                    shiftX = -10;
+                    leftArrowShift = -10;
                     selected--;
                     if(selected < 0)
                         selected = 4;
                     break;
 
                 case 4:
-                    shiftX = -10;
+                    leftArrowShift = -10;
                     selected++;
                     if(selected > 4)
                         selected = 0;
@@ -200,7 +199,7 @@ public final class MenuCanvas
                         screen = 3;
                     else
                     if(selected == 4)
-                        ((MIDlet)SMIDlet.instance).notifyDestroyed();
+                        SMIDlet.instance.notifyDestroyed();
                     break;
                 }
             } else
@@ -211,20 +210,20 @@ public final class MenuCanvas
                 case 2:
                     // Pages are 1-based: going back stops at page 1, going forward past pageCount
                     // wraps to 1.
-                    wordIndex--;
-                    if(wordIndex < 1)
-                        wordIndex = 1;
+                    pageNumber--;
+                    if(pageNumber < 1)
+                        pageNumber = 1;
                     break;
 
                 case 4:
-                    wordIndex++;
-                    if(wordIndex > levelWords.pageCount)
-                        wordIndex = 1;
+                    pageNumber++;
+                    if(pageNumber > levelWords.pageCount)
+                        pageNumber = 1;
                     break;
 
                 case 262144: 
                     screen = 2;
-                    wordIndex = 1;
+                    pageNumber = 1;
                     break;
                 }
             } else
@@ -233,20 +232,20 @@ public final class MenuCanvas
                 switch(key)
                 {
                 case 2:
-                    wordIndex--;
-                    if(wordIndex < 1)
-                        wordIndex = 1;
+                    pageNumber--;
+                    if(pageNumber < 1)
+                        pageNumber = 1;
                     break;
 
                 case 4:
-                    wordIndex++;
-                    if(wordIndex > wordList.pageCount)
-                        wordIndex = 1;
+                    pageNumber++;
+                    if(pageNumber > wordList.pageCount)
+                        pageNumber = 1;
                     break;
 
                 case 262144: 
                     screen = 2;
-                    wordIndex = 1;
+                    pageNumber = 1;
                     break;
                 }
             } else
@@ -308,26 +307,26 @@ public final class MenuCanvas
                 {
                 case 16:
                 case 4:
-                    shiftY = 10;
+                    rightArrowShift = 10;
                     levelIndex++;
-                    // levelIndex wraps within 0 to Draw.levelTimer inclusive; for example
-                    // levelTimer 4 gives five positions.
-                    if(levelIndex > Draw.levelTimer)
+                    // levelIndex wraps within 0 to Draw.unlockedLevel inclusive; for example
+                    // unlockedLevel 4 gives five positions.
+                    if(levelIndex > Draw.unlockedLevel)
                         levelIndex = 0;
                     break;
 
                 case 1:
                 case 131072: 
-                    Draw.playerLevel = levelIndex;
+                    Draw.selectedLevel = levelIndex;
                     launch = 1;
                     break;
 
                 case 8:
                 case 2:
-                    shiftX = -10;
+                    leftArrowShift = -10;
                     levelIndex--;
                     if(levelIndex < 0)
-                        levelIndex = Draw.levelTimer;
+                        levelIndex = Draw.unlockedLevel;
                     break;
 
                 case 262144: 
@@ -361,7 +360,7 @@ public final class MenuCanvas
     private void paintMain(Graphics g)
     {
     	if(screen == 2)
-            paintGame(g);
+            paintMainMenu(g);
         else
         if(screen == 5)
             paintLevelMap(g);
@@ -371,27 +370,27 @@ public final class MenuCanvas
     {
     	g.setClip(0, 0, Draw.screenWidth, Draw.screenHeight);
         g.drawImage(background, 0, 0, 20);
-        String s = null;
-        String s1 = null;
+        String musicLabel = null;
+        String soundLabel = null;
         if(MusicPlayer.musicOn)
-            s = "\u5F00";
+            musicLabel = "\u5F00";
         else
-            s = "\u5173";
+            musicLabel = "\u5173";
         if(MusicPlayer.soundOn)
-            s1 = "\u5F00";
+            soundLabel = "\u5F00";
         else
-            s1 = "\u5173";
+            soundLabel = "\u5173";
         // The selected row and the other row swap the two colour triples, which marks the current
         // row.
         if(soundIndex == 0)
         {
-            Draw.drawColoredText(g, (new StringBuffer("\u80CC\u666F\u97F3\u4E50 : ")).append(s).toString(), Draw.centerX, Draw.centerY - 10, 17, 255, 255, 255, 0, 0, 0);
-            Draw.drawColoredText(g, (new StringBuffer("\u97F3\u6548 :")).append(s1).toString(), Draw.centerX, Draw.centerY + 15, 17, 0, 0, 0, 255, 255, 255);
+            Draw.drawColoredText(g, (new StringBuffer("\u80CC\u666F\u97F3\u4E50 : ")).append(musicLabel).toString(), Draw.centerX, Draw.centerY - 10, 17, 255, 255, 255, 0, 0, 0);
+            Draw.drawColoredText(g, (new StringBuffer("\u97F3\u6548 :")).append(soundLabel).toString(), Draw.centerX, Draw.centerY + 15, 17, 0, 0, 0, 255, 255, 255);
         } else
         if(soundIndex == 1)
         {
-            Draw.drawColoredText(g, (new StringBuffer("\u80CC\u666F\u97F3\u4E50 : ")).append(s).toString(), Draw.centerX, Draw.centerY - 10, 17, 0, 0, 0, 255, 255, 255);
-            Draw.drawColoredText(g, (new StringBuffer("\u97F3\u6548 :")).append(s1).toString(), Draw.centerX, Draw.centerY + 15, 17, 255, 255, 255, 0, 0, 0);
+            Draw.drawColoredText(g, (new StringBuffer("\u80CC\u666F\u97F3\u4E50 : ")).append(musicLabel).toString(), Draw.centerX, Draw.centerY - 10, 17, 0, 0, 0, 255, 255, 255);
+            Draw.drawColoredText(g, (new StringBuffer("\u97F3\u6548 :")).append(soundLabel).toString(), Draw.centerX, Draw.centerY + 15, 17, 255, 255, 255, 0, 0, 0);
         }
         Draw.drawHud(g, "\u66F4\u6539", "\u8FD4\u56DE");
     }
@@ -401,7 +400,7 @@ public final class MenuCanvas
     	g.setClip(0, 0, Draw.screenWidth, Draw.screenHeight);
         g.drawImage(background, 0, 0, 20);
         // Lines are 20 px apart from y 20, centred on Draw.centerX (anchor 17 is TOP | HCENTER).
-        drawLines(g, wordList.getPage(wordIndex), Draw.centerX, 20, 17, true);
+        drawLines(g, wordList.getPage(pageNumber), Draw.centerX, 20, 17, true);
         Draw.drawHud(g, null, "\u8FD4\u56DE");
     }
 
@@ -409,11 +408,11 @@ public final class MenuCanvas
     {
     	g.setClip(0, 0, Draw.screenWidth, Draw.screenHeight);
         g.drawImage(background, 0, 0, 20);
-        drawLines(g, levelWords.getPage(wordIndex), Draw.centerX, 20, 17, true);
+        drawLines(g, levelWords.getPage(pageNumber), Draw.centerX, 20, 17, true);
         Draw.drawHud(g, null, "\u8FD4\u56DE");
     }
 
-    private void paintGame(Graphics g)
+    private void paintMainMenu(Graphics g)
     {
     	g.setClip(0, 0, Draw.screenWidth, Draw.screenHeight);
         g.drawImage(background, 0, 0, 20);
@@ -422,24 +421,24 @@ public final class MenuCanvas
         g.drawImage(images[14], Draw.centerX, Draw.screenHeight - 25, 3);
         g.drawImage(images[selected], Draw.centerX, Draw.screenHeight - 25, 3);
         g.drawImage(images[12], Draw.centerX, 10, 17);
-        // The left arrow is images[5] drawn through drawRegion with transform 1; shiftX moves it
-        // 10 px left for one frame.
-        GameCanvas.drawRegion(g, images[5], 0, 0, images[5].getWidth(), images[5].getHeight(), 1, (Draw.centerX - 36 - 10) + shiftX, Draw.screenHeight - 28, 20);
+        // The left arrow is images[5] drawn through drawRegion with transform 1; leftArrowShift
+        // moves it 10 px left for one frame.
+        GameCanvas.drawRegion(g, images[5], 0, 0, images[5].getWidth(), images[5].getHeight(), 1, (Draw.centerX - 36 - 10) + leftArrowShift, Draw.screenHeight - 28, 20);
         g.setClip(0, 0, Draw.screenWidth, Draw.screenHeight);
-        // The right arrow is the plain images[5]; shiftY moves it 10 px right for one frame.
-        g.drawImage(images[5], Draw.centerX + 36 + 2 + shiftY, Draw.screenHeight - 28, 20);
-        shiftX = 0;
-        shiftY = 0;
+        // The right arrow is the plain images[5]; rightArrowShift moves it 10 px right for one frame.
+        g.drawImage(images[5], Draw.centerX + 36 + 2 + rightArrowShift, Draw.screenHeight - 28, 20);
+        leftArrowShift = 0;
+        rightArrowShift = 0;
     }
 
     private void paintLevelMap(Graphics g)
     {
     	g.drawImage(images[11], 0, 0, 20);
-        GameCanvas.drawRegion(g, images[5], 0, 0, images[5].getWidth(), images[5].getHeight(), 1, (Draw.centerX - 36 - 40) + shiftX, 33, 20);
+        GameCanvas.drawRegion(g, images[5], 0, 0, images[5].getWidth(), images[5].getHeight(), 1, (Draw.centerX - 36 - 40) + leftArrowShift, 33, 20);
         g.setClip(0, 0, Draw.screenWidth, Draw.screenHeight);
-        g.drawImage(images[5], Draw.centerX + 36 + 25 + shiftY, 33, 20);
-        shiftX = 0;
-        shiftY = 0;
+        g.drawImage(images[5], Draw.centerX + 36 + 25 + rightArrowShift, 33, 20);
+        leftArrowShift = 0;
+        rightArrowShift = 0;
         // Only levelIndex 0 to 4 has a highlight image; other values draw none.
         if(levelIndex == 0)
             g.drawImage(images[6], 45, 93, 20);
@@ -470,12 +469,12 @@ public final class MenuCanvas
     }
 
     // index 0 loads nothing, 1..n load the menu images, the last index loads the rest
-    public final boolean canHandle(int globalIndex)
+    public final boolean loadStep(int step)
     {   
-    	// Steps 1 to menuItems2.length load one menu image each; any higher index runs the final
+    	// Steps 1 to imagePaths.length load one menu image each; any higher index runs the final
     	// step.
     	try
-        {   if(globalIndex > menuItems2.length - 1 + 1)
+        {   if(step > imagePaths.length)
             {   background = Image.createImage("/menu/feng.png");
 
             	// Needs frames sized by onEnter; chunk i becomes frame i.
@@ -493,14 +492,14 @@ public final class MenuCanvas
                 levelWords = new TextPager(Draw.loadText("/str/string.str", 1), Draw.screenWidth - 30, Draw.screenHeight - 40, 5, font);
                 return true;
             }
-            if(globalIndex != 0)
-            {   images[globalIndex - 1] = Image.createImage(menuItems2[globalIndex - 1]);
+            if(step != 0)
+            {   images[step - 1] = Image.createImage(imagePaths[step - 1]);
                 return true;
             }
             return true;
         }
         catch(Exception exception)
-        {   canvas.reportError(exception, (new StringBuffer("loadReso : ")).append(globalIndex).toString());
+        {   canvas.reportError(exception, (new StringBuffer("loadReso : ")).append(step).toString());
             // On failure the error is reported, false is returned and images loaded earlier stay.
             return false;
         }
@@ -510,8 +509,8 @@ public final class MenuCanvas
      * Step count: empty step 0, one per image, and the final step; with 15 paths that is 15 + 2 =
      * 17.
      */
-    public final int getLayerType()
-    {   return menuItems2.length + 1 + 1;
+    public final int getLoadStepCount()
+    {   return imagePaths.length + 2;
     }
 
     public final void onTick()
@@ -532,6 +531,6 @@ public final class MenuCanvas
     }
 
     static
-    {   font = Font.getFont(0, 0, 8);
+    {   font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     }
 }

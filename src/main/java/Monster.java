@@ -38,8 +38,8 @@ extends SpriteMover {
    public boolean active;
    public int slotIndex;
    /**
-    * Each timer is armed with start() and then pause(). With this Timer, remaining() counts down
-    * only while it is not running.
+    * Each timer is armed with start() and then countDown(). With this Timer, remaining() counts down
+    * only while it is not held.
     */
    public Timer decisionTimer;
    public Timer recoilTimer;
@@ -53,13 +53,13 @@ extends SpriteMover {
       this.world = SMIDlet.instance.gameScreen;
       this.target = player2;
       this.view = view;
-      // The decision countdown of 10 s begins at the pause below. The cooldown is 300 ms and the
+      // The decision countdown of 10 s begins at the countDown below. The cooldown is 300 ms and the
       // recoil 100 ms.
       this.decisionTimer = new Timer(10000);
       this.cooldownTimer = new Timer(300);
       this.recoilTimer = new Timer(100);
       this.decisionTimer.start();
-      this.decisionTimer.pause();
+      this.decisionTimer.countDown();
       this.anchorX = 5;
       this.maxHitPoints = 5;
       this.hitPoints = this.maxHitPoints;
@@ -78,7 +78,7 @@ extends SpriteMover {
    }
 
    /**
-    * Returns the current animation frame index, which is compared against Draw.stepDirections to
+    * Returns the current animation frame index, which is compared against Draw.fireFrames to
     * time shots.
     */
    public final int getSpawnCount() {
@@ -151,7 +151,7 @@ extends SpriteMover {
 
       // Begins the 100 ms recoil countdown that isDone checks before clearing recoiling.
       this.recoilTimer.start();
-      this.recoilTimer.pause();
+      this.recoilTimer.countDown();
       this.recoiling = true;
       this.attached = true;
       // The upper part sits 30 px and the lower part 15 px above the monster, and updateParts
@@ -535,7 +535,7 @@ extends SpriteMover {
                   this.setMode(8);
                   this.ready = false;
                   this.cooldownTimer.start();
-                  this.cooldownTimer.pause();
+                  this.cooldownTimer.countDown();
                }
             } else if (this.mode == 8) {
                // The monster leaves mode 8 only after its animation has finished, then attacks
@@ -579,7 +579,7 @@ extends SpriteMover {
                   }
                }
 
-               // Within 30 px weapon 6 is chosen. Its Draw.stepDirections entry is -1, so
+               // Within 30 px weapon 6 is chosen. Its Draw.fireFrames entry is -1, so
                // launchShot releases nothing for it.
                if (Math.abs(this.target.x - this.x) <= 30) {
                   this.setAlternate(false);
@@ -609,7 +609,7 @@ extends SpriteMover {
                   }
 
                   this.decisionTimer.start();
-                  this.decisionTimer.pause();
+                  this.decisionTimer.countDown();
                }
 
                // Walking steps 3 px with alternate set and 5 px otherwise.
@@ -658,17 +658,17 @@ extends SpriteMover {
 
    /**
     * Releases one projectile per animation cycle. armed is set on frame 0 and used up on the frame
-    * given by Draw.stepDirections[weaponType], which is frame 1 for weapon 7 and frame 2 for
+    * given by Draw.fireFrames[weaponType], which is frame 1 for weapon 7 and frame 2 for
     * weapon 8. The caller must set slotIndex to a free slot first, and weaponType must stay within
     * the 17-entry table.
     */
    public void launchShot() {
-      if (Draw.stepDirections[this.weaponType] != -1 && this.mode == 2) {
+      if (Draw.fireFrames[this.weaponType] != -1 && this.mode == 2) {
          if (this.getSpawnCount() == 0) {
             this.armed = true;
          }
 
-         if (this.armed && this.getSpawnCount() == Draw.stepDirections[this.weaponType]) {
+         if (this.armed && this.getSpawnCount() == Draw.fireFrames[this.weaponType]) {
             this.armed = false;
             if (this.weaponType == 7) {
                this.rockets[this.slotIndex].maxSpeed = 1;

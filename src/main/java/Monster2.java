@@ -13,10 +13,10 @@ public final class Monster2 extends Shooter {
 		attackStep = 2;
 		speed = 15;
 		scoreValue = 1000;
-		// The timer is started and then paused at once, so it waits until resumed elsewhere.
+		// The timer is started and then set counting down at once.
 		decisionTimer = new Timer(2000L);
 		decisionTimer.start();
-		decisionTimer.pause();
+		decisionTimer.countDown();
 	}
 
 	////////////////////////////////////////////////////////////////////////

@@ -20,7 +20,7 @@ public class Monster3 extends FlyingEnemy {
 	private int hitFrameLeft = 13;
 	
 	/**
-	 * The decision timer is given 1000 and left paused. isDone reads remaining() to decide when to
+	 * The decision timer is given 1000 and set counting down. isDone reads remaining() to decide when to
 	 * pick a new state.
 	 */
 	public Monster3(LevelData layer, GameLevel world, LevelLoader view, int x, int y) {
@@ -34,7 +34,7 @@ public class Monster3 extends FlyingEnemy {
 		scoreValue = 150;
 		decisionTimer = new Timer(1000);
 		decisionTimer.start();
-		decisionTimer.pause();
+		decisionTimer.countDown();
 	}
 	
 	/**
@@ -112,7 +112,7 @@ public class Monster3 extends FlyingEnemy {
 		// Single-frame ones are left as they are.
 		if ( anim.frames.length > 1 ) {
 			anim.setFrame(0);
-			anim.pause();
+			anim.countDown();
 		}
 	}
 	
@@ -201,7 +201,7 @@ public class Monster3 extends FlyingEnemy {
 					setMode(0);
 				}
 				decisionTimer.start();
-				decisionTimer.pause();
+				decisionTimer.countDown();
 			}
 			
 			// Only the idle mode draws the sprite here.
@@ -226,12 +226,12 @@ public class Monster3 extends FlyingEnemy {
 
 	// 发射火箭
 	public void launchShot() {
-		// A stepDirections entry of -1 disables firing for this weaponType. The shot is armed when
+		// A fireFrames entry of -1 disables firing for this weaponType. The shot is armed when
 		// the spawn count is 0 and fires when it reaches the table value, so one rocket leaves per
 		// cycle. The rocket spawns 20 px ahead, and 5 or 25 px above y depending on alternate.
-		if ( Draw.stepDirections[weaponType] != -1 && mode == 2 ) {
+		if ( Draw.fireFrames[weaponType] != -1 && mode == 2 ) {
 			if ( getSpawnCount() == 0 ) { armed = true; }
-			if ( armed && getSpawnCount() == Draw.stepDirections[weaponType] ) {
+			if ( armed && getSpawnCount() == Draw.fireFrames[weaponType] ) {
 				armed = false;
 				rockets[slotIndex].maxSpeed = 1;
 				rockets[slotIndex].alive = true;

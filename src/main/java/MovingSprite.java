@@ -124,7 +124,7 @@ public class MovingSprite extends SpriteObject
     if (sprite.frames.length > 1)
     {
       sprite.setFrame(0);
-      sprite.pause();
+      sprite.countDown();
     }
   }
   
@@ -193,7 +193,7 @@ public class MovingSprite extends SpriteObject
     if (sprite.frames.length > 1)
     {
       sprite.setFrame(0);
-      sprite.pause();
+      sprite.countDown();
     }
   }
   

@@ -74,8 +74,7 @@ public final class MusicPlayer
             // After close nothing starts until load sets playerState again.
             if(playerState == 2)
                 return;
-            // 400 is the started state of the player
-            if(player != null && player.getState() != 400)
+            if(player != null && player.getState() != Player.STARTED)
             {
                 player.setLoopCount(repeatCount);
                 player.start();
@@ -96,7 +95,7 @@ public final class MusicPlayer
             return;
         try
         {
-            if(player != null && player.getState() == 400)
+            if(player != null && player.getState() == Player.STARTED)
             {
                 playerState = 1;
                 player.stop();
@@ -112,8 +111,7 @@ public final class MusicPlayer
     {
         try
         {
-            // 0 is the closed state of the player
-            if(player != null && player.getState() != 0)
+            if(player != null && player.getState() != Player.CLOSED)
             {
                 // The player is dropped, so load must be called before it can start again.
                 playerState = 2;

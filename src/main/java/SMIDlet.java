@@ -15,7 +15,7 @@ public class SMIDlet extends MIDlet {
     public static SMIDlet instance = null;
     public MenuCanvas menuScreen;
     public LevelScreen gameScreen;
-    public GameCanvas display;
+    public GameCanvas canvas;
     public String recordStoreName = "GameMID";
 
     public SMIDlet() {
@@ -24,43 +24,43 @@ public class SMIDlet extends MIDlet {
         instance = this;
         // A 240 by 320 canvas. The last two arguments are the key codes that mapKey treats as the
         // left and right soft keys.
-        this.display = GameCanvas.create(this, 240, 320, -6, -7);
+        this.canvas = GameCanvas.create(this, 240, 320, -6, -7);
         this.showIntro();
         loadSettings();
     }
 
     public void startApp() {
         // Shown at the first start and started here, not in the constructor: the emulator finds
-        // resources only once startApp runs. start2 does nothing unless the canvas is paused, so
+        // resources only once startApp runs. start does nothing unless the canvas is paused, so
         // this call and LogoScreen.onShow start one loop thread. After pauseApp it starts anew.
-        if (this.display.display.getCurrent() == null) {
-            this.display.showCanvas();
+        if (this.canvas.display.getCurrent() == null) {
+            this.canvas.showCanvas();
         }
-        this.display.start2();
+        this.canvas.start();
     }
 
     public final void showIntro() {
-        this.display.setState(new LogoScreen());
+        this.canvas.setState(new LogoScreen());
     }
 
     public final void showMenu() {
         this.gameScreen = null;
         this.menuScreen = new MenuCanvas();
-        this.display.setState(this.menuScreen);
+        this.canvas.setState(this.menuScreen);
     }
 
     public final void showGame() {
         this.menuScreen = null;
         this.gameScreen = new LevelScreen();
-        this.display.setState(this.gameScreen);
+        this.canvas.setState(this.gameScreen);
     }
 
     public void pauseApp() {
-        this.display.stop();
+        this.canvas.stop();
     }
 
     public void destroyApp(boolean unconditional) {
-        this.display.destroy();
+        this.canvas.destroy();
     }
 
     public final void saveSettings() {
@@ -74,7 +74,7 @@ public class SMIDlet extends MIDlet {
             DataOutputStream dataStream = new DataOutputStream(byteStream);
 
             // Unlocked level
-            dataStream.writeInt(Draw.levelTimer);
+            dataStream.writeInt(Draw.unlockedLevel);
             // Sound
             dataStream.writeBoolean(MusicPlayer.musicOn);
             dataStream.writeBoolean(MusicPlayer.soundOn);
@@ -107,7 +107,7 @@ public class SMIDlet extends MIDlet {
             // values.
             if (persistentStore.getNumRecords() == 0) {
                 // No record found, use defaults
-                Draw.playerLevel = 0;
+                Draw.selectedLevel = 0;
                 MusicPlayer.musicOn = true;
                 MusicPlayer.soundOn = true;
             } else {
@@ -122,7 +122,7 @@ public class SMIDlet extends MIDlet {
                 DataInputStream dataStream = new DataInputStream(byteStream);
 
                 // Unlocked level
-                Draw.levelTimer = dataStream.readInt();
+                Draw.unlockedLevel = dataStream.readInt();
                 // Sound
                 MusicPlayer.musicOn = dataStream.readBoolean();
                 MusicPlayer.soundOn = dataStream.readBoolean();

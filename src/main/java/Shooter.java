@@ -30,7 +30,7 @@ public class Shooter extends ShooterEnemy {
 		scoreValue = 1000;
 		decisionTimer = new Timer(2000);
 		decisionTimer.start();
-		decisionTimer.pause();
+		decisionTimer.countDown();
 	}
 	
 	/**
@@ -116,7 +116,7 @@ public class Shooter extends ShooterEnemy {
 		Animation anim = sprite;
 		if ( anim.frames.length > 1 ) {
 			anim.setFrame(0);
-			anim.pause();
+			anim.countDown();
 		}
 	}
 	
@@ -225,7 +225,7 @@ public class Shooter extends ShooterEnemy {
 					}
 					
 					decisionTimer.start();
-					decisionTimer.pause();
+					decisionTimer.countDown();
 				}
 				
 				
@@ -398,9 +398,9 @@ public class Shooter extends ShooterEnemy {
 			
 			
 			// Mode 3 fires straight, 20 px ahead and 25 px above, once per spawn cycle gated by
-			// stepDirections[16].
+			// fireFrames[16].
 			if ( getSpawnCount() == 0 ) { armed = true; }
-			if ( armed && getSpawnCount() == Draw.stepDirections[16] ) {
+			if ( armed && getSpawnCount() == Draw.fireFrames[16] ) {
 				armed = false;
 				bullets2[slotIndex].maxSpeed = 1;
 				bullets2[slotIndex].alive = true;

@@ -20,7 +20,7 @@ public class ShooterEnemy extends Monster3
     
     decisionTimer = new Timer(1000L);
     decisionTimer.start();
-    decisionTimer.pause();
+    decisionTimer.countDown();
   }
   
   public final void configure(final int health)
@@ -89,11 +89,11 @@ public class ShooterEnemy extends Monster3
     
     Animation sprite = this.sprite;
     
-    // Multi-frame images are rewound to frame 0 and held paused.
+    // Multi-frame images are rewound to frame 0 and set counting down.
     if (sprite.frames.length > 1)
     {
       sprite.setFrame(0);
-      sprite.pause();
+      sprite.countDown();
     }
   }
   
@@ -230,7 +230,7 @@ public class ShooterEnemy extends Monster3
         }
         
         this.decisionTimer.start();
-        this.decisionTimer.pause();
+        this.decisionTimer.countDown();
       }
       
       if (this.mode == 9)
@@ -349,12 +349,12 @@ public class ShooterEnemy extends Monster3
     
     // rockets
     if ( this.mode == 1){
-  	  // Arms at spawn count 0 and fires once when the count reaches Draw.stepDirections[15],
+  	  // Arms at spawn count 0 and fires once when the count reaches Draw.fireFrames[15],
   	  // giving one rocket per cycle.
   	  if ( this.getSpawnCount() == 0 ){
   		  this.armed = true;
   	  }
-  	  if ( this.armed && this.getSpawnCount() == Draw.stepDirections[ 15 ] ){
+  	  if ( this.armed && this.getSpawnCount() == Draw.fireFrames[ 15 ] ){
   		  this.armed = false;
 
   		  bullets[ this.slotIndex ].maxSpeed = 1;

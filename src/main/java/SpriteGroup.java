@@ -125,40 +125,40 @@ public final class SpriteGroup {
      * Equal only when the bounds and every frame and placement value match. Both arrays are
      * compared element by element, not by reference.
      */
-    public final boolean equals(Object comparable) {
-        if (!(comparable instanceof SpriteGroup)) {
+    public final boolean equals(Object obj) {
+        if (!(obj instanceof SpriteGroup)) {
             return false;
         }
-        SpriteGroup decoy = (SpriteGroup) comparable;
-        if (originX != decoy.originX) {
+        SpriteGroup other = (SpriteGroup) obj;
+        if (originX != other.originX) {
             return false;
-        } else if (originY != decoy.originY) {
+        } else if (originY != other.originY) {
             return false;
-        } else if (width != decoy.width) {
+        } else if (width != other.width) {
             return false;
-        } else if (height != decoy.height) {
+        } else if (height != other.height) {
             return false;
-        } else if (frames.length != decoy.frames.length) {
+        } else if (frames.length != other.frames.length) {
             return false;
-        } else if (placements.length != decoy.placements.length) {
+        } else if (placements.length != other.placements.length) {
             return false;
         } else {
             for (int i = 0; i < frames.length; i++) {
-                if (frames[i].length != decoy.frames[i].length) {
+                if (frames[i].length != other.frames[i].length) {
                     return false;
                 }
                 for (int j = 0; j < frames[i].length; j++) {
-                    if (frames[i][j] != decoy.frames[i][j]) {
+                    if (frames[i][j] != other.frames[i][j]) {
                         return false;
                     }
                 }
             }
             for (int i = 0; i < placements.length; i++) {
-                if (placements[i].length != decoy.placements[i].length) {
+                if (placements[i].length != other.placements[i].length) {
                     return false;
                 }
                 for (int j = 0; j < placements[i].length; j++) {
-                    if (placements[i][j] != decoy.placements[i][j]) {
+                    if (placements[i][j] != other.placements[i][j]) {
                         return false;
                     }
                 }

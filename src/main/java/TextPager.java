@@ -48,23 +48,23 @@ public final class TextPager {
         }
     }
 
-    public final boolean equals(Object comparable) {
-        if (!(comparable instanceof TextPager)) {
+    public final boolean equals(Object obj) {
+        if (!(obj instanceof TextPager)) {
             return false;
         } else {
-            TextPager decoy = (TextPager) comparable;
-            if (this.linesPerPage != decoy.linesPerPage) {
+            TextPager other = (TextPager) obj;
+            if (this.linesPerPage != other.linesPerPage) {
                 return false;
-            } else if (this.pageCount != decoy.pageCount) {
+            } else if (this.pageCount != other.pageCount) {
                 return false;
             } else if (this.lines == null) {
                 // No pages on either side, as equal page counts show.
                 return true;
-            } else if (this.lines.length != decoy.lines.length) {
+            } else if (this.lines.length != other.lines.length) {
                 return false;
             } else {
                 for (int i = 0; i < this.lines.length; ++i) {
-                    if (!this.lines[i].equals(decoy.lines[i])) {
+                    if (!this.lines[i].equals(other.lines[i])) {
                         return false;
                     }
                 }

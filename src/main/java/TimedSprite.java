@@ -21,12 +21,12 @@ public final class TimedSprite extends MovingSprite
     if (sprite.frames.length > 1)
     {
       sprite.setFrame(0);
-      sprite.pause();
+      sprite.countDown();
     }
     
     this.timer = new Timer(1000L);
     this.timer.start();
-    this.timer.pause();
+    this.timer.countDown();
   }
   
   /**

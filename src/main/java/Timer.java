@@ -1,13 +1,13 @@
 /**
- * remaining() holds at durationMs while running and counts down only after pause(), so start()
- * followed by pause() begins a fresh countdown. It never goes below 0.
+ * remaining() holds at durationMs while held and counts down only after countDown(), so start()
+ * followed by countDown() begins a fresh countdown. It never goes below 0.
  */
 public class Timer
 {
 	public long durationMs;
 	private long deadline;
-	private long startedAt;
-	public boolean running;
+	private long heldSince;
+	public boolean held;
 	public Timer(final long durationMs) {
       this.durationMs = durationMs;
       this.start();
@@ -15,8 +15,8 @@ public class Timer
 
 	public final void start() {
 	   final long currentTimeMillis = System.currentTimeMillis();
-	   this.running = true;
-	   this.startedAt = currentTimeMillis;
+	   this.held = true;
+	   this.heldSince = currentTimeMillis;
 	   this.deadline = currentTimeMillis;
 	}
 
@@ -30,28 +30,28 @@ public class Timer
 	public final long remaining() {
 	   final long currentTimeMillis = System.currentTimeMillis();
 	   final long n;
-	   // For example, with start and pause both at time t and durationMs 1000, remaining is 700 at
+	   // For example, with start and countDown both at time t and durationMs 1000, remaining is 700 at
 	   // t + 300.
-	   if ((n = this.deadline + this.durationMs - currentTimeMillis + ((this.running) ? (currentTimeMillis - this.startedAt) : 0L)) > 0L) {
+	   if ((n = this.deadline + this.durationMs - currentTimeMillis + ((this.held) ? (currentTimeMillis - this.heldSince) : 0L)) > 0L) {
 	      return n;
 	   }
 	   return 0L;
 	}
 
-	public final void pause() {
-	    if (this.running) {
-	        this.running = false;
-	        this.deadline += System.currentTimeMillis() - this.startedAt;
+	public final void countDown() {
+	    if (this.held) {
+	        this.held = false;
+	        this.deadline += System.currentTimeMillis() - this.heldSince;
 	    }
 	}
 
 	/**
-	 * Resuming freezes remaining() at its current value until the next pause.
+	 * Holding freezes remaining() at its current value until the next countDown.
 	 */
-	public final void resume() {
-	      if (!this.running) {
-	          this.running = true;
-	          this.startedAt = System.currentTimeMillis();
+	public final void hold() {
+	      if (!this.held) {
+	          this.held = true;
+	          this.heldSince = System.currentTimeMillis();
 	      }
 	}
 }

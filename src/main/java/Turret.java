@@ -222,7 +222,7 @@ extends FlyingEnemy {
 
    /**
     * While alive, the turret attacks continuously and releases one shot per animation cycle at
-    * frame Draw.stepDirections[11], which is 1.
+    * frame Draw.fireFrames[11], which is 1.
     */
    public void shootWhenReady() {
       if (this.hitPoints <= 0) {
@@ -240,7 +240,7 @@ extends FlyingEnemy {
          }
 
          if (this.armed) {
-            if (this.getSpawnCount() == Draw.stepDirections[11]) {
+            if (this.getSpawnCount() == Draw.fireFrames[11]) {
                for (int i = 0; i < this.bullets.length; i++) {
                   if (!this.bullets[i].alive) {
                      this.slotIndex = i;
@@ -292,8 +292,8 @@ extends FlyingEnemy {
 
          if (this.armed) {
             // Drops a shot only when the target is within 20 px horizontally, at frame
-            // Draw.stepDirections[12], which is 1.
-            if (this.getSpawnCount() == Draw.stepDirections[12] && Math.abs(this.target.x - this.x) < 20) {
+            // Draw.fireFrames[12], which is 1.
+            if (this.getSpawnCount() == Draw.fireFrames[12] && Math.abs(this.target.x - this.x) < 20) {
                for (int i = 0; i < this.bullets.length; i++) {
                   if (!this.bullets[i].alive) {
                      this.slotIndex = i;

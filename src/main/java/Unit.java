@@ -76,7 +76,7 @@ public final class Unit extends MovingSprite
         // Single-frame animations are not reset.
         if(sprite.frames.length > 1)
         {   sprite.setFrame(0);
-            sprite.pause();
+            sprite.countDown();
         }
     }
     /**

@@ -28,7 +28,7 @@ public class BackgroundTest {
         GameDriver.release(GameDriver.FIRE);
         GameDriver.await("play after the opening dialog", 15000, () -> GameDriver.getInt(level, "state") == 0
                 && !GameDriver.getBool(level, "scrolling") || GameDriver.getInt(level, "state") == 3 && tapFire());
-        Object canvas = GameDriver.get(GameDriver.game(), "display");
+        Object canvas = GameDriver.get(GameDriver.game(), "canvas");
         GameDriver.call(canvas, "hideNotify");
         GameDriver.await("the loop to stop", 3000, () -> loops() == 0);
         assertEquals("paused", 1, GameDriver.getInt(level, "state"));

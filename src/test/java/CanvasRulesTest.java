@@ -39,7 +39,7 @@ public class CanvasRulesTest {
     /** mapKey: each key the game knows is one bit of its own (soft keys from the codes given to create), digits 2/4/5/6/8 act as the arrows and fire, other keys map to 0. */
     @Test
     public void keysMapToOneBitEach() throws Throwable {
-        Object canvas = GameDriver.get(GameDriver.game(), "display");
+        Object canvas = GameDriver.get(GameDriver.game(), "canvas");
         MethodHandle mapKey = handle("GameCanvas", "mapKey").bindTo(canvas);
         MethodHandle action = handle("GameCanvas", "getGameAction").bindTo(canvas);
         Set<Integer> bits = new HashSet<>();
@@ -121,7 +121,7 @@ public class CanvasRulesTest {
     /** GameUtils.wrapText: at any width the lines keep every character but the newlines, fit the width (or hold one character), are full up to a break, and only a double newline gives an empty line. */
     @Test
     public void wrapTextFillsLinesThatFit() {
-        Font font = Font.getFont(0, 0, 8);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         String text = "LThe quick brown fox jumps over the lazy dog.\nEFine\n\nLOk, again and again.";
         for (int width = 4; width <= 240; width += 3) {
             String[] lines = GameUtils.wrapText(text, width, font);
@@ -145,7 +145,7 @@ public class CanvasRulesTest {
     /** TextPager: pages hold as many lines as fit the height with the spacing between them, the last page the rest; pages outside 1..count throw, and too low a height gives no page. */
     @Test
     public void textPagerSplitsLinesIntoPages() {
-        Font font = Font.getFont(0, 0, 8);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         int h = font.getHeight();
         String text = "L1\nL2\nL3\nL4\nL5\nL6\nL7";
         TextPager pager = new TextPager(text, 230, 3 * h + 2 * 3, 3, font);

@@ -67,7 +67,7 @@ public class CombatTest {
     @Test
     public void c_enemiesMeetAndFaceThePlayer() throws Exception {
         // The loop's update holds the canvas's lock, so once frozen is set under it no tick is under way.
-        synchronized (GameDriver.get(GameDriver.game(), "display")) {
+        synchronized (GameDriver.get(GameDriver.game(), "canvas")) {
             GameDriver.set(level, "frozen", true);
         }
         Object p = GameDriver.get(level, "player");

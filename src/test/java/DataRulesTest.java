@@ -144,12 +144,12 @@ public class DataRulesTest {
     public void mapsLoadWithFloorEventLayerAndGround() throws Exception {
         int[] largestScriptX = {0, 1180, 2500, 2450, 2500, 2500};
         for (int level = 1; level <= 5; level++) {
-            GameDriver.setStatic("Draw", "playerLevel", level - 1);
+            GameDriver.setStatic("Draw", "selectedLevel", level - 1);
             Constructor<?> c = GameDriver.gameClass("LevelScreen").getDeclaredConstructor();
             Object screen = c.newInstance();
             GameDriver.set(GameDriver.game(), "gameScreen", screen);
             GameDriver.call(screen, "onEnter");
-            assertEquals(true, GameDriver.call(screen, "canHandle", 1));
+            assertEquals(true, GameDriver.call(screen, "loadStep", 1));
             assertFalse(GameDriver.errorShown());
             Object map = GameDriver.get(GameDriver.get(screen, "levelLoader"), "map");
             assertNotNull("map " + level, map);
@@ -180,6 +180,6 @@ public class DataRulesTest {
                 }
             }
         }
-        GameDriver.setStatic("Draw", "playerLevel", 0);
+        GameDriver.setStatic("Draw", "selectedLevel", 0);
     }
 }

@@ -185,8 +185,8 @@ final class GameDriver {
     }
 
     private static Object awaitState(String what, String field) throws Exception {
-        await(what, 30000, () -> get(game(), field) != null && get(game(), field) == get(get(game(), "display"), "currentState")
-                && !getBool(get(game(), "display"), "transitioning"));
+        await(what, 30000, () -> get(game(), field) != null && get(game(), field) == get(get(game(), "canvas"), "currentState")
+                && !getBool(get(game(), "canvas"), "transitioning"));
         return get(game(), field);
     }
 

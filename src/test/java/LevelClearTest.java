@@ -40,7 +40,7 @@ public class LevelClearTest {
         assertEquals(37, GameDriver.getInt(player, "health"));
         assertEquals(123, ((int[]) GameDriver.get(player, "spawnsLeft"))[2]);
         assertEquals(456, GameDriver.getInt(level, "score"));
-        assertEquals(1, ((Number) GameDriver.getStatic("Draw", "levelTimer")).intValue());
+        assertEquals(1, ((Number) GameDriver.getStatic("Draw", "unlockedLevel")).intValue());
         assertFalse(GameDriver.errorShown());
     }
 
@@ -57,7 +57,7 @@ public class LevelClearTest {
         GameDriver.set(level, "level", 5);
         GameDriver.tap(GameDriver.FIRE);
         GameDriver.await("the ending", 5000, () -> GameDriver.getInt(level, "state") == 6);
-        assertEquals(4, ((Number) GameDriver.getStatic("Draw", "levelTimer")).intValue());
+        assertEquals(4, ((Number) GameDriver.getStatic("Draw", "unlockedLevel")).intValue());
         GameDriver.tap(GameDriver.SOFT_LEFT);
         GameDriver.awaitMenu();
         assertNull(GameDriver.get(level, "player"));

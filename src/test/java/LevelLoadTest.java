@@ -16,7 +16,7 @@ public class LevelLoadTest {
         GameDriver.start();
         Arrays.fill((boolean[]) GameDriver.getStatic("LevelScreen", "triggered"), true);
         Object level = GameDriver.enterLevel1();
-        Object canvas = GameDriver.get(GameDriver.game(), "display");
+        Object canvas = GameDriver.get(GameDriver.game(), "canvas");
         assertEquals(level, GameDriver.get(canvas, "currentState"));
         assertEquals(23, GameDriver.getInt(canvas, "transitionFrames"));
         GameDriver.await("a load step", 5000, () -> GameDriver.getInt(canvas, "transitionFrame") > 5);

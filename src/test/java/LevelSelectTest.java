@@ -9,13 +9,13 @@ public class LevelSelectTest {
     @Test
     public void onlyUnlockedLevelsAndFireStartsTheChosenOne() throws Exception {
         Object menu = GameDriver.awaitMenu();
-        assertEquals(0, GameDriver.getStatic("Draw", "levelTimer"));
+        assertEquals(0, GameDriver.getStatic("Draw", "unlockedLevel"));
         GameDriver.openItem(0, 5);
         GameDriver.tap(GameDriver.RIGHT);
         GameDriver.tap(GameDriver.LEFT);
         assertEquals(0, GameDriver.getInt(menu, "levelIndex"));
         GameDriver.menuKey(GameDriver.SOFT_RIGHT, "screen", 2);
-        GameDriver.setStatic("Draw", "levelTimer", 2);
+        GameDriver.setStatic("Draw", "unlockedLevel", 2);
         GameDriver.menuKey(GameDriver.FIRE, "screen", 5);
         GameDriver.menuKey(GameDriver.RIGHT, "levelIndex", 1);
         GameDriver.menuKey(GameDriver.RIGHT, "levelIndex", 2);
@@ -25,7 +25,7 @@ public class LevelSelectTest {
         GameDriver.press(GameDriver.FIRE);
         Object level = GameDriver.awaitLevel();
         GameDriver.release(GameDriver.FIRE);
-        assertEquals(2, GameDriver.getStatic("Draw", "playerLevel"));
+        assertEquals(2, GameDriver.getStatic("Draw", "selectedLevel"));
         assertEquals(3, GameDriver.getInt(level, "level"));
     }
 }

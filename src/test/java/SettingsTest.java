@@ -19,14 +19,14 @@ public class SettingsTest {
         GameDriver.hold(GameDriver.FIRE, "sound on", () -> sound());
         GameDriver.hold(GameDriver.FIRE, "sound off", () -> !sound());
         assertFalse(music());
-        GameDriver.setStatic("Draw", "levelTimer", 3);
+        GameDriver.setStatic("Draw", "unlockedLevel", 3);
         GameDriver.menuKey(GameDriver.SOFT_RIGHT, "screen", 2);
         GameDriver.setStatic("MusicPlayer", "musicOn", true);
         GameDriver.setStatic("MusicPlayer", "soundOn", true);
-        GameDriver.setStatic("Draw", "levelTimer", 0);
+        GameDriver.setStatic("Draw", "unlockedLevel", 0);
         GameDriver.call(GameDriver.game(), "loadSettings");
         assertFalse(music() || sound());
-        assertEquals(3, GameDriver.getStatic("Draw", "levelTimer"));
+        assertEquals(3, GameDriver.getStatic("Draw", "unlockedLevel"));
     }
 
     private static boolean music() throws Exception {

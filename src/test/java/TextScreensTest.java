@@ -19,16 +19,16 @@ public class TextScreensTest {
             GameDriver.openItem(item, 6 - item);
             assertEquals(2, GameDriver.getInt(GameDriver.get(menu, pagers[item - 2]), "pageCount"));
             int[] page1 = pixels();
-            GameDriver.menuKey(GameDriver.DOWN, "wordIndex", 2);
+            GameDriver.menuKey(GameDriver.DOWN, "pageNumber", 2);
             assertFalse("page 2 shows other text", Arrays.equals(page1, pixels()));
-            GameDriver.menuKey(GameDriver.DOWN, "wordIndex", 1);
-            GameDriver.menuKey(GameDriver.DOWN, "wordIndex", 2);
-            GameDriver.menuKey(GameDriver.UP, "wordIndex", 1);
+            GameDriver.menuKey(GameDriver.DOWN, "pageNumber", 1);
+            GameDriver.menuKey(GameDriver.DOWN, "pageNumber", 2);
+            GameDriver.menuKey(GameDriver.UP, "pageNumber", 1);
             GameDriver.tap(GameDriver.UP);
-            assertEquals(1, GameDriver.getInt(menu, "wordIndex"));
-            GameDriver.menuKey(GameDriver.DOWN, "wordIndex", 2);
+            assertEquals(1, GameDriver.getInt(menu, "pageNumber"));
+            GameDriver.menuKey(GameDriver.DOWN, "pageNumber", 2);
             GameDriver.menuKey(GameDriver.SOFT_RIGHT, "screen", 2);
-            assertEquals(1, GameDriver.getInt(menu, "wordIndex"));
+            assertEquals(1, GameDriver.getInt(menu, "pageNumber"));
         }
     }
 

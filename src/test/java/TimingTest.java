@@ -38,42 +38,42 @@ public class TimingTest {
         return seen.stream().mapToLong(s -> s[0]).toArray();
     }
 
-    /** Timer: holds its time while running, counts down only after pause(), freezes again on resume(). */
+    /** Timer: holds its time while held, counts down only after countDown(), freezes again on hold(). */
     @Test
-    public void timerCountsDownOnlyAfterPause() {
+    public void timerCountsDownOnlyWhenNotHeld() {
         Timer t = new Timer(2000);
         GameDriver.sleep(80);
         assertEquals("a started timer holds its time", 2000, t.remaining());
-        t.pause();
+        t.countDown();
         GameDriver.sleep(100);
         long r = t.remaining();
-        assertTrue("counts down after pause: " + r, r <= 1900 && r > 0);
-        t.resume();
+        assertTrue("counts down after countDown: " + r, r <= 1900 && r > 0);
+        t.hold();
         long held = t.remaining();
-        assertTrue("resume keeps the time left", Math.abs(held - r) < 30);
+        assertTrue("hold keeps the time left", Math.abs(held - r) < 30);
         GameDriver.sleep(150);
-        assertEquals("resume freezes the countdown", held, t.remaining());
-        t.pause();
-        assertTrue("time spent resumed is not counted", t.remaining() >= held - 40);
+        assertEquals("hold freezes the countdown", held, t.remaining());
+        t.countDown();
+        assertTrue("time spent held is not counted", t.remaining() >= held - 40);
         t.reset();
         assertEquals(0, t.remaining());
         Timer shortOne = new Timer(40);
-        shortOne.pause();
+        shortOne.countDown();
         GameDriver.sleep(120);
         assertEquals("never below 0", 0, shortOne.remaining());
         shortOne.start();
-        shortOne.pause();
-        assertTrue("start + pause begins a fresh countdown", shortOne.remaining() > 20);
+        shortOne.countDown();
+        assertTrue("start + countDown begins a fresh countdown", shortOne.remaining() > 20);
     }
 
-    /** Animation: frozen until pause(), then each frame lasts its own time; loops -1 wraps for ever, loops n plays n passes, loops 0 never moves. */
+    /** Animation: frozen until countDown(), then each frame lasts its own time; loops -1 wraps for ever, loops n plays n passes, loops 0 never moves. */
     @Test
     public void animationPlaysFramesOnTheirTimesAndLoops() {
         Animation a = anim(-1, 40, 500, 40);
         GameDriver.sleep(120);
         a.update();
         assertEquals("a new animation is frozen", 0, a.getFrameIndex());
-        a.pause();
+        a.countDown();
         List<long[]> seen = play(a, 900);
         long[] order = frames(seen);
         assertTrue("plays 0,1,2 and wraps to 0: " + java.util.Arrays.toString(order),
@@ -83,12 +83,12 @@ public class TimingTest {
         assertTrue("frame 1 lasts its 500 ms: " + inFrame1, inFrame1 >= 450);
 
         Animation twice = anim(2, 30, 30);
-        twice.pause();
+        twice.countDown();
         assertArrayEquals("loops 2: two passes, then it stops on frame 0",
                 new long[] {0, 1, 0, 1, 0}, frames(play(twice, 600)));
 
         Animation never = anim(0, 30, 30);
-        never.pause();
+        never.countDown();
         assertArrayEquals("loops 0 never advances", new long[] {0}, frames(play(never, 150)));
     }
 
@@ -106,7 +106,7 @@ public class TimingTest {
         }
         a.setFrame(1);
         assertArrayEquals("a frozen animation stays frozen", new long[] {1}, frames(play(a, 120)));
-        a.pause();
+        a.countDown();
         a.setFrame(2);
         long[] order = frames(play(a, 200));
         assertTrue("a playing animation plays on from the new frame", order.length > 1 && order[0] == 2 && order[1] == 0);
