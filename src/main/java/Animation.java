@@ -11,7 +11,7 @@ public final class Animation extends Timer
   public final String name;
   public String label;
   
-  private SpriteGroup[] parts;
+  private SpriteGroup[] groups;
   private LevelScreen listener;
   
   private int frameIndex;
@@ -19,7 +19,7 @@ public final class Animation extends Timer
   
   public Animation(final Trigger[] frames, final String name,
                    final String label, final int loops, final int frameIndex,
-                   final SpriteGroup[] parts, final LevelScreen listener)
+                   final SpriteGroup[] groups, final LevelScreen listener)
   {
     // Starts at 0 because the real interval comes from the starting frame. frameIndex must be a
     // valid index whenever frames is non-empty.
@@ -30,7 +30,7 @@ public final class Animation extends Timer
     this.label = label;
     this.loops = loops;
     this.frameIndex = frameIndex;
-    this.parts = parts;
+    this.groups = groups;
     this.listener = listener;
     
     if (frames.length > 0)
@@ -157,9 +157,9 @@ public final class Animation extends Timer
   {
     if (this.frames.length > 0)
     {
-      // The frame's id and kind are added to x and y as drawing offsets.
+      // The frame's offsetX and offsetY are added to x and y.
       this.frames[this.frameIndex].getSource().draw(g, animations,
-          this.frames[this.frameIndex].id + x, this.frames[this.frameIndex].kind + y,
+          this.frames[this.frameIndex].offsetX + x, this.frames[this.frameIndex].offsetY + y,
           clipX, clipY, clipWidth, clipHeight, this.frames[this.frameIndex].label,
           camera);
     }  
@@ -174,17 +174,17 @@ public final class Animation extends Timer
     
     Animation rhs = (Animation) o;
     
-    // Compares parts and frames element by element. Name, label, loops and the current frame are
+    // Compares groups and frames element by element. Name, label, loops and the current frame are
     // not compared.
-    if (this.parts.length != rhs.parts.length ||
+    if (this.groups.length != rhs.groups.length ||
         this.frames.length != rhs.frames.length)
     {
       return false;
     }
     
-    for (int i = 0; i < this.parts.length; ++i)
+    for (int i = 0; i < this.groups.length; ++i)
     {
-      if (!this.parts[i].equals(rhs.parts[i]))
+      if (!this.groups[i].equals(rhs.groups[i]))
       {
         return false;
       }
@@ -210,7 +210,7 @@ public final class Animation extends Timer
     
     for (int i = 0; i < this.frames.length; ++i)
     {
-      // Uses sameAs rather than equals and ignores parts.
+      // Uses sameAs rather than equals and ignores groups.
       if (!this.frames[i].sameAs(rhs.frames[i]))
       {
         return false;
@@ -222,7 +222,7 @@ public final class Animation extends Timer
   
   public final Animation copy()
   {
-    // Only frames are copied. parts and listener are shared with the copy, which gets a fresh
+    // Only frames are copied. groups and listener are shared with the copy, which gets a fresh
     // timer set to the current frame's time.
     Trigger[] frames = new Trigger[this.frames.length];
     
@@ -232,6 +232,6 @@ public final class Animation extends Timer
     }
     
     return new Animation(frames, this.name, this.label, this.loops,
-                         this.frameIndex, this.parts, this.listener);
+                         this.frameIndex, this.groups, this.listener);
   }
 }

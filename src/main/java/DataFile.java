@@ -11,13 +11,13 @@ public final class DataFile {
 	private byte[][] blobs;
 	
 	/**
-	 * The version is the first int of the file.
+	 * The entry count is the first int of the file.
 	 */
-	public static int readVersion(String filename) throws IOException {
-		return readVersion(filename.getClass().getResourceAsStream(filename));
+	public static int readEntryCount(String filename) throws IOException {
+		return readEntryCount(filename.getClass().getResourceAsStream(filename));
 	}
 	
-	private static int readVersion(InputStream in) throws IOException {
+	private static int readEntryCount(InputStream in) throws IOException {
 		DataInputStream dis = (in instanceof DataInputStream)
 				? (DataInputStream) in
 				: new DataInputStream(in);

@@ -7,10 +7,10 @@ public final class Flyer extends Turret {
 	 * Variants 0, 1 and 2 get their hit points and frame from setVariant. Other variants keep what
 	 * the superclass set.
 	 */
-	public Flyer(LevelData layer, GameLevel world, LevelLoader view, int x, int y, int variant) {
-		super(layer, world, view, x, y, variant);
+	public Flyer(LevelData layer, GameLevel player, LevelLoader view, int x, int y, int variant) {
+		super(layer, player, view, x, y, variant);
 		setVariant(variant);
-		anchorX = 10;
+		walkStep = 10;
 		scoreValue = 700;
 	}
 	
@@ -99,8 +99,8 @@ public final class Flyer extends Turret {
 		}
 	}
 	
-	// monster5 不阻挡移动
-	public final boolean blocksMovement(SpriteObject s) {
+	// monster5 阻挡所有移动
+	public final boolean letsPass(SpriteObject s) {
 		return false;
 	}
 	
@@ -139,7 +139,7 @@ public final class Flyer extends Turret {
 				checkExit();
 			}
 			
-			updateParts();
+			updateHurtMarkers();
 
 		}
 		return true;
@@ -157,8 +157,8 @@ public final class Flyer extends Turret {
 	private void checkExit() {
 		// Dying first sets mode 3. Only once the mode 3 animation has played does it explode and vanish.
 		if ( hitPoints <= 0 ) { setMode(3); }
-		if ( mode == 3 && isWorldCleared() ) {
-			playRandomEffect();
+		if ( mode == 3 && isAnimationFinished() ) {
+			spawnRandomDrop();
 			deactivate();
 		}
 	}
@@ -169,7 +169,7 @@ public final class Flyer extends Turret {
 		// left of and 26 px above the flyer.
 		if ( variant == 0 ) {
 			armed = false;
-			bullets[slotIndex].maxSpeed = 1;
+			bullets[slotIndex].side = 1;
 			bullets[slotIndex].alive = true;
 			bullets[slotIndex].direction = 4;
 			bullets[slotIndex].setAction(11);

@@ -9,25 +9,25 @@ public class FlyingEnemy extends Monster
   /**
    * Indices into animations.sprites: 6 to 9 for direction 4 and 1 to 4 for direction 8.
    */
-  private int animIdleRight = 6;
-  private int animAttackRight = 7;
-  private int animMoveRight = 8;
-  private int animHitRight = 9;
-  private int animIdleLeft = 1;
-  private int animAttackLeft = 2;
-  private int animMoveLeft = 3;
-  private int animHitLeft = 4;
+  private int animIdleLeft = 6;
+  private int animAttackLeft = 7;
+  private int animMoveLeft = 8;
+  private int animDeathLeft = 9;
+  private int animIdleRight = 1;
+  private int animAttackRight = 2;
+  private int animMoveRight = 3;
+  private int animDeathRight = 4;
   
   
-  public FlyingEnemy(final LevelData level, final GameLevel world,
+  public FlyingEnemy(final LevelData level, final GameLevel player,
                      final LevelLoader view, final int x, final int y)
   {
-    super(level, world, view, x, y);
+    super(level, player, view, x, y);
                      
     this.setDirection(8);
     this.setMode(0);
     
-    this.anchorX = 6;
+    this.walkStep = 6;
     this.attackCounter = 18;
     this.attackStep = 2;
     this.maxHitPoints = 15;
@@ -85,16 +85,16 @@ public class FlyingEnemy extends Monster
         switch (this.mode)
         {
           case 0:
-            this.setSprite(this.animations.sprites[this.animIdleRight]);
+            this.setSprite(this.animations.sprites[this.animIdleLeft]);
             break;
           case 2:
-            this.setSprite(this.animations.sprites[this.animMoveRight]);
+            this.setSprite(this.animations.sprites[this.animMoveLeft]);
             break;
           case 3:
-            this.setSprite(this.animations.sprites[this.animHitRight]);
+            this.setSprite(this.animations.sprites[this.animDeathLeft]);
             break;
           case 9:
-            this.setSprite(this.animations.sprites[this.animAttackRight]);
+            this.setSprite(this.animations.sprites[this.animAttackLeft]);
             
             // Both flags must be clear, so this never resets the counter in the middle of a dive
             // or retreat.
@@ -110,16 +110,16 @@ public class FlyingEnemy extends Monster
         switch (this.mode)
         {
           case 0:
-            this.setSprite(this.animations.sprites[this.animIdleLeft]);
+            this.setSprite(this.animations.sprites[this.animIdleRight]);
             break;
           case 2:
-            this.setSprite(this.animations.sprites[this.animMoveLeft]);
+            this.setSprite(this.animations.sprites[this.animMoveRight]);
             break;
           case 3:
-            this.setSprite(this.animations.sprites[this.animHitLeft]);
+            this.setSprite(this.animations.sprites[this.animDeathRight]);
             break;
           case 9:
-            this.setSprite(this.animations.sprites[this.animAttackLeft]);
+            this.setSprite(this.animations.sprites[this.animAttackRight]);
             
             if (!this.attacking && !this.retreating)
             {
@@ -154,18 +154,18 @@ public class FlyingEnemy extends Monster
         this.deactivate();
       }
       
-      if (this.isWorldCleared())
+      if (this.isAnimationFinished())
       {
         if (this.mode == 3)
         {
-          this.playRandomEffect();
+          this.spawnRandomDrop();
           this.deactivate();
         }
         
         this.ready = true;
       }
       
-      this.updateParts();
+      this.updateHurtMarkers();
       
       if (this.mode == 2 || this.mode == 9)
       {
@@ -183,14 +183,14 @@ public class FlyingEnemy extends Monster
             
             // An odd spawn count arms and the next even count fires. That allows up to three
             // rockets, at counts 2, 4 and 6, and launchShot clears armed between them.
-            if (this.getSpawnCount() == 1 || this.getSpawnCount() == 3
-             || this.getSpawnCount() == 5)
+            if (this.getFrameIndex() == 1 || this.getFrameIndex() == 3
+             || this.getFrameIndex() == 5)
             {
               this.armed = true;
             }
             
-            if (this.armed && (this.getSpawnCount() == 2
-             || this.getSpawnCount() == 4 || this.getSpawnCount() == 6))
+            if (this.armed && (this.getFrameIndex() == 2
+             || this.getFrameIndex() == 4 || this.getFrameIndex() == 6))
             {
               this.launchShot();
             }
@@ -282,21 +282,21 @@ public class FlyingEnemy extends Monster
           this.decisionTimer.countDown();
         }
         
-        // Mode 2 fires its rockets without calling drawSprite.
+        // Mode 2 fires its rockets without calling walk.
         if (this.mode == 0)
         {
-          this.drawSprite(this.view, this.direction);
+          this.walk(this.view, this.direction);
         }
         else if (this.mode == 9)
         {
           if (this.direction == 4)
           {
-            this.drawSprite(this.view, 4);
+            this.walk(this.view, 4);
             this.updateAttack(this.view);
           }
           else if (this.direction == 8)
           {
-            this.drawSprite(this.view, 8);
+            this.walk(this.view, 8);
             this.updateAttack(this.view);
           }
         }
@@ -320,7 +320,7 @@ public class FlyingEnemy extends Monster
     {
       this.armed = false;
       
-      this.rockets[this.slotIndex].maxSpeed = 1;
+      this.rockets[this.slotIndex].side = 1;
       this.rockets[this.slotIndex].alive = true;
       // setAnimation(1) picks the image from this pose. The poses set in isDone are 0 and 4.
       this.rockets[this.slotIndex].direction = this.pose;
@@ -353,7 +353,7 @@ public class FlyingEnemy extends Monster
       // Armed during the dive and released only while retreating. Case 2 disarms.
       if (this.armed && this.retreating)
       {
-        this.bullets[this.slotIndex].maxSpeed = 1;
+        this.bullets[this.slotIndex].side = 1;
         this.bullets[this.slotIndex].alive = true;
         this.bullets[this.slotIndex].direction = this.pose;
         switch (this.burstCount)

@@ -848,10 +848,10 @@ public final class GameLevel extends SpriteMover {
     }
 
     /**
-     * Moving sprites and projectiles pass through. Every other sprite is blocked, whether or not
-     * alert is set.
+     * Moving sprites and projectiles are stopped. Every other mover passes, whether or not alert
+     * is set.
      */
-    public final boolean blocksMovement(final SpriteObject other) {
+    public final boolean letsPass(final SpriteObject other) {
              if (other instanceof MovingSprite || other instanceof Projectile) {
                  return false;
              }
@@ -991,7 +991,7 @@ public final class GameLevel extends SpriteMover {
                 // lastSpawnCount keeps the animation frame on which the enemy spawned.
                 lastSpawnCount = getCount();
                 primed = false;
-                enemies[spawnIndex].maxSpeed = 0;
+                enemies[spawnIndex].side = 0;
                 enemies[spawnIndex].alive = true;
                 enemies[spawnIndex].direction = lane;
                 enemies[spawnIndex].setAnimation(stage);
@@ -1027,7 +1027,7 @@ public final class GameLevel extends SpriteMover {
                 lastSpawnCount = getCount();
                 spawned = true;
                 primed = false;
-                enemies[spawnIndex].maxSpeed = 0;
+                enemies[spawnIndex].side = 0;
                 enemies[spawnIndex].alive = true;
                 enemies[spawnIndex].direction = lane;
                 enemies[spawnIndex].setAnimation(stage);
@@ -1167,7 +1167,7 @@ public final class GameLevel extends SpriteMover {
      * The second enemy gets the attack animation for the stage and is not counted in spawnsLeft.
      */
     private void spawnAlt() {
-        enemies[spawnIndexAlt].maxSpeed = 0;
+        enemies[spawnIndexAlt].side = 0;
         enemies[spawnIndexAlt].alive = true;
         enemies[spawnIndexAlt].direction = lane;
         enemies[spawnIndexAlt].setAttackAnimation(stage);

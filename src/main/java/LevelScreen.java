@@ -225,11 +225,11 @@ public final class LevelScreen extends GameLayer {
                 if (!explosions[slot].alive) {
                     explosions[slot].active = true;
                     explosions[slot].alive = true;
-                    explosions[slot].maxSpeed = side;
-                    explosions[slot].setFrameDelay(count);
+                    explosions[slot].side = side;
+                    explosions[slot].setDamageForState(count);
                     // The spread grows with count. For count 6 the x offset is a multiple of 12
-                    // between -24 and 24 and the y offset is -12 or 0. Frame delay equals count
-                    // and the start frame is random, so bigger blasts play slower and out of step.
+                    // between -24 and 24 and the y offset is -12 or 0. Damage equals count,
+                    // and the start frame is random, so the blasts play out of step.
                     explosions[slot].x = burstX + GameUtils.randomInt(-2, 2) * (count << 1);
                     explosions[slot].y = burstY + GameUtils.randomInt(-1, 0) * (count << 1);
                     explosions[slot].initialize();
@@ -514,8 +514,8 @@ public final class LevelScreen extends GameLayer {
             if (bullets[i1].alive) {
                 // A bullet of type 1 or 2 fired by side 1 is an enemy shot, handled in the else
                 // branch against the player. Otherwise only side-0 bullets reach the enemy checks.
-                if (bullets[i1].type != 1 && bullets[i1].type != 2 || bullets[i1].maxSpeed != 1) {
-                    if (bullets[i1].maxSpeed == 0) {
+                if (bullets[i1].type != 1 && bullets[i1].type != 2 || bullets[i1].side != 1) {
+                    if (bullets[i1].side == 0) {
                         // Within each of the soldier, ninja and traitor groups, a bullet hurts at
                         // most one member per frame (the break). Recoiling targets are skipped, so
                         // a hit target cannot be hit again until it recovers.
@@ -594,11 +594,11 @@ public final class LevelScreen extends GameLayer {
 
                         if (fallers != null) {
                             for (int i4 = 0; i4 < fallers.length; i4++) {
-                                // Only faller types 6 and 10 can be shot. They lose countdown and
+                                // Only faller types 6 and 10 can be shot. They lose hitPoints and
                                 // nothing deactivates the bullet, so a single bullet keeps wearing
                                 // them down on every frame it overlaps.
                                 if (fallers[i4].alive && (fallers[i4].type == 6 || fallers[i4].type == 10) && bullets[i1].collidesWith(fallers[i4], false, null)) {
-                                    fallers[i4].countdown -= bullets[i1].damage;
+                                    fallers[i4].hitPoints -= bullets[i1].damage;
                                 }
                             }
                         }
@@ -737,10 +737,10 @@ public final class LevelScreen extends GameLayer {
         }
 
         if (shooter != null && shooter.active) {
-            for (int i1 = 0; i1 < shooter.bullets2.length; i1++) {
-                if (shooter.bullets2[i1].alive && shooter.bullets2[i1].collidesWith(player, false, null)) {
-                    player.takeDamage(shooter.bullets2[i1].damage);
-                    shooter.bullets2[i1].deactivate();
+            for (int i1 = 0; i1 < shooter.waveBullets.length; i1++) {
+                if (shooter.waveBullets[i1].alive && shooter.waveBullets[i1].collidesWith(player, false, null)) {
+                    player.takeDamage(shooter.waveBullets[i1].damage);
+                    shooter.waveBullets[i1].deactivate();
                 }
             }
         }
@@ -748,7 +748,7 @@ public final class LevelScreen extends GameLayer {
         // Only side-0 explosions damage enemies. Setting active to false at the end gives each
         // explosion a single damage tick, while alive keeps it drawn until its animation ends.
         for (int i1 = 0; i1 < explosions.length; i1++) {
-            if (explosions[i1].alive && explosions[i1].active && explosions[i1].maxSpeed == 0) {
+            if (explosions[i1].alive && explosions[i1].active && explosions[i1].side == 0) {
                 if (soldiers != null) {
                     for (int i2 = 0; i2 < soldiers.length; i2++) {
                         if (soldiers[i2].active && (soldiers[i2].collidesWith(explosions[i1], true, null) || soldiers[i2].collidesWith(explosions[i1], false, null))) {
@@ -813,7 +813,7 @@ public final class LevelScreen extends GameLayer {
                         if (fallers[i2].alive && (fallers[i2].collidesWith(explosions[i1], true, null) || fallers[i2].collidesWith(explosions[i1], false, null))
                                 && (fallers[i2].type == 6 || fallers[i2].type == 10)
                                 && (fallers[i2].collidesWith(explosions[i1], false, null) || fallers[i2].collidesWith(explosions[i1], true, null))) {
-                            fallers[i2].countdown -= explosions[i1].damage;
+                            fallers[i2].hitPoints -= explosions[i1].damage;
                         }
                     }
                 }
@@ -838,7 +838,7 @@ public final class LevelScreen extends GameLayer {
     /**
      * Melee and touch contact. When the enemy collides with the player using flag true, the enemy
      * takes player.attackPower. When the player collides with the enemy using flag true, the
-     * player takes the enemy's speed, unless already hurt. Ninjas, gunmen, turrets and
+     * player takes the enemy's touchDamage, unless already hurt. Ninjas, gunmen, turrets and
      * trucks only take damage here and deal none. The whole pass is skipped when the map has no
      * events.
      */
@@ -859,7 +859,7 @@ public final class LevelScreen extends GameLayer {
                 }
 
                 if (!player.hurt && player.collidesWith(soldiers[i1], true, null)) {
-                    player.takeDamage(soldiers[i1].speed);
+                    player.takeDamage(soldiers[i1].touchDamage);
                 }
             }
         }
@@ -871,7 +871,7 @@ public final class LevelScreen extends GameLayer {
                 }
 
                 if (!player.hurt && player.collidesWith(traitors[i1], true, null)) {
-                    player.takeDamage(traitors[i1].speed);
+                    player.takeDamage(traitors[i1].touchDamage);
                 }
             }
         }
@@ -890,7 +890,7 @@ public final class LevelScreen extends GameLayer {
             }
 
             if (!player.hurt && player.collidesWith(officer, true, null)) {
-                player.takeDamage(officer.speed);
+                player.takeDamage(officer.touchDamage);
             }
         }
 
@@ -900,7 +900,7 @@ public final class LevelScreen extends GameLayer {
             }
 
             if (!player.hurt && player.collidesWith(shooter, true, null)) {
-                player.takeDamage(shooter.speed);
+                player.takeDamage(shooter.touchDamage);
             }
         }
 
@@ -957,10 +957,10 @@ public final class LevelScreen extends GameLayer {
                     }
                 }
 
-                // Breakable fallers lose 100 countdown per frame of contact. This runs even when
+                // Breakable fallers lose 100 hitPoints per frame of contact. This runs even when
                 // the faller is not alive.
                 if ((fallers[i1].type == 6 || fallers[i1].type == 10) && fallers[i1].collidesWith(player, true, null)) {
-                    fallers[i1].countdown -= 100;
+                    fallers[i1].hitPoints -= 100;
                 }
             }
         }
@@ -1006,7 +1006,7 @@ public final class LevelScreen extends GameLayer {
             }
 
             if (!player.hurt && player.collidesWith(force, true, null)) {
-                player.takeDamage(force.speed);
+                player.takeDamage(force.touchDamage);
             }
         }
     }
@@ -3411,16 +3411,16 @@ public final class LevelScreen extends GameLayer {
                     "/str/first8.str", "/str/first9.str"}, {"/str/6.str", "/str/7.str", "/str/8.str"},
                     {"/str/3.str", "/str/4.str", "/str/5.str"}, {"/str/9.str", "/str/10.str", "/str/11.str"},
                     {"/str/12.str", "/str/13.str", "/str/14.str"}};
-            mapImages = new Image[DataFile.readVersion(bgBinPaths[level])];
-            tileImages = new Image[DataFile.readVersion(binPaths[level])];
+            mapImages = new Image[DataFile.readEntryCount(bgBinPaths[level])];
+            tileImages = new Image[DataFile.readEntryCount(binPaths[level])];
             hudImages = new Image[hudPaths.length];
             playerImages = new Image[1];
             bulletImages = new Image[1];
             enemyBulletImages = new Image[1];
             soldierImages = new Image[1];
             traitorImages = new Image[1];
-            explosionImages = new Image[DataFile.readVersion("/bin/explosion.bin")];
-            fallImages = new Image[DataFile.readVersion("/bin/fall.bin")];
+            explosionImages = new Image[DataFile.readEntryCount("/bin/explosion.bin")];
+            fallImages = new Image[DataFile.readEntryCount("/bin/fall.bin")];
             soldiers = new Monster[10];
             traitors = new Monster3[5];
             explosions = new TimedSprite[20];
@@ -3486,7 +3486,7 @@ public final class LevelScreen extends GameLayer {
             stage = 0;
             forceImages = new Image[1];
             officerImages = new Image[1];
-            whiteImages = new Image[DataFile.readVersion("/bin/white.bin")];
+            whiteImages = new Image[DataFile.readEntryCount("/bin/white.bin")];
             gunmen = new Monster3[3];
             trucks = new Flyer[5];
             eventDone = new boolean[40];
@@ -3995,7 +3995,7 @@ public final class LevelScreen extends GameLayer {
                     for (int i = 0; i < gunmen.length; i++) {
                         gunmen[i] = new Monster3(gunmenAnim, player, levelLoader, -100, -100);
                         gunmen[i].setImage(gunmenImage);
-                        gunmen[i].reset();
+                        gunmen[i].createHurtMarkers();
                         gunmen[i].rockets = bullets;
                     }
                     return true;
@@ -4040,13 +4040,13 @@ public final class LevelScreen extends GameLayer {
                 if (turrets != null) {
                     for (int i = 0; i < turrets.length; i++) {
                         levelLoader.map.parts[1].addSprite(turrets[i]);
-                        turrets[i].reset();
+                        turrets[i].createHurtMarkers();
                     }
                 }
                 if (trucks != null) {
                     for (int i = 0; i < trucks.length; i++) {
                         levelLoader.map.parts[1].addSprite(trucks[i]);
-                        trucks[i].reset();
+                        trucks[i].createHurtMarkers();
                     }
                 }
                 if (carters != null) {
@@ -4061,34 +4061,34 @@ public final class LevelScreen extends GameLayer {
                 }
                 for (int i = 0; i < soldiers.length; i++) {
                     levelLoader.map.parts[1].addSprite(soldiers[i]);
-                    soldiers[i].reset();
+                    soldiers[i].createHurtMarkers();
                 }
                 if (ninjas != null) {
                     for (int i = 0; i < ninjas.length; i++) {
                         levelLoader.map.parts[1].addSprite(ninjas[i]);
-                        ninjas[i].reset();
+                        ninjas[i].createHurtMarkers();
                     }
                 }
                 for (int i = 0; i < traitors.length; i++) {
                     levelLoader.map.parts[1].addSprite(traitors[i]);
-                    traitors[i].reset();
+                    traitors[i].createHurtMarkers();
                 }
                 if (officer != null) {
                     levelLoader.map.parts[1].addSprite(officer);
-                    officer.reset();
+                    officer.createHurtMarkers();
                 }
                 if (shooter != null) {
                     levelLoader.map.parts[1].addSprite(shooter);
-                    shooter.reset();
+                    shooter.createHurtMarkers();
                 }
                 if (force != null) {
                     levelLoader.map.parts[1].addSprite(force);
-                    force.reset();
+                    force.createHurtMarkers();
                 }
                 if (gunmen != null) {
                     for (int i = 0; i < gunmen.length; i++) {
                         levelLoader.map.parts[1].addSprite(gunmen[i]);
-                        gunmen[i].reset();
+                        gunmen[i].createHurtMarkers();
                     }
                 }
                 for (int i = 0; i < fallers.length; i++) {

@@ -63,7 +63,7 @@ public final class MenuCanvas
         images = new Image[imagePaths.length];
         try
         {
-            frames = new Image[DataFile.readVersion("/bin/menu.bin")];
+            frames = new Image[DataFile.readEntryCount("/bin/menu.bin")];
         }
         catch(Exception exception)
         {

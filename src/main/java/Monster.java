@@ -9,10 +9,10 @@ public class Monster
 extends SpriteMover {
    /**
     * Two hurt-effect sprites shown above the monster after a hit, parked at (-100, -100) while
-    * hidden. Only reset fills them, and it must run before takeDamage, updateParts or
-    * deactivate touch them.
+    * hidden. Only createHurtMarkers fills them, and it must run before takeDamage,
+    * updateHurtMarkers or deactivate touch them.
     */
-   public SpriteObject[] parts;
+   public SpriteObject[] hurtMarkers;
    public LevelLoader view;
    public LevelScreen world;
    public GameLevel target;
@@ -23,8 +23,8 @@ extends SpriteMover {
    public int scoreValue;
    public int maxHitPoints;
    public int hitPoints;
-   public int anchorX;
-   public int speed;
+   public int walkStep;
+   public int touchDamage;
    public int mode;
    public int pose;
    public int direction;
@@ -33,7 +33,7 @@ extends SpriteMover {
    public boolean recoiling;
    public boolean ready;
    public boolean alternate;
-   public boolean attached;
+   public boolean hurtMarkersShown;
    public boolean triggered;
    public boolean active;
    public int slotIndex;
@@ -47,7 +47,7 @@ extends SpriteMover {
 
    public Monster(LevelData levelData, GameLevel player2, LevelLoader view, int spawnX, int spawnY) {
       super(levelData.sprites[0], spawnX, spawnY);
-      this.speed = 10;
+      this.touchDamage = 10;
       this.mode = -1;
       this.animations = levelData;
       this.world = SMIDlet.instance.gameScreen;
@@ -60,20 +60,20 @@ extends SpriteMover {
       this.recoilTimer = new Timer(100);
       this.decisionTimer.start();
       this.decisionTimer.countDown();
-      this.anchorX = 5;
+      this.walkStep = 5;
       this.maxHitPoints = 5;
       this.hitPoints = this.maxHitPoints;
       this.scoreValue = 100;
-      // Only the array is allocated here; its elements stay null until reset.
-      this.parts = new SpriteObject[2];
+      // Only the array is allocated here; its elements stay null until createHurtMarkers.
+      this.hurtMarkers = new SpriteObject[2];
    }
 
-   public final void reset() {
-      for (int i = 0; i < this.parts.length; i++) {
+   public final void createHurtMarkers() {
+      for (int i = 0; i < this.hurtMarkers.length; i++) {
          // Placed off screen until a hit positions them.
-         this.parts[i] = new SpriteObject(this.world.hurtAnim.sprites[i], -100, -100);
-         this.parts[i].setImage(this.world.hurtImage);
-         this.world.getMap().parts[1].addSprite(this.parts[i]);
+         this.hurtMarkers[i] = new SpriteObject(this.world.hurtAnim.sprites[i], -100, -100);
+         this.hurtMarkers[i].setImage(this.world.hurtImage);
+         this.world.getMap().parts[1].addSprite(this.hurtMarkers[i]);
       }
    }
 
@@ -81,20 +81,19 @@ extends SpriteMover {
     * Returns the current animation frame index, which is compared against Draw.fireFrames to
     * time shots.
     */
-   public final int getSpawnCount() {
-      int currentFrame = this.sprite.getFrameIndex();
-      return currentFrame;
+   public final int getFrameIndex() {
+      return this.sprite.getFrameIndex();
    }
 
    /**
     * True once the current animation sits on its last frame with no time left, so it has played
     * through.
     */
-   public final boolean isWorldCleared() {
-      return this.getSpawnCount() == this.sprite.frames.length - 1 && this.sprite.remaining() == 0;
+   public final boolean isAnimationFinished() {
+      return this.getFrameIndex() == this.sprite.frames.length - 1 && this.sprite.remaining() == 0;
    }
 
-   public static boolean isLevelDone(SpriteObject part) {
+   public static boolean isAnimationFinished(SpriteObject part) {
       return part.sprite.getFrameIndex() == part.sprite.frames.length - 1 && part.sprite.remaining() == 0;
    }
 
@@ -153,13 +152,13 @@ extends SpriteMover {
       this.recoilTimer.start();
       this.recoilTimer.countDown();
       this.recoiling = true;
-      this.attached = true;
-      // The upper part sits 30 px and the lower part 15 px above the monster, and updateParts
+      this.hurtMarkersShown = true;
+      // The upper part sits 30 px and the lower part 15 px above the monster, and updateHurtMarkers
       // keeps them following.
-      this.parts[0].x = this.x;
-      this.parts[0].y = this.y - 30;
-      this.parts[1].x = this.x;
-      this.parts[1].y = this.y - 15;
+      this.hurtMarkers[0].x = this.x;
+      this.hurtMarkers[0].y = this.y - 30;
+      this.hurtMarkers[1].x = this.x;
+      this.hurtMarkers[1].y = this.y - 15;
    }
 
    /**
@@ -172,15 +171,15 @@ extends SpriteMover {
    }
 
    /**
-    * Moves in the given direction with anchorX as the step; the overload below takes the step
-    * explicitly. It differs from Turret's drawSprite only in the sixth moveBy argument.
+    * Moves in the given direction with walkStep as the step; the overload below takes the step
+    * explicitly. It differs from Turret's walk only in the sixth moveBy argument.
     */
-   public void drawSprite(LevelLoader view, int direction) {
-      this.moveBy(view.map.parts[1], direction, this.anchorX, 0, 0, false, false, true);
+   public void walk(LevelLoader view, int direction) {
+      this.moveBy(view.map.parts[1], direction, this.walkStep, 0, 0, false, false, true);
    }
 
-   public void drawSprite(LevelLoader view, int direction, int extra) {
-      this.moveBy(view.map.parts[1], direction, extra, 0, 0, false, false, true);
+   public void walk(LevelLoader view, int direction, int step) {
+      this.moveBy(view.map.parts[1], direction, step, 0, 0, false, false, true);
    }
 
    /**
@@ -385,27 +384,27 @@ extends SpriteMover {
    }
 
    /**
-    * Parks the monster and its parts at (-100, -100) and restores full hit points so the object
-    * can be reused.
+    * Parks the monster and its hurt markers at (-100, -100) and restores full hit points so the
+    * object can be reused.
     */
    public final void deactivate() {
       this.active = false;
       this.x = -100;
       this.y = -100;
       this.hitPoints = this.maxHitPoints;
-      this.parts[0].x = -100;
-      this.parts[0].y = -100;
-      this.parts[1].x = -100;
-      this.parts[1].y = -100;
-      this.attached = false;
+      this.hurtMarkers[0].x = -100;
+      this.hurtMarkers[0].y = -100;
+      this.hurtMarkers[1].x = -100;
+      this.hurtMarkers[1].y = -100;
+      this.hurtMarkersShown = false;
    }
 
    /**
     * Spawns only once the current animation has finished. Indices 6, 10 and 11 are replaced by 3,
     * where Turret uses 9.
     */
-   public void playRandomEffect() {
-      if (this.isWorldCleared()) {
+   public void spawnRandomDrop() {
+      if (this.isAnimationFinished()) {
          int effectIndex = GameUtils.randomInt(0, 9);
          if (effectIndex == 6 || effectIndex == 11 || effectIndex == 10) {
             effectIndex = 3;
@@ -417,10 +416,10 @@ extends SpriteMover {
    }
 
    /**
-    * MovingSprite obstacles, Projectile among them, never block; every other obstacle does.
+    * A MovingSprite mover, Projectile among them, is stopped; every other mover passes.
     */
-   public boolean blocksMovement(SpriteObject obstacle) {
-      if (obstacle instanceof MovingSprite) {
+   public boolean letsPass(SpriteObject mover) {
+      if (mover instanceof MovingSprite) {
          return false;
       } else {
          return true;
@@ -432,32 +431,32 @@ extends SpriteMover {
    }
 
    /**
-    * The parts follow the monster until the animation of parts[0] has played through, then they
-    * are parked and attached is cleared.
+    * The hurt markers follow the monster until the animation of hurtMarkers[0] has played
+    * through, then they are parked and hurtMarkersShown is cleared.
     */
-   public final void updateParts() {
-      if (this.active && this.attached) {
-         if (isLevelDone(this.parts[0])) {
-            this.attached = false;
-            this.parts[0].x = -100;
-            this.parts[0].y = -100;
-            this.parts[1].x = -100;
-            this.parts[1].y = -100;
+   public final void updateHurtMarkers() {
+      if (this.active && this.hurtMarkersShown) {
+         if (isAnimationFinished(this.hurtMarkers[0])) {
+            this.hurtMarkersShown = false;
+            this.hurtMarkers[0].x = -100;
+            this.hurtMarkers[0].y = -100;
+            this.hurtMarkers[1].x = -100;
+            this.hurtMarkers[1].y = -100;
          } else {
-            this.parts[0].x = this.x;
+            this.hurtMarkers[0].x = this.x;
             // With alternate set, the upper part drops to 15 px, the same height as the lower one.
             if (this.alternate) {
-               this.parts[0].y = this.y - 15;
+               this.hurtMarkers[0].y = this.y - 15;
             } else {
-               this.parts[0].y = this.y - 30;
+               this.hurtMarkers[0].y = this.y - 30;
             }
 
-            this.parts[1].x = this.x;
-            this.parts[1].y = this.y - 15;
+            this.hurtMarkers[1].x = this.x;
+            this.hurtMarkers[1].y = this.y - 15;
          }
       }
 
-      // This calls super rather than this because isDone calls updateParts, and dispatching to it
+      // This calls super rather than this because isDone calls updateHurtMarkers, and dispatching to it
       // here would recurse without end.
       super.isDone();
    }
@@ -489,16 +488,16 @@ extends SpriteMover {
          Math.abs(this.world.cameraY);
          // A finished animation sets ready, which mode 8 waits for. A finished death animation
          // (mode 3) ends in an effect and deactivation.
-         if (this.isWorldCleared()) {
+         if (this.isAnimationFinished()) {
             if (this.mode == 3) {
-               this.playRandomEffect();
+               this.spawnRandomDrop();
                this.deactivate();
             }
 
             this.ready = true;
          }
 
-         this.updateParts();
+         this.updateHurtMarkers();
          // In attack mode the monster fires from the first free slot: rockets for weapon 7,
          // bullets otherwise. When every slot is alive, no shot is fired this tick.
          if (this.mode == 2) {
@@ -615,15 +614,15 @@ extends SpriteMover {
                // Walking steps 3 px with alternate set and 5 px otherwise.
                if (this.mode == 0) {
                   if (this.alternate) {
-                     this.anchorX = 3;
+                     this.walkStep = 3;
                   } else {
-                     this.anchorX = 5;
+                     this.walkStep = 5;
                   }
 
                   if (this.direction == 4) {
-                     this.drawSprite(this.view, 4);
+                     this.walk(this.view, 4);
                   } else if (this.direction == 8) {
-                     this.drawSprite(this.view, 8);
+                     this.walk(this.view, 8);
                   }
                }
 
@@ -632,7 +631,7 @@ extends SpriteMover {
                if (this.screenX >= -30 && this.screenX < 10) {
                   this.setDirection(8);
                   this.setMode(0);
-                  this.drawSprite(this.view, 8);
+                  this.walk(this.view, 8);
                   return true;
                }
             }
@@ -664,19 +663,19 @@ extends SpriteMover {
     */
    public void launchShot() {
       if (Draw.fireFrames[this.weaponType] != -1 && this.mode == 2) {
-         if (this.getSpawnCount() == 0) {
+         if (this.getFrameIndex() == 0) {
             this.armed = true;
          }
 
-         if (this.armed && this.getSpawnCount() == Draw.fireFrames[this.weaponType]) {
+         if (this.armed && this.getFrameIndex() == Draw.fireFrames[this.weaponType]) {
             this.armed = false;
             if (this.weaponType == 7) {
-               this.rockets[this.slotIndex].maxSpeed = 1;
+               this.rockets[this.slotIndex].side = 1;
                this.rockets[this.slotIndex].alive = true;
                this.rockets[this.slotIndex].direction = this.pose;
                this.rockets[this.slotIndex].setAnimation(1);
             } else {
-               this.bullets[this.slotIndex].maxSpeed = 1;
+               this.bullets[this.slotIndex].side = 1;
                this.bullets[this.slotIndex].alive = true;
                this.bullets[this.slotIndex].direction = this.pose;
                this.bullets[this.slotIndex].setAnimation(this.weaponType);

@@ -3,15 +3,15 @@ public final class Monster2 extends Shooter {
 	////////////////////////////////////////////////////////////////////////
 	// Monster2 constructor
 	////////////////////////////////////////////////////////////////////////
-	public Monster2(LevelData ld, GameLevel l, LevelLoader ll, int x_, int y_) {
-		super(ld, l, ll, x_, y_);
+	public Monster2(LevelData animations, GameLevel player, LevelLoader view, int x, int y) {
+		super(animations, player, view, x, y);
 
 		maxHitPoints = 120;
 		hitPoints = maxHitPoints;
 		burstCount = 5;
 		attackCounter = 12;
 		attackStep = 2;
-		speed = 15;
+		touchDamage = 15;
 		scoreValue = 1000;
 		// The timer is started and then set counting down at once.
 		decisionTimer = new Timer(2000L);
@@ -133,7 +133,7 @@ public final class Monster2 extends Shooter {
 					ready = false;
 				}
 
-				if (mode == 8 && isWorldCleared()) {
+				if (mode == 8 && isAnimationFinished()) {
 					world.inputBlocked = false;
 					deactivate();
 				}
@@ -146,32 +146,32 @@ public final class Monster2 extends Shooter {
 				setDirection(4);
 			}
 
-			if (isWorldCleared() && y == world.groundY) {
+			if (isAnimationFinished() && y == world.groundY) {
 				if (attacking == false && retreating == false) {
 					// Values 1 and 6 both set mode 1, with touch damage 15 and 20. Any value
 					// outside 1 to 7 leaves the state as it is.
 					r = GameUtils.randomInt(1, 7);
 					if (r == 1) {
 						setMode(1);
-						speed = 15;
+						touchDamage = 15;
 					} else if (r == 2) {
 						setMode(2);
-						speed = 20;
+						touchDamage = 20;
 					} else if (r == 3) {
 						setMode(3);
-						speed = 20;
+						touchDamage = 20;
 					} else if (r == 4) {
 						setMode(4);
-						speed = 15;
+						touchDamage = 15;
 					} else if (r == 5) {
 						setMode(5);
-						speed = 15;
+						touchDamage = 15;
 					} else if (r == 6) {
 						setMode(1);
-						speed = 20;
+						touchDamage = 20;
 					} else if (r == 7) {
 						setMode(6);
-						speed = 15;
+						touchDamage = 15;
 					}
 				}
 			}
@@ -179,19 +179,19 @@ public final class Monster2 extends Shooter {
 			if (mode == 1) {
 				updateAttack(view);
 				// Mode 1 steps burstCount px (5 here); the other attack modes step 10.
-				drawSprite(view, direction, burstCount);
+				walk(view, direction, burstCount);
 			} else if (mode == 2) {
-				drawSprite(view, direction, 10);
+				walk(view, direction, 10);
 			} else if (mode == 3) {
-				drawSprite(view, direction, 10);
+				walk(view, direction, 10);
 			} else if (mode == 4) {
-				drawSprite(view, direction, 10);
+				walk(view, direction, 10);
 			} else if (mode == 5) {
-				drawSprite(view, direction, 10);
+				walk(view, direction, 10);
 			} else if (mode == 6) {
-				drawSprite(view, direction, 10);
+				walk(view, direction, 10);
 			}
-			updateParts();
+			updateHurtMarkers();
 		}
 		return true;
 	}

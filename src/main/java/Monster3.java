@@ -4,30 +4,30 @@
 public class Monster3 extends FlyingEnemy {
 	
 	// 动画索引
-	private int idleFrameLeft = 0;
+	private int idleFrameRight = 0;
 	private int fireFrameRight = 1;
 	private int aimFrameRightUp = 2;
 	private int aimFrameRightDown = 3;
-	private int idleFrameRightFlag = 4;
-	private int aimFrameAltRight = 5;
-	private int hitFrameRight = 6;
-	private int idleFrameLeftAlt = 7;
+	private int idleFrameRightAlt = 4;
+	private int aimFrameRightAlt = 5;
+	private int deathFrameRight = 6;
+	private int idleFrameLeft = 7;
 	private int fireFrameLeft = 8;
 	private int aimFrameLeftUp = 9;
 	private int aimFrameLeftDown = 10;
-	private int idleFrameLeftFlag = 11;
-	private int aimFrameLeftFlag = 12;
-	private int hitFrameLeft = 13;
+	private int idleFrameLeftAlt = 11;
+	private int aimFrameLeftAlt = 12;
+	private int deathFrameLeft = 13;
 	
 	/**
 	 * The decision timer is given 1000 and set counting down. isDone reads remaining() to decide when to
 	 * pick a new state.
 	 */
-	public Monster3(LevelData layer, GameLevel world, LevelLoader view, int x, int y) {
-		super(layer, world, view, x, y);
+	public Monster3(LevelData layer, GameLevel player, LevelLoader view, int x, int y) {
+		super(layer, player, view, x, y);
 		setDirection(4);
 		setMode(0);
-		anchorX = 7;
+		walkStep = 7;
 		attackCounter = 12;
 		maxHitPoints = 10;
 		hitPoints = maxHitPoints;
@@ -46,11 +46,11 @@ public class Monster3 extends FlyingEnemy {
 		case 4:
 			switch ( mode ) {
 			case 0:
-				if ( alternate ) { setSprite(animations.sprites[idleFrameLeftFlag]); }
-				else { setSprite(animations.sprites[idleFrameLeftAlt]); }
+				if ( alternate ) { setSprite(animations.sprites[idleFrameLeftAlt]); }
+				else { setSprite(animations.sprites[idleFrameLeft]); }
 				break;			
 			case 2:
-				if ( alternate ) { setSprite(animations.sprites[aimFrameLeftFlag]); }
+				if ( alternate ) { setSprite(animations.sprites[aimFrameLeftAlt]); }
 				else {				
 					// A weaponType other than 9 or 10 leaves the current animation unchanged.
 					switch ( weaponType ) {
@@ -71,18 +71,18 @@ public class Monster3 extends FlyingEnemy {
 				}
 				break;
 			case 3:
-				setSprite(animations.sprites[hitFrameLeft]);
+				setSprite(animations.sprites[deathFrameLeft]);
 				break;
 			}
 			break;
 		case 8:
 			switch ( mode )  { 
 			case 0:
-				if ( alternate ) { setSprite(animations.sprites[idleFrameRightFlag]); }
-				else { setSprite(animations.sprites[idleFrameLeft]); }
+				if ( alternate ) { setSprite(animations.sprites[idleFrameRightAlt]); }
+				else { setSprite(animations.sprites[idleFrameRight]); }
 				break;			
 			case 2:
-				if ( alternate ) { setSprite(animations.sprites[aimFrameAltRight]); }
+				if ( alternate ) { setSprite(animations.sprites[aimFrameRightAlt]); }
 				else {				
 					switch ( weaponType ) {
 					case 9:
@@ -102,7 +102,7 @@ public class Monster3 extends FlyingEnemy {
 				}
 				break;
 			case 3:
-				setSprite(animations.sprites[hitFrameRight]);
+				setSprite(animations.sprites[deathFrameRight]);
 				break;
 			}
 			break;
@@ -132,17 +132,17 @@ public class Monster3 extends FlyingEnemy {
 			}
 			
 			// 动画是否播放完毕
-			if ( isWorldCleared() ) {
+			if ( isAnimationFinished() ) {
 				// A finished animation in mode 3, the state set once hit points run out, explodes and
 				// removes it.
 				if ( mode == 3 ) {
-					playRandomEffect();
+					spawnRandomDrop();
 					deactivate();
 				}
 				ready = true;
 			}
 			
-			updateParts();
+			updateHurtMarkers();
 			
 			// Fires from the first free rocket slot, at most once per frame. With no free slot,
 			// nothing fires.
@@ -168,16 +168,16 @@ public class Monster3 extends FlyingEnemy {
 			
 			if ( target.x > x ) {
 				setDirection(8);
-				setPose(idleFrameRightFlag);
+				setPose(4);
 			} else if ( target.x < x ) {
 				setDirection(4);
-				setPose(idleFrameLeft);
+				setPose(0);
 			}
 			
 			// Within 30 px of the target horizontally it always switches to aiming.
 			if ( Math.abs(target.x - x) <= 30 ) {
 				setAlternate(false);
-				setWeaponType(aimFrameLeftDown);
+				setWeaponType(10);
 				setMode(2);
 			} else {
 		
@@ -186,9 +186,9 @@ public class Monster3 extends FlyingEnemy {
 					setAlternate(GameUtils.randomInt(0, 9) > 7);
 				}
 				if ( alternate ) {
-					setWeaponType(aimFrameLeftUp);
+					setWeaponType(9);
 				} else if ( decisionTimer.remaining() % 1000 == 0 ) {
-					setWeaponType(aimFrameLeftUp);
+					setWeaponType(9);
 				}
 				
 			}
@@ -206,12 +206,12 @@ public class Monster3 extends FlyingEnemy {
 			
 			// Only the idle mode draws the sprite here.
 			if ( mode == 0 ) {
-				if ( alternate ) { anchorX = 3; }
-				else { anchorX = 5; }
+				if ( alternate ) { walkStep = 3; }
+				else { walkStep = 5; }
 				if ( direction == 4 ) {
-					drawSprite(view, 4);
+					walk(view, 4);
 				} else if ( direction == 8 ) {
-					drawSprite(view, 8);
+					walk(view, 8);
 				}
 			}
 	
@@ -230,14 +230,14 @@ public class Monster3 extends FlyingEnemy {
 		// the spawn count is 0 and fires when it reaches the table value, so one rocket leaves per
 		// cycle. The rocket spawns 20 px ahead, and 5 or 25 px above y depending on alternate.
 		if ( Draw.fireFrames[weaponType] != -1 && mode == 2 ) {
-			if ( getSpawnCount() == 0 ) { armed = true; }
-			if ( armed && getSpawnCount() == Draw.fireFrames[weaponType] ) {
+			if ( getFrameIndex() == 0 ) { armed = true; }
+			if ( armed && getFrameIndex() == Draw.fireFrames[weaponType] ) {
 				armed = false;
-				rockets[slotIndex].maxSpeed = 1;
+				rockets[slotIndex].side = 1;
 				rockets[slotIndex].alive = true;
 				rockets[slotIndex].direction = pose;
 				rockets[slotIndex].setAnimation(1);
-				rockets[slotIndex].setFrameDelay(10);
+				rockets[slotIndex].setDamageForState(10);
 				switch ( direction ) {
 				case 8:
 					rockets[slotIndex].setVelocity(10, 0);

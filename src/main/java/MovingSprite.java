@@ -5,7 +5,7 @@ public class MovingSprite extends SpriteObject
   public int velocityX;
   public int velocityY;
   public int accelerationY;
-  public int maxSpeed;
+  public int side;
   public int damage;
   public int counter;
   public boolean alive;
@@ -37,8 +37,8 @@ public class MovingSprite extends SpriteObject
   public void setState(final int state)
   {
     this.type = state;
-    // setFrameDelay is overridable, so a subclass decides how state maps to delay.
-    this.setFrameDelay(state);
+    // setDamageForState is overridable, so a subclass decides how state maps to damage.
+    this.setDamageForState(state);
   }
   
   public void setAction(int state)
@@ -197,7 +197,7 @@ public class MovingSprite extends SpriteObject
     }
   }
   
-  public void setFrameDelay(final int state)
+  public void setDamageForState(final int state)
   {
     // States outside 1 to 5 leave damage unchanged.
     switch (state)
@@ -245,7 +245,7 @@ public class MovingSprite extends SpriteObject
     this.y = -100;
   }
   
-  public boolean blocksMovement(final SpriteObject actor)
+  public boolean letsPass(final SpriteObject actor)
   {
     return true;
   }
@@ -311,13 +311,13 @@ public class MovingSprite extends SpriteObject
       }
       
       // Runs even when this update has just deactivated the sprite.
-      this.updateParent();
+      this.updateAnimation();
     }
     
     return true;
   }
   
-  public final void updateParent()
+  public final void updateAnimation()
   {
     // Calls SpriteObject's isDone directly and bypasses every override, so subclasses get the base
     // update without MovingSprite's movement.

@@ -5,7 +5,7 @@ public class Projectile
 extends MovingSprite {
    public Projectile(LevelData levelData) {
       super(levelData);
-      this.maxSpeed = 1;
+      this.side = 1;
       this.accelerationY = 2;
    }
 
@@ -71,7 +71,7 @@ extends MovingSprite {
    /**
     * Unlisted indices leave damage unchanged.
     */
-   public final void setFrameDelay(int animIndex) {
+   public final void setDamageForState(int animIndex) {
       switch (animIndex) {
          case 8:
             this.damage = 15;

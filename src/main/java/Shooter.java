@@ -9,7 +9,7 @@ public class Shooter extends ShooterEnemy {
 	 * Pool of 20 bullets, created once by initBullets. It must exist before isDone reaches modes 2
 	 * or 3, which index it.
 	 */
-	public Projectile[] bullets2;
+	public Projectile[] waveBullets;
 	
 	/**
 	 * Set once when health first drops to half. Nothing here clears it.
@@ -19,14 +19,14 @@ public class Shooter extends ShooterEnemy {
 	/**
 	 * Ground enemy with 150 hit points, worth 1000 points, on a 2000 decision timer.
 	 */
-	public Shooter(LevelData layer, GameLevel world, LevelLoader view, int x, int y) {
-		super(layer, world, view, x, y);
+	public Shooter(LevelData layer, GameLevel player, LevelLoader view, int x, int y) {
+		super(layer, player, view, x, y);
 		maxHitPoints = 150;
 		hitPoints = maxHitPoints;
-		anchorX = 10;
+		walkStep = 10;
 		attackCounter = 12;
 		attackStep = 2;
-		speed = 15;
+		touchDamage = 15;
 		scoreValue = 1000;
 		decisionTimer = new Timer(2000);
 		decisionTimer.start();
@@ -38,12 +38,12 @@ public class Shooter extends ShooterEnemy {
 	 * layer.
 	 */
 	public final void initBullets(LevelData layer, Image img) {
-		if ( bullets2 == null ) {
-			bullets2 = new Projectile[20];
-			for ( int i = 0; i < bullets2.length; i++ ) {
-				bullets2[i] = new Projectile(layer);
-				bullets2[i].setImage(img);
-				world.getMap().parts[1].addSprite(bullets2[i]);
+		if ( waveBullets == null ) {
+			waveBullets = new Projectile[20];
+			for ( int i = 0; i < waveBullets.length; i++ ) {
+				waveBullets[i] = new Projectile(layer);
+				waveBullets[i].setImage(img);
+				world.getMap().parts[1].addSprite(waveBullets[i]);
 			}
 		}
 	}
@@ -147,7 +147,7 @@ public class Shooter extends ShooterEnemy {
 		if ( active ) {
 			
 			// 动画是否播放完毕
-			if ( isWorldCleared() ) {
+			if ( isAnimationFinished() ) {
 				// A finished animation in mode 5, the death state, removes it and unblocks input.
 				if ( mode == 5 ) {
 					deactivate();
@@ -159,12 +159,13 @@ public class Shooter extends ShooterEnemy {
 			// 计算角色单独的X坐标
 			int center = x - Math.abs(world.cameraX);
 			
-			// Triggers once, at 75 of 150 hit points. It speeds up and enters mode 1, which drops
-			// it to the ground below. Decision patterns 0 and 2 later overwrite the speed of 300.
+			// Triggers once, at 75 of 150 hit points. It walks faster, its touch damage rises to 300
+			// and it enters mode 1, which drops it to the ground below. Decision patterns 0 and 2 later
+			// overwrite the touch damage of 300.
 			if ( !enraged && hitPoints <= (maxHitPoints >> 1) ) {
 				enraged = true;
-				anchorX = 16;
-				speed = 300;
+				walkStep = 16;
+				touchDamage = 300;
 				setMode(1);
 				ready = false;
 				world.swapWhiteFrame();
@@ -206,9 +207,9 @@ public class Shooter extends ShooterEnemy {
 					int movePattern = GameUtils.randomInt(0, 2);
 					
 					if ( movePattern == 0 ) {
-						anchorX = 3;
+						walkStep = 3;
 						setMode(2);
-						speed = 15;
+						touchDamage = 15;
 					} else if ( movePattern == 1 ) {
 						if ( target.x > x ) {
 							setDirection(8);
@@ -219,9 +220,9 @@ public class Shooter extends ShooterEnemy {
 						}
 						setMode(3);
 					} else if ( movePattern == 2 ) {
-						anchorX = 5;
+						walkStep = 5;
 						setMode(4);
-						speed = 20;
+						touchDamage = 20;
 					}
 					
 					decisionTimer.start();
@@ -235,8 +236,8 @@ public class Shooter extends ShooterEnemy {
 						// Five attempts, burstCount 0 to 4, each with its own angle in
 						// launchShot. The reset lets the next volley start its spread again.
 						while ( this.burstCount < 5 ) {
-							for ( int i = 0; i < this.bullets2.length; i++ ) {
-								if ( !bullets2[i].alive ) {
+							for ( int i = 0; i < this.waveBullets.length; i++ ) {
+								if ( !waveBullets[i].alive ) {
 									slotIndex = i;
 									launchShot();
 									break;
@@ -248,24 +249,24 @@ public class Shooter extends ShooterEnemy {
 						
 					}
 					if ( direction == 4 ) {
-						drawSprite(view, 4);
+						walk(view, 4);
 						updateAttack(view);
 					} else if ( direction == 8 ) {
-						drawSprite(view, 8);
+						walk(view, 8);
 						updateAttack(view);
 					}
 				} else if ( mode == 4 ) {
 					if ( direction == 4 ) {
-						drawSprite(view, 4);
+						walk(view, 4);
 						updateAttack(view);
 					} else if ( direction == 8 ) {
-						drawSprite(view, 8);
+						walk(view, 8);
 						updateAttack(view);
 					}
 				} else if (  mode == 3 ) {
 					// Mode 3 fires a single bullet from the first free slot.
-					for ( int i = 0; i < bullets2.length; i++ ) {
-						if ( !bullets2[i].alive ) {
+					for ( int i = 0; i < waveBullets.length; i++ ) {
+						if ( !waveBullets[i].alive ) {
 							slotIndex = i;
 							launchShot();
 							break;
@@ -279,7 +280,7 @@ public class Shooter extends ShooterEnemy {
 				}
 			}
 
-			updateParts();
+			updateHurtMarkers();
 		}
 		return true;
 	}
@@ -293,101 +294,101 @@ public class Shooter extends ShooterEnemy {
 		if ( mode == 2 ) {
 			
 			if ( (decisionTimer.remaining() % 2) == 0 ) { armed = true; }
-			if ( armed && mode == 2 && getSpawnCount() == 1 ) {
+			if ( armed && mode == 2 && getFrameIndex() == 1 ) {
 				armed = false;
-				bullets2[slotIndex].maxSpeed = 1;
-				bullets2[slotIndex].alive = true;
+				waveBullets[slotIndex].side = 1;
+				waveBullets[slotIndex].alive = true;
 				// Default direction, overwritten by the burstCount cases below.
-				bullets2[slotIndex].direction = direction == 4 ? 0 : 4;
-				bullets2[slotIndex].setAction(0);
+				waveBullets[slotIndex].direction = direction == 4 ? 0 : 4;
+				waveBullets[slotIndex].setAction(0);
 				switch ( burstCount ) {
 				case 0:
 					switch ( direction ) {
 					case 8:
-						bullets2[slotIndex].direction = 7;
-						bullets2[slotIndex].setAction(0);
-						bullets2[slotIndex].setVelocity(10, 3);
-						bullets2[slotIndex].x = x + 10;
-						bullets2[slotIndex].y = y - 30;
+						waveBullets[slotIndex].direction = 7;
+						waveBullets[slotIndex].setAction(0);
+						waveBullets[slotIndex].setVelocity(10, 3);
+						waveBullets[slotIndex].x = x + 10;
+						waveBullets[slotIndex].y = y - 30;
 						break;
 					case 4:
-						bullets2[slotIndex].direction = 3;
-						bullets2[slotIndex].setAction(0);
-						bullets2[slotIndex].setVelocity(-10, 3);
-						bullets2[slotIndex].x = x - 10;
-						bullets2[slotIndex].y = y - 30;
+						waveBullets[slotIndex].direction = 3;
+						waveBullets[slotIndex].setAction(0);
+						waveBullets[slotIndex].setVelocity(-10, 3);
+						waveBullets[slotIndex].x = x - 10;
+						waveBullets[slotIndex].y = y - 30;
 						break;
 					}
 					break;
 				case 1:
 					switch ( direction ) {
 					case 8:
-						bullets2[slotIndex].direction = 4;
-						bullets2[slotIndex].setAction(0);
-						bullets2[slotIndex].setVelocity(10, 0);
-						bullets2[slotIndex].x = x + 10;
-						bullets2[slotIndex].y = y - 30;
+						waveBullets[slotIndex].direction = 4;
+						waveBullets[slotIndex].setAction(0);
+						waveBullets[slotIndex].setVelocity(10, 0);
+						waveBullets[slotIndex].x = x + 10;
+						waveBullets[slotIndex].y = y - 30;
 						break;
 					case 4:
-						bullets2[slotIndex].direction = 0;
-						bullets2[slotIndex].setAction(0);
-						bullets2[slotIndex].setVelocity(-10, 0);
-						bullets2[slotIndex].x = x - 10;
-						bullets2[slotIndex].y = y - 30;
+						waveBullets[slotIndex].direction = 0;
+						waveBullets[slotIndex].setAction(0);
+						waveBullets[slotIndex].setVelocity(-10, 0);
+						waveBullets[slotIndex].x = x - 10;
+						waveBullets[slotIndex].y = y - 30;
 						break;
 					}
 					break;
 				case 2:
 					switch ( direction ) {
 					case 8:
-						bullets2[slotIndex].direction = 6;
-						bullets2[slotIndex].setAction(0);
-						bullets2[slotIndex].setVelocity(10, -3);
-						bullets2[slotIndex].x = x + 10;
-						bullets2[slotIndex].y = y - 30;
+						waveBullets[slotIndex].direction = 6;
+						waveBullets[slotIndex].setAction(0);
+						waveBullets[slotIndex].setVelocity(10, -3);
+						waveBullets[slotIndex].x = x + 10;
+						waveBullets[slotIndex].y = y - 30;
 						break;
 					case 4:
-						bullets2[slotIndex].direction = 2;
-						bullets2[slotIndex].setAction(0);
-						bullets2[slotIndex].setVelocity(-10, -3);
-						bullets2[slotIndex].x = x - 10;
-						bullets2[slotIndex].y = y - 30;
+						waveBullets[slotIndex].direction = 2;
+						waveBullets[slotIndex].setAction(0);
+						waveBullets[slotIndex].setVelocity(-10, -3);
+						waveBullets[slotIndex].x = x - 10;
+						waveBullets[slotIndex].y = y - 30;
 						break;
 					}
 					break;
 				case 3:
 					switch ( direction ) {
 					case 8:
-						bullets2[slotIndex].direction = 7;
-						bullets2[slotIndex].setAction(0);
-						bullets2[slotIndex].setVelocity(10, 4);
-						bullets2[slotIndex].x = x + 10;
-						bullets2[slotIndex].y = y - 30;
+						waveBullets[slotIndex].direction = 7;
+						waveBullets[slotIndex].setAction(0);
+						waveBullets[slotIndex].setVelocity(10, 4);
+						waveBullets[slotIndex].x = x + 10;
+						waveBullets[slotIndex].y = y - 30;
 						break;
 					case 4:
-						bullets2[slotIndex].direction = 3;
-						bullets2[slotIndex].setAction(0);
-						bullets2[slotIndex].setVelocity(-10, 4);
-						bullets2[slotIndex].x = x - 10;
-						bullets2[slotIndex].y = y - 30;
+						waveBullets[slotIndex].direction = 3;
+						waveBullets[slotIndex].setAction(0);
+						waveBullets[slotIndex].setVelocity(-10, 4);
+						waveBullets[slotIndex].x = x - 10;
+						waveBullets[slotIndex].y = y - 30;
 						break;
 					}
 					break;
 				case 4:
 					switch ( direction ) {
 					case 8:
-						bullets2[slotIndex].direction = 6;
-						bullets2[slotIndex].setAction(0);
-						bullets2[slotIndex].setVelocity(10, -3);
-						bullets2[slotIndex].x = x + 10;
-						bullets2[slotIndex].y = y - 30;
+						waveBullets[slotIndex].direction = 6;
+						waveBullets[slotIndex].setAction(0);
+						waveBullets[slotIndex].setVelocity(10, -3);
+						waveBullets[slotIndex].x = x + 10;
+						waveBullets[slotIndex].y = y - 30;
 						break;
 					case 4:
-						bullets2[slotIndex].direction = 2;
-						bullets2[slotIndex].setAction(0);
-						bullets2[slotIndex].setVelocity(-10, -3);
-						bullets2[slotIndex].x = x - 10;
-						bullets2[slotIndex].y = y - 30;
+						waveBullets[slotIndex].direction = 2;
+						waveBullets[slotIndex].setAction(0);
+						waveBullets[slotIndex].setVelocity(-10, -3);
+						waveBullets[slotIndex].x = x - 10;
+						waveBullets[slotIndex].y = y - 30;
 						break;
 					}
 					armed = false;
@@ -399,23 +400,23 @@ public class Shooter extends ShooterEnemy {
 			
 			// Mode 3 fires straight, 20 px ahead and 25 px above, once per spawn cycle gated by
 			// fireFrames[16].
-			if ( getSpawnCount() == 0 ) { armed = true; }
-			if ( armed && getSpawnCount() == Draw.fireFrames[16] ) {
+			if ( getFrameIndex() == 0 ) { armed = true; }
+			if ( armed && getFrameIndex() == Draw.fireFrames[16] ) {
 				armed = false;
-				bullets2[slotIndex].maxSpeed = 1;
-				bullets2[slotIndex].alive = true;
-				bullets2[slotIndex].direction = direction == 4 ? 0 : 4;
-				bullets2[slotIndex].setAction(0);
+				waveBullets[slotIndex].side = 1;
+				waveBullets[slotIndex].alive = true;
+				waveBullets[slotIndex].direction = direction == 4 ? 0 : 4;
+				waveBullets[slotIndex].setAction(0);
 				switch ( direction ) {
 				case 8:
-					bullets2[slotIndex].setVelocity(10, 0);
-					bullets2[slotIndex].x = x + 20;
-					bullets2[slotIndex].y = y - 25;
+					waveBullets[slotIndex].setVelocity(10, 0);
+					waveBullets[slotIndex].x = x + 20;
+					waveBullets[slotIndex].y = y - 25;
 					break;
 				case 4:
-					bullets2[slotIndex].setVelocity(-10, 0);
-					bullets2[slotIndex].x = x - 20;
-					bullets2[slotIndex].y = y - 25;
+					waveBullets[slotIndex].setVelocity(-10, 0);
+					waveBullets[slotIndex].x = x - 20;
+					waveBullets[slotIndex].y = y - 25;
 					break;
 				}
 			}

@@ -1,9 +1,9 @@
 public class ShooterEnemy extends Monster3
 {
-  public ShooterEnemy(final LevelData level, final GameLevel world,
+  public ShooterEnemy(final LevelData level, final GameLevel player,
                       final LevelLoader view, final int x, final int y)
   {
-    super(level, world, view, x, y);
+    super(level, player, view, x, y);
     
     this.setDirection(4);
     this.setMode(0);
@@ -12,10 +12,10 @@ public class ShooterEnemy extends Monster3
     // configure with less than 100 drops that behaviour.
     maxHitPoints = 100;
     hitPoints = maxHitPoints;
-    anchorX = 7;
+    walkStep = 7;
     attackCounter = 10;
     attackStep = 2;
-    speed = 15;
+    touchDamage = 15;
     scoreValue = 1000;
     
     decisionTimer = new Timer(1000L);
@@ -97,17 +97,17 @@ public class ShooterEnemy extends Monster3
     }
   }
   
-  public final void drawSprite(final LevelLoader view, final int frame)
+  public final void walk(final LevelLoader view, final int direction)
   {
-    // Passes anchorX as the third moveBy argument, where the overload below takes it from the
+    // Passes walkStep as the third moveBy argument, where the overload below takes it from the
     // caller.
-    this.moveBy(view.map.parts[1], frame, this.anchorX,
+    this.moveBy(view.map.parts[1], direction, this.walkStep,
                 0, 0, true, false, true);
   }
   
-  public final void drawSprite(final LevelLoader view, final int frame, final int pitch)
+  public final void walk(final LevelLoader view, final int direction, final int step)
   {
-    this.moveBy(view.map.parts[1], frame, pitch, 0, 0,
+    this.moveBy(view.map.parts[1], direction, step, 0, 0,
                 true, false, true);
   }
   
@@ -115,9 +115,9 @@ public class ShooterEnemy extends Monster3
   {
     if (this.active)
     {
-      if (this.isWorldCleared())
+      if (this.isAnimationFinished())
       {
-        // A dying enemy in mode 3 is removed once isWorldCleared() holds, and inputBlocked is
+        // A dying enemy in mode 3 is removed once isAnimationFinished() holds, and inputBlocked is
         // cleared.
         if (this.mode == 3)
         {
@@ -127,12 +127,12 @@ public class ShooterEnemy extends Monster3
           return true;
         }
         
-        // ready is set only here, so the random decisions below wait until isWorldCleared() has
+        // ready is set only here, so the random decisions below wait until isAnimationFinished() has
         // returned true.
         this.ready = true;
       }
       
-      this.updateParts();
+      this.updateHurtMarkers();
       
       if (this.mode == 1)
       {
@@ -237,12 +237,12 @@ public class ShooterEnemy extends Monster3
       {
         if (this.direction == 4)
         {
-          this.drawSprite(this.view, 4);
+          this.walk(this.view, 4);
           this.updateAttack(this.view);
         }
         else if (this.direction == 8)
         {
-          this.drawSprite(this.view, 8);
+          this.walk(this.view, 8);
           this.updateAttack(this.view);
         }
       }
@@ -250,11 +250,11 @@ public class ShooterEnemy extends Monster3
       {
         if (this.direction == 4)
         {
-          this.drawSprite(this.view, 4);
+          this.walk(this.view, 4);
         }
         else if (this.direction == 8)
         {
-          this.drawSprite(this.view, 8);
+          this.walk(this.view, 8);
         }
       }
       
@@ -283,9 +283,9 @@ public class ShooterEnemy extends Monster3
       
       if (this.armed && this.retreating)
       {
-        bullets[this.slotIndex].maxSpeed = 1;
+        bullets[this.slotIndex].side = 1;
         bullets[this.slotIndex].alive = true;
-        bullets[this.slotIndex].setFrameDelay(10);
+        bullets[this.slotIndex].setDamageForState(10);
         switch (this.burstCount)
         {
           case 0:
@@ -351,13 +351,13 @@ public class ShooterEnemy extends Monster3
     if ( this.mode == 1){
   	  // Arms at spawn count 0 and fires once when the count reaches Draw.fireFrames[15],
   	  // giving one rocket per cycle.
-  	  if ( this.getSpawnCount() == 0 ){
+  	  if ( this.getFrameIndex() == 0 ){
   		  this.armed = true;
   	  }
-  	  if ( this.armed && this.getSpawnCount() == Draw.fireFrames[ 15 ] ){
+  	  if ( this.armed && this.getFrameIndex() == Draw.fireFrames[ 15 ] ){
   		  this.armed = false;
 
-  		  bullets[ this.slotIndex ].maxSpeed = 1;
+  		  bullets[ this.slotIndex ].side = 1;
   		  bullets[ this.slotIndex ].alive = true;
   		  // Bullet direction 0 travels toward smaller x and 4 toward larger x, matching the
   		  // velocity signs below.

@@ -127,7 +127,7 @@ public class SpriteMover extends SpriteObject {
 				for (ctr = 0; ctr < si; ctr++) {
 					if ((npc = map.getSprite(ctr)) != this && npc instanceof SpriteObject) {
 						if ((npcr = ((SpriteObject) npc).sprite.getTrigger()) != null &&
-							!((SpriteObject) npc).blocksMovement(this)) {
+							!((SpriteObject) npc).letsPass(this)) {
 							int rii = npcr.actionCount();
 							for (int j = 0; j < rii; j++) {
 								o = npcr.getAction(j);
@@ -365,7 +365,7 @@ public class SpriteMover extends SpriteObject {
 						if ((m1 = map.getSprite(ii)) != this &&
 							m1 instanceof SpriteObject &&
 							(s1 = ((SpriteObject) m1).sprite.getTrigger()) != null &&
-							!((SpriteObject) m1).blocksMovement(this)) {
+							!((SpriteObject) m1).letsPass(this)) {
 							// For each sprite action
 							int bi2 = s1.actionCount();
 							for (ctr3 = 0; ctr3 < bi2; ctr3++) {

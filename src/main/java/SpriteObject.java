@@ -49,8 +49,8 @@ public class SpriteObject extends Actor
   {
     Trigger frame = this.sprite.getTrigger();
     
-    return frame != null && frame.getSource().overlaps(offsetX + this.x + frame.id,
-        offsetY + this.y + frame.kind, clipX, clipY, clipWidth, clipHeight);
+    return frame != null && frame.getSource().overlaps(offsetX + this.x + frame.offsetX,
+        offsetY + this.y + frame.offsetY, clipX, clipY, clipWidth, clipHeight);
   }
   
   public void paint(final Graphics g, final int offsetX, final int offsetY,
@@ -61,7 +61,7 @@ public class SpriteObject extends Actor
                      clipWidth, clipHeight, this.listener);
   }
   
-  public boolean blocksMovement(final SpriteObject other)
+  public boolean letsPass(final SpriteObject other)
   {
     return true;
   }

@@ -30,11 +30,11 @@ public final class TimedSprite extends MovingSprite
   }
   
   /**
-   * setState(n) therefore stores n itself as the delay.
+   * setState(n) therefore stores n itself as the damage.
    */
-  public final void setFrameDelay(final int delay)
+  public final void setDamageForState(final int damage)
   {
-    this.damage = delay;
+    this.damage = damage;
   }
   
   /**
@@ -44,7 +44,7 @@ public final class TimedSprite extends MovingSprite
   {
     if ( this.alive )
     {
-    	this.updateParent();
+    	this.updateAnimation();
     	
       if ( this.timer.remaining() == 0L)
       {

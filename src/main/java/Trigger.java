@@ -1,37 +1,37 @@
 import java.util.Vector;
 
 /**
- * Holds ordered action and condition regions, plus the templates array that index selects from.
+ * Holds ordered action and condition regions, plus the groups array that groupIndex selects from.
  */
 public final class Trigger
 {   
-	public final int index;
-    public final int id;
-    public final int kind;
+	public final int groupIndex;
+    public final int offsetX;
+    public final int offsetY;
     public long time;
     public String label;
     private Vector actions;
     private Vector conditions;
-    private SpriteGroup[] templates;
+    private SpriteGroup[] groups;
 
-    public Trigger(int index, int id, int kind, long time, String label, SpriteGroup[] templates)
+    public Trigger(int groupIndex, int offsetX, int offsetY, long time, String label, SpriteGroup[] groups)
     {   
-    	this.index = index;
-        this.id = id;
-        this.kind = kind;
+    	this.groupIndex = groupIndex;
+        this.offsetX = offsetX;
+        this.offsetY = offsetY;
         this.time = time;
         this.label = label;
-        this.templates = templates;
+        this.groups = groups;
         actions = new Vector();
         conditions = new Vector();
     }
    
     /**
-     * Throws when index is outside templates.
+     * Throws when groupIndex is outside groups.
      */
     public final SpriteGroup getSource()
     {   
-    	return templates[index];
+    	return groups[groupIndex];
     }
 
     public final void addAction(Region action)
@@ -59,13 +59,13 @@ public final class Trigger
     }
 
     /**
-     * Matches scalar fields, actions and conditions pairwise in order, and templates element by
+     * Matches scalar fields, actions and conditions pairwise in order, and groups element by
      * element; label is ignored.
      */
     public final boolean equals(Object obj)
     {   if(obj instanceof Trigger)
         {   Trigger trigger = (Trigger)obj;
-            if(index == trigger.index && id == trigger.id && kind == trigger.kind && time == trigger.time && actions.size() == trigger.actions.size() && conditions.size() == trigger.conditions.size() && templates.length == trigger.templates.length)
+            if(groupIndex == trigger.groupIndex && offsetX == trigger.offsetX && offsetY == trigger.offsetY && time == trigger.time && actions.size() == trigger.actions.size() && conditions.size() == trigger.conditions.size() && groups.length == trigger.groups.length)
             {   int actionSize = actions.size();
                 for(int i = 0; i < actionSize; i++)
                     if(!actions.elementAt(i).equals(trigger.actions.elementAt(i)))
@@ -76,8 +76,8 @@ public final class Trigger
                     if(!conditions.elementAt(i).equals(trigger.conditions.elementAt(i)))
                         return false;
 
-                for(int i = 0; i < templates.length; i++)
-                    if(!templates[i].equals(trigger.templates[i]))
+                for(int i = 0; i < groups.length; i++)
+                    if(!groups[i].equals(trigger.groups[i]))
                         return false;
 
                 return true;
@@ -89,10 +89,10 @@ public final class Trigger
     }
 
     /**
-     * Like equals, but ignores templates and label; trigger must not be null.
+     * Like equals, but ignores groups and label; trigger must not be null.
      */
     public final boolean sameAs(Trigger trigger)
-    {   if(index == trigger.index && id == trigger.id && kind == trigger.kind && time == trigger.time && actions.size() == trigger.actions.size() && conditions.size() == trigger.conditions.size())
+    {   if(groupIndex == trigger.groupIndex && offsetX == trigger.offsetX && offsetY == trigger.offsetY && time == trigger.time && actions.size() == trigger.actions.size() && conditions.size() == trigger.conditions.size())
         {   int actionSize = actions.size();
             for(int i = 0; i < actionSize; i++)
                 if(!actions.elementAt(i).equals(trigger.actions.elementAt(i)))
@@ -109,11 +109,11 @@ public final class Trigger
     }
 
     /**
-     * Actions and conditions are copied region by region, while the label and the templates array
+     * Actions and conditions are copied region by region, while the label and the groups array
      * are passed as the same references.
      */
     public final Trigger copy()
-    {   Trigger copy = new Trigger(index, id, kind, time, label, templates);
+    {   Trigger copy = new Trigger(groupIndex, offsetX, offsetY, time, label, groups);
         int actionSize = actions.size();
         for(int i = 0; i < actionSize; i++)
             copy.addAction(((Region)actions.elementAt(i)).copy());

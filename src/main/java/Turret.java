@@ -9,10 +9,10 @@ extends FlyingEnemy {
    /**
     * setVariant runs after the super constructor, so its hit points replace the base value.
     */
-   public Turret(LevelData levelData, GameLevel player1, LevelLoader view, int spawnX, int spawnY, int variant) {
-      super(levelData, player1, view, spawnX, spawnY);
+   public Turret(LevelData levelData, GameLevel player, LevelLoader view, int spawnX, int spawnY, int variant) {
+      super(levelData, player, view, spawnX, spawnY);
       this.setVariant(variant);
-      this.anchorX = 10;
+      this.walkStep = 10;
       this.scoreValue = 300;
    }
 
@@ -105,16 +105,16 @@ extends FlyingEnemy {
    }
 
    /**
-    * Variant 2 always blocks. Other variants always let a MovingSprite through, and let a
-    * GameLevel through only while alive.
+    * Variant 2 lets every mover pass. Other variants stop a MovingSprite, and stop a GameLevel
+    * while alive.
     */
-   public boolean blocksMovement(SpriteObject obstacle) {
+   public boolean letsPass(SpriteObject mover) {
       if (this.variant == 2) {
          return true;
       } else {
          return (
-            this.hitPoints <= 0 || !(obstacle instanceof GameLevel)
-         ) && !(obstacle instanceof MovingSprite) ? true : false;
+            this.hitPoints <= 0 || !(mover instanceof GameLevel)
+         ) && !(mover instanceof MovingSprite) ? true : false;
       }
    }
 
@@ -158,7 +158,7 @@ extends FlyingEnemy {
             this.deactivate();
          }
 
-         this.updateParts();
+         this.updateHurtMarkers();
          // Always returns true.
          return true;
       }
@@ -172,7 +172,7 @@ extends FlyingEnemy {
    public void launchShot() {
       if (this.variant == 1) {
          this.armed = false;
-         this.bullets[this.slotIndex].maxSpeed = 1;
+         this.bullets[this.slotIndex].side = 1;
          this.bullets[this.slotIndex].alive = true;
          this.bullets[this.slotIndex].direction = 4;
          this.bullets[this.slotIndex].setAction(11);
@@ -181,7 +181,7 @@ extends FlyingEnemy {
          this.bullets[this.slotIndex].y = this.y - 23;
       } else if (this.variant == 2) {
          this.armed = false;
-         this.bullets[this.slotIndex].maxSpeed = 1;
+         this.bullets[this.slotIndex].side = 1;
          this.bullets[this.slotIndex].alive = true;
          this.bullets[this.slotIndex].direction = 8;
          this.bullets[this.slotIndex].setAction(12);
@@ -196,7 +196,7 @@ extends FlyingEnemy {
     * Unlike Monster's version, this spawns regardless of animation state, and indices 6, 10 and 11
     * become 9.
     */
-   public final void playRandomEffect() {
+   public final void spawnRandomDrop() {
       int effect;
       if ((effect = GameUtils.randomInt(0, 9)) == 6 || effect == 11 || effect == 10) {
          effect = 9;
@@ -213,7 +213,7 @@ extends FlyingEnemy {
       if (this.hitPoints <= 0) {
          this.setMode(3);
          if (this.hitPoints < 0) {
-            this.playRandomEffect();
+            this.spawnRandomDrop();
             this.hitPoints = 0;
          }
 
@@ -228,19 +228,19 @@ extends FlyingEnemy {
       if (this.hitPoints <= 0) {
          this.setMode(3);
          if (this.hitPoints < 0) {
-            this.playRandomEffect();
+            this.spawnRandomDrop();
             this.hitPoints = 0;
          }
 
       } else {
          this.setPose(0);
          this.setMode(2);
-         if (this.getSpawnCount() == 0) {
+         if (this.getFrameIndex() == 0) {
             this.armed = true;
          }
 
          if (this.armed) {
-            if (this.getSpawnCount() == Draw.fireFrames[11]) {
+            if (this.getFrameIndex() == Draw.fireFrames[11]) {
                for (int i = 0; i < this.bullets.length; i++) {
                   if (!this.bullets[i].alive) {
                      this.slotIndex = i;
@@ -279,21 +279,21 @@ extends FlyingEnemy {
             this.setMode(3);
             this.triggered = false;
             if (this.hitPoints < 0) {
-               this.playRandomEffect();
+               this.spawnRandomDrop();
                this.hitPoints = 0;
             }
          }
       } else {
          // Marks that the turret was alive, which enables the landing spawn.
          this.triggered = true;
-         if (this.getSpawnCount() == 0) {
+         if (this.getFrameIndex() == 0) {
             this.armed = true;
          }
 
          if (this.armed) {
             // Drops a shot only when the target is within 20 px horizontally, at frame
             // Draw.fireFrames[12], which is 1.
-            if (this.getSpawnCount() == Draw.fireFrames[12] && Math.abs(this.target.x - this.x) < 20) {
+            if (this.getFrameIndex() == Draw.fireFrames[12] && Math.abs(this.target.x - this.x) < 20) {
                for (int i = 0; i < this.bullets.length; i++) {
                   if (!this.bullets[i].alive) {
                      this.slotIndex = i;
@@ -314,22 +314,22 @@ extends FlyingEnemy {
          }
 
          if (this.direction == 4) {
-            this.drawSprite(this.view, 4);
+            this.walk(this.view, 4);
          } else if (this.direction == 8) {
-            this.drawSprite(this.view, 8);
+            this.walk(this.view, 8);
          }
       }
 
    }
 
    /**
-    * Same as Monster's drawSprite except that the sixth moveBy argument is true.
+    * Same as Monster's walk except that the sixth moveBy argument is true.
     */
-   public final void drawSprite(LevelLoader view, int direction) {
-      this.moveBy(view.map.parts[1], direction, this.anchorX, 0, 0, true, false, true);
+   public final void walk(LevelLoader view, int direction) {
+      this.moveBy(view.map.parts[1], direction, this.walkStep, 0, 0, true, false, true);
    }
 
-   public final void drawSprite(LevelLoader view, int direction, int extra) {
-      this.moveBy(view.map.parts[1], direction, extra, 0, 0, true, false, true);
+   public final void walk(LevelLoader view, int direction, int step) {
+      this.moveBy(view.map.parts[1], direction, step, 0, 0, true, false, true);
    }
 }

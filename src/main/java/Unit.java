@@ -1,19 +1,19 @@
 public final class Unit extends MovingSprite
-{   // time left before a unit in state 6 or 10 changes into another one
-    public int countdown;
+{   // hits left before a unit in state 6 or 10 breaks into another one
+    public int hitPoints;
     public Unit(LevelData level)
     {   super(level);
     }
     /**
-     * Entering state 6 or 10 reloads countdown (4 or 8); other states leave it unchanged, and the
+     * Entering state 6 or 10 reloads hitPoints (4 or 8); other states leave it unchanged, and the
      * sprite always follows the new state.
      */
     public final void setState(int newState)
     {   type = newState;
         if(type == 6)
-            countdown = 4;
+            hitPoints = 4;
         else if(type == 10)
-            countdown = 8;
+            hitPoints = 8;
         setAnimation(newState);
     }
     /**
@@ -105,10 +105,10 @@ public final class Unit extends MovingSprite
         }
     }
     /**
-     * Units in state 6 or 10 block only a GameLevel, and only while the player's blockedByAll is
-     * set; every other state always blocks.
+     * Units in state 6 or 10 stop every mover but a GameLevel while the player's blockedByAll is
+     * set; every other state lets every mover pass.
      */
-    public final boolean blocksMovement(SpriteObject object)
+    public final boolean letsPass(SpriteObject object)
     {   if(object instanceof GameLevel)
         {   if(camera.player.blockedByAll)
                 return true;
@@ -128,7 +128,7 @@ public final class Unit extends MovingSprite
     public final boolean isDone()
     {   if(alive)
         {   if(type == 6)
-            {   if(countdown <= 0)
+            {   if(hitPoints <= 0)
                 {   camera.explode(2, 0, x, y);
                     // 6, 10 and 11 are mapped to 3, so the unit never lands back in a timed or
                     // transitional state.
@@ -139,7 +139,7 @@ public final class Unit extends MovingSprite
                 }
             } else
             if(type == 10)
-            {   if(countdown <= 0)
+            {   if(hitPoints <= 0)
                 {   setState(11);
                     camera.explode(3, 0, x, y);
                 }
@@ -161,7 +161,7 @@ public final class Unit extends MovingSprite
             if(destroyX < -Draw.screenWidth || destroyX > Draw.screenWidth << 1)
                 deactivate();
             // Runs even right after deactivate.
-            updateParent();
+            updateAnimation();
             return true;
         }
         return true;

@@ -4,7 +4,7 @@ import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
-/** Job: going to the background and back. */
+/** Going to the background and back. */
 public class BackgroundTest {
 
     /** Pausing the MIDlet in the menu stops the loop and resuming restarts it; hiding the canvas in a level pauses play, and after showing it the player resumes and moves. */

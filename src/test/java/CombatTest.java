@@ -14,7 +14,7 @@ public class CombatTest {
 
     private static Object level;
 
-    /** Job: combat. Shots kill soldiers, which leave drops; a soldier appears at its trigger; enemies hurt the player; a drop is collected. */
+    /** Combat. Shots kill soldiers, which leave drops; a soldier appears at its trigger; enemies hurt the player; a drop is collected. */
     @Test
     public void a_shootEnemiesMeetTriggerTakeHitsCollectDrop() throws Exception {
         GameDriver.start();
@@ -104,7 +104,7 @@ public class CombatTest {
         Method load = GameDriver.gameClass("LevelData").getMethod("loadFromResource", String.class);
         Object boss = GameDriver.gameClass("Shooter").getConstructors()[0].newInstance(load.invoke(null, "/ant/white.ant"), p, GameDriver.get(level, "levelLoader"), -100, -100);
         GameDriver.call(boss, "initBullets", load.invoke(null, "/ant/wave.ant"), null);
-        GameDriver.call(boss, "reset");
+        GameDriver.call(boss, "createHurtMarkers");
         GameDriver.call(boss, "spawn", 3, 4, x, ground);
         assertFalse("mode 3 stands", GameDriver.getBool(boss, "attacking"));
         GameDriver.call(boss, "setMode", 4);
@@ -117,7 +117,7 @@ public class CombatTest {
         GameDriver.call(GameDriver.get(boss, "decisionTimer"), "start");
         GameDriver.call(boss, "isDone");
         StringBuilder volley = new StringBuilder();
-        for (Object shot : (Object[]) GameDriver.get(boss, "bullets2")) {
+        for (Object shot : (Object[]) GameDriver.get(boss, "waveBullets")) {
             if (GameDriver.getBool(shot, "alive")) {
                 volley.append(GameDriver.getInt(shot, "velocityY")).append(' ');
             }
@@ -129,7 +129,7 @@ public class CombatTest {
     private static int blasts() throws Exception {
         int n = 0;
         for (Object e : (Object[]) GameDriver.get(level, "explosions")) {
-            n += GameDriver.getBool(e, "alive") && GameDriver.getInt(e, "maxSpeed") == 0 ? 1 : 0;
+            n += GameDriver.getBool(e, "alive") && GameDriver.getInt(e, "side") == 0 ? 1 : 0;
         }
         return n;
     }

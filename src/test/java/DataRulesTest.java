@@ -51,11 +51,11 @@ public class DataRulesTest {
         return (Object[]) GameDriver.get(callStatic("LevelData", "loadFromResource", ant), "sprites");
     }
 
-    /** DataFile: the version is the first int, each chunk is its own entry's bytes, also from a stream that skips less than asked; an index past either end gives null, a missing file throws. */
+    /** DataFile: the entry count is the first int, each chunk is its own entry's bytes, also from a stream that skips less than asked; an index past either end gives null, a missing file throws. */
     @Test
-    public void dataFileReadsChunksAndVersion() throws Exception {
+    public void dataFileReadsChunksAndEntryCount() throws Exception {
         String tiles = "/bin/dizhuan5.bin";
-        assertEquals(2, callStatic("DataFile", "readVersion", tiles));
+        assertEquals(2, callStatic("DataFile", "readEntryCount", tiles));
         int[] colours = {0x2a4a2a, 0x141420};
         for (int i = 0; i < 2; i++) {
             byte[] png = (byte[]) callStatic("DataFile", "readChunk", tiles, i);

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 public class DialogTest {
 
-    /** Job: dialogs. Level 1's opening tutorial opens, FIRE finishes the panel and pages it, the last page returns to play. */
+    /** Dialogs. Level 1's opening tutorial opens, FIRE finishes the panel and pages it, the last page returns to play. */
     @Test
     public void openingTutorialPagesAndCloses() throws Exception {
         GameDriver.start();

@@ -6,7 +6,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job: game over. */
+/** Game over. */
 public class GameOverTest {
 
     /** A death in contact with enemies costs one life, and a hit while dying none; a death that leaves lives 0 respawns with full health; the next death shows game over (state 5) and the left soft key returns to the menu. */

@@ -6,7 +6,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job: level clear, the next level, and the ending after level 5. */
+/** Level clear, the next level, and the ending after level 5. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LevelClearTest {
 

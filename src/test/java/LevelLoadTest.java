@@ -10,7 +10,7 @@ import org.junit.Test;
 
 public class LevelLoadTest {
 
-    /** Job: level loading. Level 1 runs its 23 load steps behind the progress screen, then play begins. */
+    /** Level loading. Level 1 runs its 23 load steps behind the progress screen, then play begins. */
     @Test
     public void levelOneLoadsAndPlayBegins() throws Exception {
         GameDriver.start();

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job: level select. */
+/** Level select. */
 public class LevelSelectTest {
 
     /** Only unlocked levels can be picked (the picker wraps within them) and FIRE starts the chosen one. */

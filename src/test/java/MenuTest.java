@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job: main menu. */
+/** Main menu. */
 public class MenuTest {
 
     /** Items cycle and wrap both ways, show their picture, each item opens its screen, the exit item ends the MIDlet. */

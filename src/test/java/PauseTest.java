@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job: pause and the in-game menu. */
+/** Pause and the in-game menu. */
 public class PauseTest {
 
     private static Object level;

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 public class PlayTest {
 
-    /** Job: play. Walking moves the player and the camera, UP jumps and lands, DOWN crouches, FIRE shoots, * and # switch weapons. */
+    /** Play. Walking moves the player and the camera, UP jumps and lands, DOWN crouches, FIRE shoots, * and # switch weapons. */
     @Test
     public void walkJumpCrouchFireAndSwitch() throws Exception {
         GameDriver.start();

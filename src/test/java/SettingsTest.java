@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job: settings. */
+/** Settings. */
 public class SettingsTest {
 
     /** Music and sound toggle on the settings screen, are saved on leaving it, with the unlocked level, and load on the next start. */

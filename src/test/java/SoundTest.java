@@ -9,7 +9,7 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/** Job: music and sounds. */
+/** Music and sounds. */
 public class SoundTest {
 
     /** Menu music plays while music is on, stops when it is switched off and starts again when on; a level's music follows the setting and its sounds load (silent placeholders). */

@@ -86,9 +86,9 @@ public class SpriteRulesTest {
         assertTrue(m.moveBy(map, 8, 200, 0, 0, true, true, true));
         assertEquals("ignoring tiles", 300, m.x);
 
-        // A sprite stops the mover when its blocksMovement(mover) is false, as the enemies use it.
+        // A sprite stops the mover when its letsPass(mover) is false.
         SpriteObject blocker = new SpriteObject(m.sprite, 200, 100) {
-            public boolean blocksMovement(SpriteObject other) {
+            public boolean letsPass(SpriteObject other) {
                 return false;
             }
         };

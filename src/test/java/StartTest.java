@@ -2,7 +2,7 @@ import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
-/** Job: start. The logos show, then the menu loads and shows. */
+/** Start. The logos show, then the menu loads and shows. */
 public class StartTest {
 
     @Test

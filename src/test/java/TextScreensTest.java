@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Job: the help and level-words texts. */
+/** The help and level-words texts. */
 public class TextScreensTest {
 
     /** On both text screens the pages turn (forward wraps, back stops at page 1) and the back key returns to the menu. */
