@@ -59,7 +59,7 @@ public class ResourceGen {
         write("/bin/dizhuan3.bin", pack(png("64", "64", "505050")));
         write("/bin/dizhuan5.bin", pack(png("64", "64", "2a4a2a"), png("64", "64", "141420")));
         // {level, columns (64 px; width > largest script X), groundY = 320 - 17/64/15/62/50}
-        // then pass-through platforms {left, width, height above the ground} where LS.runLevelEvents
+        // then pass-through platforms {left, width, height above the ground} where LevelScreen.runLevelEvents
         // puts enemies at groundY - 104 or - 80, each over or beside a truck to climb from.
         int[][] maps = {{1, 20, 303}, {2, 40, 256, 540, 160, 104, 830, 170, 104, 1780, 460, 104},
             {3, 39, 305}, {4, 40, 258, 280, 230, 104, 540, 170, 80, 1330, 120, 80, 1830, 130, 104, 2030, 120, 80},
@@ -114,10 +114,10 @@ public class ResourceGen {
      * .ant: one sprite group (the whole image as one cell, placed with its feet at the anchor),
      * then n animations of 3 frames of 100 ms, looping (-1), each frame with one action and one
      * condition box over the body. Player sequences 63-74 fire on frames 1 and 2 ("bulletOut").
-     * The player's condition box is its melee attack box: only on the melee sequences (stage 0,
+     * The player's condition box is its melee attack box: only on the melee sequences (weapon 0,
      * state 3; GameLevel.selectFrame). Those of the actors it can stand on (truck, machine, fall)
      * reach 2 px above the body: moveBy stops a falling player 1 px above the body, and
-     * LS.checkGround stands it there only if it touches the condition box. The sequences in DEAD
+     * LevelScreen.checkGround stands it there only if it touches the condition box. The sequences in DEAD
      * (an enemy's once destroyed, the player's while dying) have no action box: a wreck that stays
      * on the map is passable and no longer hit, and a dying player is not hit again.
      */
@@ -164,7 +164,7 @@ public class ResourceGen {
      * tile 0 (level 5: tile 1 above it); event layer (\u4e8b\u4ef6) with the pass-through ground
      * event {0, groundY, width, 20}, then the platform events {left, groundY - height, width, 20},
      * and one obstacle just under the ground line: a fall of any speed (off a truck or crate top,
-     * or DOWN+0 on the ground) stops on the line and lands, instead of skipping LS.checkGround's
+     * or DOWN+0 on the ground) stops on the line and lands, instead of skipping LevelScreen.checkGround's
      * 15-px window and falling for ever. Tiles are 64x64.
      */
     static byte[] map(int[] m, int rows) throws IOException {

@@ -3,45 +3,45 @@ import javax.microedition.lcdui.Graphics;
 public final class GameLevel extends SpriteMover {
     public int attackPower = 5;
 
-    private int lane, spawnIndex, spawnIndexAlt;
-    public int facing, state, maxHealth, health, lastStage, stage, offsetX, offsetY, lastSpawnCount, lives = 3;
-    public int jumpTimer, jumpStep = 2;
-    public LevelData view;
-    public boolean falling, alert, spawning, ready, hurt, hurtLeading, firing, crouching, airborne, spawned, stageActive, primed, blockedByAll;
+    private int lane, bulletIndex, secondBulletIndex;
+    public int facing, state, maxHealth, health, lastWeapon, weapon, offsetX, offsetY, lastShotFrame, lives = 3;
+    public int jumpSpeed, gravity = 2;
+    public LevelData animations;
+    public boolean falling, crouched, spawning, ready, hurt, hurtMarkersShown, firing, crouching, airborne, shotFired, visible, shotArmed, blockedByAll;
 
     private LevelScreen game;
-    private Timer hurtTimer, waveTimer;
-    private int textCount;
+    private Timer hurtTimer, noAmmoTimer;
+    private int flashPhase;
     /**
-     * Per-stage spawn quotas for stages 0 to 5, where -1 means unlimited. spawnsLeft counts down
-     * in trySpawn. This class never changes initialQuotas.
+     * Per-weapon ammo for weapons 0 to 5, where -1 means unlimited. ammo counts down
+     * in tryFire. This class never changes maxAmmo.
      */
-    public final int[] initialQuotas = { -1, -1, 300, 15, 12, 10 }, spawnsLeft = { -1, -1, 300, 15, 12, 10 };
+    public final int[] maxAmmo = { -1, -1, 300, 15, 12, 10 }, ammo = { -1, -1, 300, 15, 12, 10 };
 
     /**
-     * Must run before isDone first sees hurtLeading, because isDone reads both markers.
+     * Must run before isDone first sees hurtMarkersShown, because isDone reads both hurtMarkers.
      * game.hurtAnim.sprites needs at least two entries, one per marker. Markers start off screen
      * at -100,-100.
      */
-    public final void createMarkers() {
-        for (int index = 0; index < markers.length; ++index) {
-            markers[index] = new SpriteObject(game.hurtAnim.sprites[index], -100, -100);
-            markers[index].setImage(game.hurtImage);
-            game.getMap().parts[1].addSprite(markers[index]);
+    public final void createHurtMarkers() {
+        for (int index = 0; index < hurtMarkers.length; ++index) {
+            hurtMarkers[index] = new SpriteObject(game.hurtAnim.sprites[index], -100, -100);
+            hurtMarkers[index].setImage(game.hurtImage);
+            game.getMap().parts[1].addSprite(hurtMarkers[index]);
         }
     }
 
-    public MovingSprite[] enemies;
-    public SpriteObject[] markers;
+    public MovingSprite[] bullets;
+    public SpriteObject[] hurtMarkers;
 
     /**
-     * view must be set before setFacing, because every setter refreshes the frame from
-     * view.sprites. facing starts at 0, so setFacing(8) does refresh. setState(0) changes nothing,
-     * since state already starts at 0. setStage(1) changes stage and leaves lastStage at 0.
+     * animations must be set before setFacing, because every setter refreshes the frame from
+     * animations.sprites. facing starts at 0, so setFacing(8) does refresh. setState(0) changes nothing,
+     * since state already starts at 0. setWeapon(1) changes weapon and leaves lastWeapon at 0.
      */
     public GameLevel(final LevelData levelView, final int x, final int y) {
         super(levelView.sprites[0], x, y);
-        view = levelView.copy();
+        animations = levelView.copy();
 
         game = SMIDlet.instance.gameScreen;
 
@@ -50,10 +50,10 @@ public final class GameLevel extends SpriteMover {
         maxHealth = 100;
         health = maxHealth;
         hurtTimer = new Timer(4999L);
-        waveTimer = new Timer(3000L);
-        waveTimer.reset();
-        markers = new SpriteObject[2];
-        setStage(1);
+        noAmmoTimer = new Timer(3000L);
+        noAmmoTimer.reset();
+        hurtMarkers = new SpriteObject[2];
+        setWeapon(1);
     }
 
     public final void setFacing(final int value) {
@@ -73,15 +73,15 @@ public final class GameLevel extends SpriteMover {
      * True once the current animation sits on its last frame with no time left, that is, it has
      * played through. isDone uses this for the death and state 5 animations.
      */
-    public final boolean isWaveComplete() {
-        if (getCount() != sprite.frames.length - 1 || sprite.remaining() != 0) {
+    public final boolean isAnimationFinished() {
+        if (getFrameIndex() != sprite.frames.length - 1 || sprite.remaining() != 0) {
             return false;
         }
         return true;
     }
 
     /**
-     * Same end-of-animation test as isWaveComplete, applied to another sprite's animation.
+     * Same end-of-animation test as isAnimationFinished, applied to another sprite's animation.
      */
     private static boolean animationFinished(final SpriteObject obj) {
         if (obj.sprite.getFrameIndex() != obj.sprite.frames.length - 1 || obj.sprite.remaining() != 0) {
@@ -96,13 +96,13 @@ public final class GameLevel extends SpriteMover {
         if (state != 4 && state != value) {
             switch (value) {
             case 3:
-                // quota used up: only start the overlay text timer, keep the current state
-                if (spawnsLeft[stage] <= 0 && spawnsLeft[stage] != -1) {
-                    waveTimer.start();
-                    waveTimer.countDown();
+                // out of ammo: only start the overlay text timer, keep the current state
+                if (ammo[weapon] <= 0 && ammo[weapon] != -1) {
+                    noAmmoTimer.start();
+                    noAmmoTimer.countDown();
                     break;
                 }
-            // When the quota is not used up, a request for state 3 falls through and is stored
+            // When ammo is left, a request for state 3 falls through and is stored
             // like the other values.
             case 0:
             case 1:
@@ -115,20 +115,20 @@ public final class GameLevel extends SpriteMover {
         }
     }
 
-    public final void setAlert(final boolean value) {
-        if (alert != value) {
-            alert = value;
+    public final void setCrouched(final boolean value) {
+        if (crouched != value) {
+            crouched = value;
             refreshFrame();
         }
     }
 
     /**
-     * lastStage records the previous stage only on a real change.
+     * lastWeapon records the previous weapon only on a real change.
      */
-    public final void setStage(final int value) {
-        if (state != 4 && stage != value) {
-            lastStage = stage;
-            stage = value;
+    public final void setWeapon(final int value) {
+        if (state != 4 && weapon != value) {
+            lastWeapon = weapon;
+            weapon = value;
             refreshFrame();
         }
     }
@@ -139,39 +139,39 @@ public final class GameLevel extends SpriteMover {
     public final void setFalling(final boolean value) {
         if (falling != value) {
             falling = value;
-            jumpTimer = 2;
+            jumpSpeed = 2;
             refreshFrame();
         }
     }
 
     /**
-     * Wraps 5 to 0. Unlike setStage, it skips the state 4 check and does not update lastStage.
+     * Wraps 5 to 0. Unlike setWeapon, it skips the state 4 check and does not update lastWeapon.
      */
-    public final void nextStage() {
-        stage = stage == 5 ? 0 : stage + 1;
+    public final void nextWeapon() {
+        weapon = weapon == 5 ? 0 : weapon + 1;
         refreshFrame();
     }
 
     /**
-     * Wraps 0 to 5, with the same differences from setStage as nextStage.
+     * Wraps 0 to 5, with the same differences from setWeapon as nextWeapon.
      */
-    public final void previousStage() {
-        stage = stage == 0 ? 5 : stage - 1;
+    public final void previousWeapon() {
+        weapon = weapon == 0 ? 5 : weapon - 1;
         refreshFrame();
     }
 
-    public final int getQuota(final int value) {
-        return spawnsLeft[value];
+    public final int getAmmo(final int value) {
+        return ammo[value];
     }
 
-    public final int getCount() {
+    public final int getFrameIndex() {
         return sprite.getFrameIndex();
     }
 
     /**
      * Health at or below 0 enters state 4 and costs a life, once: a hit while already dying costs
      * none. The respawn happens in isDone after the death animation. A hit the player survives
-     * starts a 500 ms hurt period. Both cases show the hit markers through hurtLeading.
+     * starts a 500 ms hurt period. Both cases show the hit hurtMarkers through hurtMarkersShown.
      */
     public final void takeDamage(final int value) {
         health -= value;
@@ -192,8 +192,8 @@ public final class GameLevel extends SpriteMover {
             hurtTimer.countDown();
         }
 
-        hurtLeading = true;
-        System.out.println("hurtLeading");
+        hurtMarkersShown = true;
+        System.out.println("hurtMarkersShown");
     }
 
     /**
@@ -218,21 +218,21 @@ public final class GameLevel extends SpriteMover {
     }
 
     /**
-     * Picks the animation from state, facing, stage, lane and the alert, ready, airborne and falling
-     * flags. In view.sprites, 1 and 2 are dying and 0 is state 5. For facing 8 and stage s: idle
+     * Picks the animation from state, facing, weapon, lane and the crouched, ready, airborne and falling
+     * flags. In animations.sprites, 1 and 2 are dying and 0 is state 5. For facing 8 and weapon s: idle
      * is 3+s, state 1 is 15+s, state 2 is 27+s, state 3 standing is 39+s, state 3 airborne or falling
-     * is 51+s, ready is 63+s, alert idle is 75+2s and alert state 3 is 76+2s. Facing 4 uses the
-     * same blocks shifted by six, and 87+2s and 88+2s for alert. Example: facing 8, stage 2, state
-     * 0, no alert gives sprites[5].
+     * is 51+s, ready is 63+s, crouched idle is 75+2s and crouched state 3 is 76+2s. Facing 4 uses the
+     * same blocks shifted by six, and 87+2s and 88+2s for crouched. Example: facing 8, weapon 2, state
+     * 0, not crouched gives sprites[5].
      */
     private void selectFrame() {
         Animation current;
 
-        // State 2 always clears alert. Alert snaps lane to the edge on the facing side (0 for
-        // facing 4, 4 for facing 8), so the alert sprites and spawn offsets always use that lane.
+        // State 2 always clears crouched. Crouching snaps lane to the edge on the facing side (0 for
+        // facing 4, 4 for facing 8), so the crouched sprites and shot offsets always use that lane.
         if (state == 2) {
-            alert = false;
-        } else if (alert) {
+            crouched = false;
+        } else if (crouched) {
             if (facing == 4) {
                 lane = 0;
             } else if (facing == 8) {
@@ -242,23 +242,23 @@ public final class GameLevel extends SpriteMover {
 
         if (state == 4) {
             if (facing == 4) {
-                setSprite(view.sprites[2]);
+                setSprite(animations.sprites[2]);
             } else {
-                setSprite(view.sprites[1]);
+                setSprite(animations.sprites[1]);
             }
         } else if (state == 5) {
-            setSprite(view.sprites[0]);
+            setSprite(animations.sprites[0]);
         } else {
             switch (facing) {
             case 4:
-                switch (stage) {
+                switch (weapon) {
                 case 0:
                     switch (state) {
                     case 0:
-                        if (alert) {
-                            setSprite(view.sprites[87]);
+                        if (crouched) {
+                            setSprite(animations.sprites[87]);
                         } else {
-                            setSprite(view.sprites[9]);
+                            setSprite(animations.sprites[9]);
                         }
                         break;
 
@@ -267,13 +267,13 @@ public final class GameLevel extends SpriteMover {
                         // other lane the current sprite is kept.
                         switch (lane) {
                         case 0:
-                            if (alert) {
-                                setSprite(view.sprites[88]);
+                            if (crouched) {
+                                setSprite(animations.sprites[88]);
                             } else {
                                 if (!airborne && !falling) {
-                                    setSprite(view.sprites[45]);
+                                    setSprite(animations.sprites[45]);
                                 } else {
-                                    setSprite(view.sprites[57]);
+                                    setSprite(animations.sprites[57]);
                                 }
                             }
                             break;
@@ -281,7 +281,7 @@ public final class GameLevel extends SpriteMover {
                         break;
 
                     case 2:
-                        setSprite(view.sprites[33]);
+                        setSprite(animations.sprites[33]);
                         break;
 
                     case 1:
@@ -291,37 +291,37 @@ public final class GameLevel extends SpriteMover {
                         if (ready) {
                             switch (lane) {
                             case 0:
-                                setSprite(view.sprites[69]);
+                                setSprite(animations.sprites[69]);
                                 break;
                             }
 
                             break;
                         }
 
-                        setSprite(view.sprites[21]);
+                        setSprite(animations.sprites[21]);
                     }
                     break;
 
                 case 1:
                     switch (state) {
                     case 0:
-                        if (alert) {
-                            setSprite(view.sprites[89]);
+                        if (crouched) {
+                            setSprite(animations.sprites[89]);
                         } else {
-                            setSprite(view.sprites[10]);
+                            setSprite(animations.sprites[10]);
                         }
                         break;
 
                     case 3:
                         switch (lane) {
                         case 0:
-                            if (alert) {
-                                setSprite(view.sprites[90]);
+                            if (crouched) {
+                                setSprite(animations.sprites[90]);
                             } else {
                                 if (!airborne && !falling) {
-                                    setSprite(view.sprites[46]);
+                                    setSprite(animations.sprites[46]);
                                 } else {
-                                    setSprite(view.sprites[58]);
+                                    setSprite(animations.sprites[58]);
                                 }
                             }
                             break;
@@ -329,44 +329,44 @@ public final class GameLevel extends SpriteMover {
                         break;
 
                     case 2:
-                        setSprite(view.sprites[34]);
+                        setSprite(animations.sprites[34]);
                         break;
 
                     case 1:
                         if (ready) {
                             switch (lane) {
                             case 0:
-                                setSprite(view.sprites[70]);
+                                setSprite(animations.sprites[70]);
                                 break;
                             }
 
                             break;
                         }
 
-                        setSprite(view.sprites[22]);
+                        setSprite(animations.sprites[22]);
                     }
                     break;
 
                 case 2:
                     switch (state) {
                     case 0:
-                        if (alert) {
-                            setSprite(view.sprites[91]);
+                        if (crouched) {
+                            setSprite(animations.sprites[91]);
                         } else {
-                            setSprite(view.sprites[11]);
+                            setSprite(animations.sprites[11]);
                         }
                         break;
 
                     case 3:
                         switch (lane) {
                         case 0:
-                            if (alert) {
-                                setSprite(view.sprites[92]);
+                            if (crouched) {
+                                setSprite(animations.sprites[92]);
                             } else {
                                 if (!airborne && !falling) {
-                                    setSprite(view.sprites[47]);
+                                    setSprite(animations.sprites[47]);
                                 } else {
-                                    setSprite(view.sprites[59]);
+                                    setSprite(animations.sprites[59]);
                                 }
                             }
                             break;
@@ -374,44 +374,44 @@ public final class GameLevel extends SpriteMover {
                         break;
 
                     case 2:
-                        setSprite(view.sprites[35]);
+                        setSprite(animations.sprites[35]);
                         break;
 
                     case 1:
                         if (ready) {
                             switch (lane) {
                             case 0:
-                                setSprite(view.sprites[71]);
+                                setSprite(animations.sprites[71]);
                                 break;
                             }
 
                             break;
                         }
 
-                        setSprite(view.sprites[23]);
+                        setSprite(animations.sprites[23]);
                     }
                     break;
 
                 case 3:
                     switch (state) {
                     case 0:
-                        if (alert) {
-                            setSprite(view.sprites[93]);
+                        if (crouched) {
+                            setSprite(animations.sprites[93]);
                         } else {
-                            setSprite(view.sprites[12]);
+                            setSprite(animations.sprites[12]);
                         }
                         break;
 
                     case 3:
                         switch (lane) {
                         case 0:
-                            if (alert) {
-                                setSprite(view.sprites[94]);
+                            if (crouched) {
+                                setSprite(animations.sprites[94]);
                             } else {
                                 if (!airborne && !falling) {
-                                    setSprite(view.sprites[48]);
+                                    setSprite(animations.sprites[48]);
                                 } else {
-                                    setSprite(view.sprites[60]);
+                                    setSprite(animations.sprites[60]);
                                 }
                             }
                             break;
@@ -419,44 +419,44 @@ public final class GameLevel extends SpriteMover {
                         break;
 
                     case 2:
-                        setSprite(view.sprites[36]);
+                        setSprite(animations.sprites[36]);
                         break;
 
                     case 1:
                         if (ready) {
                             switch (lane) {
                             case 0:
-                                setSprite(view.sprites[72]);
+                                setSprite(animations.sprites[72]);
                                 break;
                             }
 
                             break;
                         }
 
-                        setSprite(view.sprites[24]);
+                        setSprite(animations.sprites[24]);
                     }
                     break;
 
                 case 4:
                     switch (state) {
                     case 0:
-                        if (alert) {
-                            setSprite(view.sprites[95]);
+                        if (crouched) {
+                            setSprite(animations.sprites[95]);
                         } else {
-                            setSprite(view.sprites[13]);
+                            setSprite(animations.sprites[13]);
                         }
                         break;
 
                     case 3:
                         switch (lane) {
                         case 0:
-                            if (alert) {
-                                setSprite(view.sprites[96]);
+                            if (crouched) {
+                                setSprite(animations.sprites[96]);
                             } else {
                                 if (!airborne && !falling) {
-                                    setSprite(view.sprites[49]);
+                                    setSprite(animations.sprites[49]);
                                 } else {
-                                    setSprite(view.sprites[61]);
+                                    setSprite(animations.sprites[61]);
                                 }
                             }
                             break;
@@ -464,44 +464,44 @@ public final class GameLevel extends SpriteMover {
                         break;
 
                     case 2:
-                        setSprite(view.sprites[37]);
+                        setSprite(animations.sprites[37]);
                         break;
 
                     case 1:
                         if (ready) {
                             switch (lane) {
                             case 0:
-                                setSprite(view.sprites[73]);
+                                setSprite(animations.sprites[73]);
                                 break;
                             }
 
                             break;
                         }
 
-                        setSprite(view.sprites[25]);
+                        setSprite(animations.sprites[25]);
                     }
                     break;
 
                 case 5:
                     switch (state) {
                     case 0:
-                        if (alert) {
-                            setSprite(view.sprites[97]);
+                        if (crouched) {
+                            setSprite(animations.sprites[97]);
                         } else {
-                            setSprite(view.sprites[14]);
+                            setSprite(animations.sprites[14]);
                         }
                         break;
 
                     case 3:
                         switch (lane) {
                         case 0:
-                            if (alert) {
-                                setSprite(view.sprites[98]);
+                            if (crouched) {
+                                setSprite(animations.sprites[98]);
                             } else {
                                 if (!airborne && !falling) {
-                                    setSprite(view.sprites[50]);
+                                    setSprite(animations.sprites[50]);
                                 } else {
-                                    setSprite(view.sprites[62]);
+                                    setSprite(animations.sprites[62]);
                                 }
                             }
                             break;
@@ -509,48 +509,48 @@ public final class GameLevel extends SpriteMover {
                         break;
 
                     case 2:
-                        setSprite(view.sprites[38]);
+                        setSprite(animations.sprites[38]);
                         break;
 
                     case 1:
                         if (ready) {
                             switch (lane) {
                             case 0:
-                                setSprite(view.sprites[74]);
+                                setSprite(animations.sprites[74]);
                                 break;
                             }
 
                             break;
                         }
 
-                        setSprite(view.sprites[26]);
+                        setSprite(animations.sprites[26]);
                     }
                     break;
                 }
                 break;
 
             case 8:
-                switch (stage) {
+                switch (weapon) {
                 case 0:
                     switch (state) {
                     case 0:
-                        if (alert) {
-                            setSprite(view.sprites[75]);
+                        if (crouched) {
+                            setSprite(animations.sprites[75]);
                         } else {
-                            setSprite(view.sprites[3]);
+                            setSprite(animations.sprites[3]);
                         }
                         break;
 
                     case 3:
                         switch (lane) {
                         case 4:
-                            if (alert) {
-                                setSprite(view.sprites[76]);
+                            if (crouched) {
+                                setSprite(animations.sprites[76]);
                             } else {
                                 if (!airborne && !falling) {
-                                    setSprite(view.sprites[39]);
+                                    setSprite(animations.sprites[39]);
                                 } else {
-                                    setSprite(view.sprites[51]);
+                                    setSprite(animations.sprites[51]);
                                 }
                             }
                             break;
@@ -558,44 +558,44 @@ public final class GameLevel extends SpriteMover {
                         break;
 
                     case 2:
-                        setSprite(view.sprites[27]);
+                        setSprite(animations.sprites[27]);
                         break;
 
                     case 1:
                         if (ready) {
                             switch (lane) {
                             case 4:
-                                setSprite(view.sprites[63]);
+                                setSprite(animations.sprites[63]);
                                 break;
                             }
 
                             break;
                         }
 
-                        setSprite(view.sprites[15]);
+                        setSprite(animations.sprites[15]);
                     }
                     break;
 
                 case 1:
                     switch (state) {
                     case 0:
-                        if (alert) {
-                            setSprite(view.sprites[77]);
+                        if (crouched) {
+                            setSprite(animations.sprites[77]);
                         } else {
-                            setSprite(view.sprites[4]);
+                            setSprite(animations.sprites[4]);
                         }
                         break;
 
                     case 3:
                         switch (lane) {
                         case 4:
-                            if (alert) {
-                                setSprite(view.sprites[78]);
+                            if (crouched) {
+                                setSprite(animations.sprites[78]);
                             } else {
                                 if (!airborne && !falling) {
-                                    setSprite(view.sprites[40]);
+                                    setSprite(animations.sprites[40]);
                                 } else {
-                                    setSprite(view.sprites[52]);
+                                    setSprite(animations.sprites[52]);
                                 }
                             }
                             break;
@@ -603,44 +603,44 @@ public final class GameLevel extends SpriteMover {
                         break;
 
                     case 2:
-                        setSprite(view.sprites[28]);
+                        setSprite(animations.sprites[28]);
                         break;
 
                     case 1:
                         if (ready) {
                             switch (lane) {
                             case 4:
-                                setSprite(view.sprites[64]);
+                                setSprite(animations.sprites[64]);
                                 break;
                             }
 
                             break;
                         }
 
-                        setSprite(view.sprites[16]);
+                        setSprite(animations.sprites[16]);
                     }
                     break;
 
                 case 2:
                     switch (state) {
                     case 0:
-                        if (alert) {
-                            setSprite(view.sprites[79]);
+                        if (crouched) {
+                            setSprite(animations.sprites[79]);
                         } else {
-                            setSprite(view.sprites[5]);
+                            setSprite(animations.sprites[5]);
                         }
                         break;
 
                     case 3:
                         switch (lane) {
                         case 4:
-                            if (alert) {
-                                setSprite(view.sprites[80]);
+                            if (crouched) {
+                                setSprite(animations.sprites[80]);
                             } else {
                                 if (!airborne && !falling) {
-                                    setSprite(view.sprites[41]);
+                                    setSprite(animations.sprites[41]);
                                 } else {
-                                    setSprite(view.sprites[53]);
+                                    setSprite(animations.sprites[53]);
                                 }
                             }
                             break;
@@ -648,44 +648,44 @@ public final class GameLevel extends SpriteMover {
                         break;
 
                     case 2:
-                        setSprite(view.sprites[29]);
+                        setSprite(animations.sprites[29]);
                         break;
 
                     case 1:
                         if (ready) {
                             switch (lane) {
                             case 4:
-                                setSprite(view.sprites[65]);
+                                setSprite(animations.sprites[65]);
                                 break;
                             }
 
                             break;
                         }
 
-                        setSprite(view.sprites[17]);
+                        setSprite(animations.sprites[17]);
                     }
                     break;
 
                 case 3:
                     switch (state) {
                     case 0:
-                        if (alert) {
-                            setSprite(view.sprites[81]);
+                        if (crouched) {
+                            setSprite(animations.sprites[81]);
                         } else {
-                            setSprite(view.sprites[6]);
+                            setSprite(animations.sprites[6]);
                         }
                         break;
 
                     case 3:
                         switch (lane) {
                         case 4:
-                            if (alert) {
-                                setSprite(view.sprites[82]);
+                            if (crouched) {
+                                setSprite(animations.sprites[82]);
                             } else {
                                 if (!airborne && !falling) {
-                                    setSprite(view.sprites[42]);
+                                    setSprite(animations.sprites[42]);
                                 } else {
-                                    setSprite(view.sprites[54]);
+                                    setSprite(animations.sprites[54]);
                                 }
                             }
                             break;
@@ -693,44 +693,44 @@ public final class GameLevel extends SpriteMover {
                         break;
 
                     case 2:
-                        setSprite(view.sprites[30]);
+                        setSprite(animations.sprites[30]);
                         break;
 
                     case 1:
                         if (ready) {
                             switch (lane) {
                             case 4:
-                                setSprite(view.sprites[66]);
+                                setSprite(animations.sprites[66]);
                                 break;
                             }
 
                             break;
                         }
 
-                        setSprite(view.sprites[18]);
+                        setSprite(animations.sprites[18]);
                     }
                     break;
 
                 case 4:
                     switch (state) {
                     case 0:
-                        if (alert) {
-                            setSprite(view.sprites[83]);
+                        if (crouched) {
+                            setSprite(animations.sprites[83]);
                         } else {
-                            setSprite(view.sprites[7]);
+                            setSprite(animations.sprites[7]);
                         }
                         break;
 
                     case 3:
                         switch (lane) {
                         case 4:
-                            if (alert) {
-                                setSprite(view.sprites[84]);
+                            if (crouched) {
+                                setSprite(animations.sprites[84]);
                             } else {
                                 if (!airborne && !falling) {
-                                    setSprite(view.sprites[43]);
+                                    setSprite(animations.sprites[43]);
                                 } else {
-                                    setSprite(view.sprites[55]);
+                                    setSprite(animations.sprites[55]);
                                 }
                             }
                             break;
@@ -738,44 +738,44 @@ public final class GameLevel extends SpriteMover {
                         break;
 
                     case 2:
-                        setSprite(view.sprites[31]);
+                        setSprite(animations.sprites[31]);
                         break;
 
                     case 1:
                         if (ready) {
                             switch (lane) {
                             case 4:
-                                setSprite(view.sprites[67]);
+                                setSprite(animations.sprites[67]);
                                 break;
                             }
 
                             break;
                         }
 
-                        setSprite(view.sprites[19]);
+                        setSprite(animations.sprites[19]);
                     }
                     break;
 
                 case 5:
                     switch (state) {
                     case 0:
-                        if (alert) {
-                            setSprite(view.sprites[85]);
+                        if (crouched) {
+                            setSprite(animations.sprites[85]);
                         } else {
-                            setSprite(view.sprites[8]);
+                            setSprite(animations.sprites[8]);
                         }
                         break;
 
                     case 3:
                         switch (lane) {
                         case 4:
-                            if (alert) {
-                                setSprite(view.sprites[86]);
+                            if (crouched) {
+                                setSprite(animations.sprites[86]);
                             } else {
                                 if (!airborne && !falling) {
-                                    setSprite(view.sprites[44]);
+                                    setSprite(animations.sprites[44]);
                                 } else {
-                                    setSprite(view.sprites[56]);
+                                    setSprite(animations.sprites[56]);
                                 }
                             }
                             break;
@@ -783,21 +783,21 @@ public final class GameLevel extends SpriteMover {
                         break;
 
                     case 2:
-                        setSprite(view.sprites[32]);
+                        setSprite(animations.sprites[32]);
                         break;
 
                     case 1:
                         if (ready) {
                             switch (lane) {
                             case 4:
-                                setSprite(view.sprites[68]);
+                                setSprite(animations.sprites[68]);
                                 break;
                             }
 
                             break;
                         }
 
-                        setSprite(view.sprites[20]);
+                        setSprite(animations.sprites[20]);
                     }
                     break;
                 }
@@ -822,8 +822,8 @@ public final class GameLevel extends SpriteMover {
     public final void paint(final Graphics g, final int originX, final int originY, final int clipX, final int clipY, final int clipWidth, final int clipHeight) {
         // While hurt with the 4999 ms timer and not dying, the sprite is drawn only when
         // remaining() is even, which makes it flicker. In every other case it is drawn whenever
-        // stageActive is set.
-        if (stageActive && (!hurt || hurtTimer.durationMs != 4999L || state == 4 || hurtTimer.remaining() % 2L == 0L))
+        // visible is set.
+        if (visible && (!hurt || hurtTimer.durationMs != 4999L || state == 4 || hurtTimer.remaining() % 2L == 0L))
             super.paint(g, originX, originY, clipX, clipY, clipWidth, clipHeight);
     }
 
@@ -833,22 +833,22 @@ public final class GameLevel extends SpriteMover {
      * plain, the third outlined again.
      */
     public final void drawOverlayText(final Graphics g, final String text, final int x, final int y, final int flags) {
-        if (waveTimer.remaining() > 0L) {
+        if (noAmmoTimer.remaining() > 0L) {
             g.setClip(0, 0, Draw.screenWidth, Draw.screenHeight);
 
-            if (textCount == 0) {
+            if (flashPhase == 0) {
                 Draw.drawText(g, text, x, y, flags);
-                ++textCount;
+                ++flashPhase;
                 return;
             }
 
             g.drawString(text, x, y, flags);
-            textCount = 0;
+            flashPhase = 0;
         }
     }
 
     /**
-     * Moving sprites and projectiles are stopped. Every other mover passes, whether or not alert
+     * Moving sprites and projectiles are stopped. Every other mover passes, whether or not crouched
      * is set.
      */
     public final boolean letsPass(final SpriteObject other) {
@@ -856,7 +856,7 @@ public final class GameLevel extends SpriteMover {
                  return false;
              }
 
-        if (alert)
+        if (crouched)
             return true;
 
         return true;
@@ -874,7 +874,7 @@ public final class GameLevel extends SpriteMover {
     }
 
     /**
-     * Per-tick update that always returns true. It needs enemies filled and createMarkers already
+     * Per-tick update that always returns true. It needs bullets filled and createHurtMarkers already
      * run. offsetX and offsetY are the position minus the absolute camera offset. Example: x 120
      * with cameraX -40 gives 80.
      */
@@ -882,30 +882,30 @@ public final class GameLevel extends SpriteMover {
         offsetX = super.x - Math.abs(game.cameraX);
         offsetY = super.y - Math.abs(game.cameraY);
 
-        // While hurtLeading is set, both markers follow this sprite. The first sits 15 above while
-        // alert and 30 above otherwise; the second is always 15 above. When the first marker's
-        // animation ends, both are parked at -100,-100 off screen and hurtLeading clears.
-        if (hurtLeading) {
-            if (animationFinished(markers[0])) {
-                markers[0].x = -100;
-                markers[0].y = -100;
-                hurtLeading = false;
-                markers[1].x = -100;
-                markers[1].y = -100;
+        // While hurtMarkersShown is set, both hurtMarkers follow this sprite. The first sits 15 above while
+        // crouched and 30 above otherwise; the second is always 15 above. When the first marker's
+        // animation ends, both are parked at -100,-100 off screen and hurtMarkersShown clears.
+        if (hurtMarkersShown) {
+            if (animationFinished(hurtMarkers[0])) {
+                hurtMarkers[0].x = -100;
+                hurtMarkers[0].y = -100;
+                hurtMarkersShown = false;
+                hurtMarkers[1].x = -100;
+                hurtMarkers[1].y = -100;
             } else {
-                markers[0].x = super.x;
-                if (alert) {
-                    markers[0].y = super.y - 15;
+                hurtMarkers[0].x = super.x;
+                if (crouched) {
+                    hurtMarkers[0].y = super.y - 15;
                 } else {
-                    markers[0].y = super.y - 30;
+                    hurtMarkers[0].y = super.y - 30;
                 }
-                markers[1].x = super.x;
-                markers[1].y = super.y - 15;
+                hurtMarkers[1].x = super.x;
+                hurtMarkers[1].y = super.y - 15;
             }
         }
 
         if (state == 4) {
-            if (isWaveComplete()) {
+            if (isAnimationFinished()) {
                 // lives starts at 3 and takeDamage decrements it on every death. The player
                 // respawns after deaths that leave 2, 1 and 0, and the fourth death (lives -1)
                 // ends the level through checkGameOver.
@@ -916,7 +916,7 @@ public final class GameLevel extends SpriteMover {
                     state = -1;
                     setState(0);
                     // On respawn the player moves 100 up and gets full health. falling is set
-                    // directly, while ready, alert, facing and lane go through their setters, so
+                    // directly, while ready, crouched, facing and lane go through their setters, so
                     // the frame ends on facing 8, lane 4.
                     super.y -= 100;
                     falling = true;
@@ -924,7 +924,7 @@ public final class GameLevel extends SpriteMover {
                     hurt = true;
                     spawning = false;
                     setReady(false);
-                    setAlert(false);
+                    setCrouched(false);
                     setFacing(8);
                     setTransform(4);
                     // paint blinks only when the duration is exactly 4999 ms, so this value marks
@@ -938,37 +938,37 @@ public final class GameLevel extends SpriteMover {
                 }
             }
         } else if (state == 5) {
-            if (isWaveComplete()) {
+            if (isAnimationFinished()) {
                 setState(0);
             }
         } else if (spawning) {
-            // While spawning, alert requests state 3. Once the quota is used up, setState only
+            // While spawning, crouching requests state 3. Once the ammo is used up, setState only
             // restarts the overlay timer instead of changing state.
-            if (alert)
+            if (crouched)
                 setState(3);
         }
 
-        // Spawning needs three things: a step entry other than -1 for the stage, state 3 or state
-        // 1 with ready, and quota left (or -1). Only the first dead slot in enemies is tried. If
-        // every slot is alive, nothing spawns this tick.
-        if (Draw.fireFrames[stage] != -1 && (state == 3 || state == 1 && ready)
-                && (spawnsLeft[stage] > 0 || spawnsLeft[stage] == -1)) {
-            for (int index = 0; index < enemies.length; ++index) {
-                if (!enemies[index].alive) {
-                    spawnIndex = index;
-                    trySpawn();
+        // Firing needs three things: a fire frame other than -1 for the weapon, state 3 or state
+        // 1 with ready, and ammo left (or -1). Only the first dead slot in bullets is tried. If
+        // every slot is alive, nothing fires this tick.
+        if (Draw.fireFrames[weapon] != -1 && (state == 3 || state == 1 && ready)
+                && (ammo[weapon] > 0 || ammo[weapon] == -1)) {
+            for (int index = 0; index < bullets.length; ++index) {
+                if (!bullets[index].alive) {
+                    bulletIndex = index;
+                    tryFire();
                     break;
                 }
             }
 
             // Reaching exactly 0 arms the overlay text timer and returns to state 0, so the last
-            // enemy of a quota ends the wave. An unlimited quota of -1 never reaches 0.
-            if (spawnsLeft[stage] == 0) {
-                waveTimer.start();
-                waveTimer.countDown();
+            // shot ends the wave. Unlimited ammo of -1 never reaches 0.
+            if (ammo[weapon] == 0) {
+                noAmmoTimer.start();
+                noAmmoTimer.countDown();
                 setState(0);
             }
-        } else if (spawnsLeft[stage] == 0) {
+        } else if (ammo[weapon] == 0) {
             spawning = false;
         }
 
@@ -983,179 +983,179 @@ public final class GameLevel extends SpriteMover {
         return true;
     }
 
-    private void trySpawn() {
-        // In ready mode the spawn does not wait for a frame. It fires only if primed is already
-        // set, and this method sets primed only in the frame-driven branch below.
+    private void tryFire() {
+        // In ready mode the shot does not wait for a frame. It fires only if shotArmed is already
+        // set, and this method sets shotArmed only in the frame-driven branch below.
         if (state == 1 && ready) {
-            if (primed) {
-                // lastSpawnCount keeps the animation frame on which the enemy spawned.
-                lastSpawnCount = getCount();
-                primed = false;
-                enemies[spawnIndex].side = 0;
-                enemies[spawnIndex].alive = true;
-                enemies[spawnIndex].direction = lane;
-                enemies[spawnIndex].setAnimation(stage);
-                // Only positive quotas are decremented, so -1 stays unlimited.
-                if (spawnsLeft[stage] > 0)
-                    --spawnsLeft[stage];
-                placeEnemy(lane, stage);
+            if (shotArmed) {
+                // lastShotFrame keeps the animation frame on which the bullet was fired.
+                lastShotFrame = getFrameIndex();
+                shotArmed = false;
+                bullets[bulletIndex].side = 0;
+                bullets[bulletIndex].alive = true;
+                bullets[bulletIndex].direction = lane;
+                bullets[bulletIndex].setAnimation(weapon);
+                // Only positive ammo counts are decremented, so -1 stays unlimited.
+                if (ammo[weapon] > 0)
+                    --ammo[weapon];
+                placeBullet(lane, weapon);
 
-                // Stages 0, 1 and 4 spawn one enemy. Stages 2, 3 and 5 also place a second,
-                // standing enemy in the next dead slot, and that one does not count against the
-                // quota. If no slot is free, only the first enemy appears.
-                if (stage == 0 || stage == 1 || stage == 4) {
+                // Weapons 0, 1 and 4 fire one bullet. Weapons 2, 3 and 5 also place a second,
+                // standing bullet in the next dead slot, and that one does not count against the
+                // ammo. If no slot is free, only the first bullet appears.
+                if (weapon == 0 || weapon == 1 || weapon == 4) {
                     return;
                 }
 
-                for (int index1 = 0; index1 < enemies.length; ++index1) {
-                    if (!enemies[index1].alive) {
-                        spawnIndexAlt = index1;
-                        spawnAlt();
+                for (int index1 = 0; index1 < bullets.length; ++index1) {
+                    if (!bullets[index1].alive) {
+                        secondBulletIndex = index1;
+                        fireSecondBullet();
                         break;
                     }
                 }
             }
         } else {
-            if (getCount() == 0)
-                primed = true;
+            if (getFrameIndex() == 0)
+                shotArmed = true;
 
-            // In frame-driven mode, primed is set when the animation is on frame 0 and consumed
-            // when it reaches the stage's step frame. So at most one enemy spawns per pass through
-            // the animation. Example: with a step of 3, a spawn fires at frame 3 and the next one
+            // In frame-driven mode, shotArmed is set when the animation is on frame 0 and consumed
+            // when it reaches the weapon's fire frame. So at most one bullet fires per pass through
+            // the animation. Example: with a fire frame of 3, a shot fires at frame 3 and the next one
             // waits for frame 0 again.
-            if (primed && getCount() == Draw.fireFrames[stage]) {
-                lastSpawnCount = getCount();
-                spawned = true;
-                primed = false;
-                enemies[spawnIndex].side = 0;
-                enemies[spawnIndex].alive = true;
-                enemies[spawnIndex].direction = lane;
-                enemies[spawnIndex].setAnimation(stage);
-                if (spawnsLeft[stage] > 0)
-                    --spawnsLeft[stage];
-                placeEnemy(lane, stage);
+            if (shotArmed && getFrameIndex() == Draw.fireFrames[weapon]) {
+                lastShotFrame = getFrameIndex();
+                shotFired = true;
+                shotArmed = false;
+                bullets[bulletIndex].side = 0;
+                bullets[bulletIndex].alive = true;
+                bullets[bulletIndex].direction = lane;
+                bullets[bulletIndex].setAnimation(weapon);
+                if (ammo[weapon] > 0)
+                    --ammo[weapon];
+                placeBullet(lane, weapon);
 
-                if (stage == 0 || stage == 1 || stage == 4) {
+                if (weapon == 0 || weapon == 1 || weapon == 4) {
                     return;
                 }
 
-                for (int index1 = 0; index1 < enemies.length; ++index1) {
-                    if (!enemies[index1].alive) {
-                        spawnIndexAlt = index1;
-                        spawnAlt();
+                for (int index1 = 0; index1 < bullets.length; ++index1) {
+                    if (!bullets[index1].alive) {
+                        secondBulletIndex = index1;
+                        fireSecondBullet();
                         break;
                     }
                 }
             } else {
-                spawned = false;
+                shotFired = false;
             }
         }
     }
 
     /**
      * Only lanes 0 and 4 set velocity and position: lane 0 moves left at -20 and lane 4 moves
-     * right at 20. Stage 0 has no offset case, so the enemy keeps its previous x and y. Offsets
-     * are relative to this sprite, with a smaller upward offset while alert.
+     * right at 20. Weapon 0 has no offset case, so the bullet keeps its previous x and y. Offsets
+     * are relative to this sprite, with a smaller upward offset while crouched.
      */
-    private void placeEnemy(final int lane, final int stage) {
+    private void placeBullet(final int lane, final int weapon) {
         switch (lane) {
         case 0:
-            enemies[spawnIndex].setVelocity(-20, 0);
-            switch (stage) {
+            bullets[bulletIndex].setVelocity(-20, 0);
+            switch (weapon) {
             case 1:
-                enemies[spawnIndex].x = super.x - 30;
-                if (alert) {
-                    enemies[spawnIndex].y = super.y - 5;
+                bullets[bulletIndex].x = super.x - 30;
+                if (crouched) {
+                    bullets[bulletIndex].y = super.y - 5;
                 } else {
-                    enemies[spawnIndex].y = super.y - 25;
+                    bullets[bulletIndex].y = super.y - 25;
                 }
                 break;
 
             case 2:
-                enemies[spawnIndex].x = super.x - 25;
-                if (alert) {
-                    enemies[spawnIndex].y = super.y - 8;
+                bullets[bulletIndex].x = super.x - 25;
+                if (crouched) {
+                    bullets[bulletIndex].y = super.y - 8;
                 } else {
-                    enemies[spawnIndex].y = super.y - 18;
+                    bullets[bulletIndex].y = super.y - 18;
                 }
                 break;
 
             case 3:
-                enemies[spawnIndex].x = super.x - 30;
-                if (alert) {
-                    enemies[spawnIndex].y = super.y - 8;
+                bullets[bulletIndex].x = super.x - 30;
+                if (crouched) {
+                    bullets[bulletIndex].y = super.y - 8;
                 } else {
-                    enemies[spawnIndex].y = super.y - 17;
+                    bullets[bulletIndex].y = super.y - 17;
                 }
                 break;
 
             case 4:
-                if (alert) {
-                    enemies[spawnIndex].x = super.x - 38;
-                    enemies[spawnIndex].y = super.y - 8;
+                if (crouched) {
+                    bullets[bulletIndex].x = super.x - 38;
+                    bullets[bulletIndex].y = super.y - 8;
                 } else {
-                    enemies[spawnIndex].x = super.x - 30;
-                    enemies[spawnIndex].y = super.y - 18;
+                    bullets[bulletIndex].x = super.x - 30;
+                    bullets[bulletIndex].y = super.y - 18;
                 }
                 break;
 
             case 5:
-                enemies[spawnIndex].x = super.x - 40;
-                if (alert) {
-                    enemies[spawnIndex].y = super.y - 7;
+                bullets[bulletIndex].x = super.x - 40;
+                if (crouched) {
+                    bullets[bulletIndex].y = super.y - 7;
                 } else {
-                    enemies[spawnIndex].y = super.y - 25;
+                    bullets[bulletIndex].y = super.y - 25;
                 }
                 break;
             }
             break;
 
         case 4:
-            enemies[spawnIndex].setVelocity(20, 0);
-            switch (stage) {
+            bullets[bulletIndex].setVelocity(20, 0);
+            switch (weapon) {
             case 1:
-                enemies[spawnIndex].x = super.x + 30;
-                if (alert) {
-                    enemies[spawnIndex].y = super.y - 5;
+                bullets[bulletIndex].x = super.x + 30;
+                if (crouched) {
+                    bullets[bulletIndex].y = super.y - 5;
                 } else {
-                    enemies[spawnIndex].y = super.y - 25;
+                    bullets[bulletIndex].y = super.y - 25;
                 }
                 break;
 
             case 2:
-                enemies[spawnIndex].x = super.x + 25;
-                if (alert) {
-                    enemies[spawnIndex].y = super.y - 8;
+                bullets[bulletIndex].x = super.x + 25;
+                if (crouched) {
+                    bullets[bulletIndex].y = super.y - 8;
                 } else {
-                    enemies[spawnIndex].y = super.y - 18;
+                    bullets[bulletIndex].y = super.y - 18;
                 }
                 break;
 
             case 3:
-                enemies[spawnIndex].x = super.x + 30;
-                if (alert) {
-                    enemies[spawnIndex].y = super.y - 8;
+                bullets[bulletIndex].x = super.x + 30;
+                if (crouched) {
+                    bullets[bulletIndex].y = super.y - 8;
                 } else {
-                    enemies[spawnIndex].y = super.y - 17;
+                    bullets[bulletIndex].y = super.y - 17;
                 }
                 break;
 
             case 4:
-                if (alert) {
-                    enemies[spawnIndex].x = super.x + 38;
-                    enemies[spawnIndex].y = super.y - 8;
+                if (crouched) {
+                    bullets[bulletIndex].x = super.x + 38;
+                    bullets[bulletIndex].y = super.y - 8;
                 } else {
-                    enemies[spawnIndex].x = super.x + 30;
-                    enemies[spawnIndex].y = super.y - 18;
+                    bullets[bulletIndex].x = super.x + 30;
+                    bullets[bulletIndex].y = super.y - 18;
                 }
                 break;
 
             case 5:
-                enemies[spawnIndex].x = super.x + 30;
-                if (alert) {
-                    enemies[spawnIndex].y = super.y - 7;
+                bullets[bulletIndex].x = super.x + 30;
+                if (crouched) {
+                    bullets[bulletIndex].y = super.y - 7;
                 } else {
-                    enemies[spawnIndex].y = super.y - 25;
+                    bullets[bulletIndex].y = super.y - 25;
                 }
                 break;
             }
@@ -1164,124 +1164,124 @@ public final class GameLevel extends SpriteMover {
     }
 
     /**
-     * The second enemy gets the attack animation for the stage and is not counted in spawnsLeft.
+     * The second bullet gets the attack animation for the weapon and is not counted in ammo.
      */
-    private void spawnAlt() {
-        enemies[spawnIndexAlt].side = 0;
-        enemies[spawnIndexAlt].alive = true;
-        enemies[spawnIndexAlt].direction = lane;
-        enemies[spawnIndexAlt].setAttackAnimation(stage);
-        placeEnemyAlt(lane, stage);
+    private void fireSecondBullet() {
+        bullets[secondBulletIndex].side = 0;
+        bullets[secondBulletIndex].alive = true;
+        bullets[secondBulletIndex].direction = lane;
+        bullets[secondBulletIndex].setAttackAnimation(weapon);
+        placeSecondBullet(lane, weapon);
     }
 
     /**
-     * Places the enemy like placeEnemy but with zero velocity, so the second enemy stays where it
+     * Places the bullet like placeBullet but with zero velocity, so the second bullet stays where it
      * is put.
      */
-    private void placeEnemyAlt(final int lane, final int stage) {
+    private void placeSecondBullet(final int lane, final int weapon) {
         switch (lane) {
         case 0:
-            enemies[spawnIndexAlt].setVelocity(0, 0);
-            switch (stage) {
+            bullets[secondBulletIndex].setVelocity(0, 0);
+            switch (weapon) {
             case 1:
-                enemies[spawnIndexAlt].x = super.x - 30;
-                if (alert) {
-                    enemies[spawnIndexAlt].y = super.y - 5;
+                bullets[secondBulletIndex].x = super.x - 30;
+                if (crouched) {
+                    bullets[secondBulletIndex].y = super.y - 5;
                 } else {
-                    enemies[spawnIndexAlt].y = super.y - 25;
+                    bullets[secondBulletIndex].y = super.y - 25;
                 }
                 break;
 
             case 2:
-                if (alert) {
-                    enemies[spawnIndexAlt].x = super.x - 32;
-                    enemies[spawnIndexAlt].y = super.y - 8;
+                if (crouched) {
+                    bullets[secondBulletIndex].x = super.x - 32;
+                    bullets[secondBulletIndex].y = super.y - 8;
                 } else {
-                    enemies[spawnIndexAlt].x = super.x - 24;
-                    enemies[spawnIndexAlt].y = super.y - 18;
+                    bullets[secondBulletIndex].x = super.x - 24;
+                    bullets[secondBulletIndex].y = super.y - 18;
                 }
                 break;
 
             case 3:
-                if (alert) {
-                    enemies[spawnIndexAlt].x = super.x - 30;
-                    enemies[spawnIndexAlt].y = super.y - 8;
+                if (crouched) {
+                    bullets[secondBulletIndex].x = super.x - 30;
+                    bullets[secondBulletIndex].y = super.y - 8;
                 } else {
-                    enemies[spawnIndexAlt].x = super.x - 20;
-                    enemies[spawnIndexAlt].y = super.y - 17;
+                    bullets[secondBulletIndex].x = super.x - 20;
+                    bullets[secondBulletIndex].y = super.y - 17;
                 }
                 break;
 
             case 4:
-                if (alert) {
-                    enemies[spawnIndexAlt].x = super.x - 38;
-                    enemies[spawnIndexAlt].y = super.y - 8;
+                if (crouched) {
+                    bullets[secondBulletIndex].x = super.x - 38;
+                    bullets[secondBulletIndex].y = super.y - 8;
                 } else {
-                    enemies[spawnIndexAlt].x = super.x - 30;
-                    enemies[spawnIndexAlt].y = super.y - 18;
+                    bullets[secondBulletIndex].x = super.x - 30;
+                    bullets[secondBulletIndex].y = super.y - 18;
                 }
                 break;
 
             case 5:
-                enemies[spawnIndexAlt].x = super.x - 30;
-                if (alert) {
-                    enemies[spawnIndexAlt].y = super.y - 7;
+                bullets[secondBulletIndex].x = super.x - 30;
+                if (crouched) {
+                    bullets[secondBulletIndex].y = super.y - 7;
                 } else {
-                    enemies[spawnIndexAlt].y = super.y - 25;
+                    bullets[secondBulletIndex].y = super.y - 25;
                 }
                 break;
             }
             break;
 
         case 4:
-            enemies[spawnIndexAlt].setVelocity(0, 0);
-            switch (stage) {
+            bullets[secondBulletIndex].setVelocity(0, 0);
+            switch (weapon) {
             case 1:
-                enemies[spawnIndexAlt].x = super.x + 30;
-                if (alert) {
-                    enemies[spawnIndexAlt].y = super.y - 5;
+                bullets[secondBulletIndex].x = super.x + 30;
+                if (crouched) {
+                    bullets[secondBulletIndex].y = super.y - 5;
                 } else {
-                    enemies[spawnIndexAlt].y = super.y - 25;
+                    bullets[secondBulletIndex].y = super.y - 25;
                 }
                 break;
 
             case 2:
-                if (alert) {
-                    enemies[spawnIndexAlt].x = super.x + 32;
-                    enemies[spawnIndexAlt].y = super.y - 8;
+                if (crouched) {
+                    bullets[secondBulletIndex].x = super.x + 32;
+                    bullets[secondBulletIndex].y = super.y - 8;
                 } else {
-                    enemies[spawnIndexAlt].x = super.x + 24;
-                    enemies[spawnIndexAlt].y = super.y - 18;
+                    bullets[secondBulletIndex].x = super.x + 24;
+                    bullets[secondBulletIndex].y = super.y - 18;
                 }
                 break;
 
             case 3:
-                enemies[spawnIndexAlt].x = super.x + 20;
-                if (alert) {
-                    enemies[spawnIndexAlt].x = super.x + 30;
-                    enemies[spawnIndexAlt].y = super.y - 8;
+                bullets[secondBulletIndex].x = super.x + 20;
+                if (crouched) {
+                    bullets[secondBulletIndex].x = super.x + 30;
+                    bullets[secondBulletIndex].y = super.y - 8;
                 } else {
-                    enemies[spawnIndexAlt].x = super.x + 20;
-                    enemies[spawnIndexAlt].y = super.y - 17;
+                    bullets[secondBulletIndex].x = super.x + 20;
+                    bullets[secondBulletIndex].y = super.y - 17;
                 }
                 break;
 
             case 4:
-                if (alert) {
-                    enemies[spawnIndexAlt].x = super.x + 38;
-                    enemies[spawnIndexAlt].y = super.y - 8;
+                if (crouched) {
+                    bullets[secondBulletIndex].x = super.x + 38;
+                    bullets[secondBulletIndex].y = super.y - 8;
                 } else {
-                    enemies[spawnIndexAlt].x = super.x + 30;
-                    enemies[spawnIndexAlt].y = super.y - 18;
+                    bullets[secondBulletIndex].x = super.x + 30;
+                    bullets[secondBulletIndex].y = super.y - 18;
                 }
                 break;
 
             case 5:
-                enemies[spawnIndexAlt].x = super.x + 30;
-                if (alert) {
-                    enemies[spawnIndexAlt].y = super.y - 7;
+                bullets[secondBulletIndex].x = super.x + 30;
+                if (crouched) {
+                    bullets[secondBulletIndex].y = super.y - 7;
                 } else {
-                    enemies[spawnIndexAlt].y = super.y - 25;
+                    bullets[secondBulletIndex].y = super.y - 25;
                 }
                 break;
             }

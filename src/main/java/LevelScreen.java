@@ -389,13 +389,13 @@ public final class LevelScreen extends GameLayer {
             player.x = viewWidth + cameraX - 10;
         }
 
-        // Jump arc: the player rises by jumpTimer and the timer shrinks by jumpStep. At 0 the
-        // player switches to falling, and the fall speed then grows by jumpStep each frame.
+        // Jump arc: the player rises by jumpSpeed, which shrinks by gravity. At 0 the
+        // player switches to falling, and the fall speed then grows by gravity each frame.
         if (player.airborne) {
-            movePlayer(1, player.jumpTimer, 0, true);
-            player.jumpTimer -= player.jumpStep;
+            movePlayer(1, player.jumpSpeed, 0, true);
+            player.jumpSpeed -= player.gravity;
 
-            if (player.jumpTimer <= 0) {
+            if (player.jumpSpeed <= 0) {
                 player.airborne = false;
                 player.falling = true;
 
@@ -404,12 +404,12 @@ public final class LevelScreen extends GameLayer {
                 }
             }
         } else if (player.falling) {
-            if (player.alert) {
-                player.setAlert(false);
+            if (player.crouched) {
+                player.setCrouched(false);
             }
 
-            movePlayer(2, player.jumpTimer, 0, true);
-            player.jumpTimer += player.jumpStep;
+            movePlayer(2, player.jumpSpeed, 0, true);
+            player.jumpSpeed += player.gravity;
         }
 
         if (player.firing) {
@@ -941,8 +941,8 @@ public final class LevelScreen extends GameLayer {
                                 break;
                             }
 
-                            if (player.spawnsLeft[player.stage] < player.initialQuotas[player.stage]) {
-                                player.spawnsLeft[player.stage] = player.initialQuotas[player.stage];
+                            if (player.ammo[player.weapon] < player.maxAmmo[player.weapon]) {
+                                player.ammo[player.weapon] = player.maxAmmo[player.weapon];
                                 fallers[i1].deactivate();
                                 addFloatingText("子弹补满", -1);
                                 break;
@@ -1030,7 +1030,7 @@ public final class LevelScreen extends GameLayer {
                 player.setFalling(false);
                 player.firing = false;
                 player.crouching = false;
-                player.jumpTimer = 2;
+                player.jumpSpeed = 2;
                 return;
             }
         }
@@ -1042,7 +1042,7 @@ public final class LevelScreen extends GameLayer {
                     player.setFalling(false);
                     player.firing = false;
                     player.crouching = false;
-                    player.jumpTimer = 2;
+                    player.jumpSpeed = 2;
                     return;
                 }
             }
@@ -1058,7 +1058,7 @@ public final class LevelScreen extends GameLayer {
                         player.setFalling(false);
                         player.firing = false;
                         player.crouching = false;
-                        player.jumpTimer = 2;
+                        player.jumpSpeed = 2;
                         return;
                     }
                 }
@@ -1072,7 +1072,7 @@ public final class LevelScreen extends GameLayer {
                     player.setFalling(false);
                     player.firing = false;
                     player.crouching = false;
-                    player.jumpTimer = 2;
+                    player.jumpSpeed = 2;
                     return;
                 }
             }
@@ -1327,7 +1327,7 @@ public final class LevelScreen extends GameLayer {
             }
 
             // Weapon hints, once per weapon
-            switch (player.stage) {
+            switch (player.weapon) {
                 case 0:
                     if (!triggered[4]) {
                         showHint(4);
@@ -2440,7 +2440,7 @@ public final class LevelScreen extends GameLayer {
      */
     private void movePlayer(int direction, int distance, int offset, boolean checkWalls) {
         if (player.state != 4) {
-            if (player.alert) {
+            if (player.crouched) {
                 player.moveBy(levelLoader.map.parts[1], direction, distance, offset, 8, true, false, checkWalls);
                 return;
             }
@@ -2494,9 +2494,9 @@ public final class LevelScreen extends GameLayer {
         // Weapon switching fires on release, not press, and only during play.
         if (state == 0) {
             if ((action & 0x10000) != 0) {
-                player.nextStage();
+                player.nextWeapon();
             } else if ((action & 0x8000) != 0) {
-                player.previousStage();
+                player.previousWeapon();
             }
         }
 
@@ -2533,25 +2533,25 @@ public final class LevelScreen extends GameLayer {
                         if (!player.airborne) {
                             if (!player.falling) {
                                 player.setState(2);
-                                player.jumpTimer = 20;
-                                player.moveBy(levelLoader.map.parts[1], 2, player.jumpTimer, 0, 0, true, false, false);
-                                player.jumpTimer = 2;
+                                player.jumpSpeed = 20;
+                                player.moveBy(levelLoader.map.parts[1], 2, player.jumpSpeed, 0, 0, true, false, false);
+                                player.jumpSpeed = 2;
                             }
                             player.falling = true;
                             return;
                         }
                         break;
                     }
-                    if (!player.alert && !player.airborne && !player.falling) {
+                    if (!player.crouched && !player.airborne && !player.falling) {
                         player.setState(0);
-                        player.setAlert(true);
+                        player.setCrouched(true);
                     }
                     return;
                 }
                 // Horizontal steps are 8 px per update. Holding bit 1 keeps the ready pose and
                 // forces state 1 even in the air. Without it, state 1 is only set on the ground.
                 if ((keys & 8) != 0) {
-                    player.alert = false;
+                    player.crouched = false;
                     if ((keys & 1) != 0) {
                         player.setReady(true);
                         player.setFacing(4);
@@ -2574,7 +2574,7 @@ public final class LevelScreen extends GameLayer {
                     return;
                 }
                 if ((keys & 0x10) != 0) {
-                    player.alert = false;
+                    player.crouched = false;
                     if ((keys & 1) != 0) {
                         player.setReady(true);
                         player.setFacing(8);
@@ -2597,30 +2597,30 @@ public final class LevelScreen extends GameLayer {
                     return;
                 }
                 // Bit 0x40 switches to weapon 0 for the current attack. swapPending puts
-                // lastStage back once all keys are released.
+                // lastWeapon back once all keys are released.
                 if ((keys & 0x40) != 0) {
                     if (level == 1 && !triggered[1]) {
                         showHint(1);
                     }
                     swapPending = true;
-                    player.setStage(0);
+                    player.setWeapon(0);
                     player.setState(3);
                     return;
                 }
                 // Any of bits 0x100, 0x1000 or 0x4000 held skips jump, fire and idle handling this
                 // update.
                 if ((keys & 0x100) == 0 && (keys & 0x1000) == 0 && (keys & 0x4000) == 0) {
-                    // Jumping starts with jumpTimer 16. When moving, the jump bit is cleared from
+                    // Jumping starts with jumpSpeed 16. When moving, the jump bit is cleared from
                     // keyState so holding it does not re-jump after landing.
                     if ((keys & 2) != 0) {
-                        if (player.alert) {
-                            player.setAlert(false);
+                        if (player.crouched) {
+                            player.setCrouched(false);
                             keyState &= ~2;
                         }
                         if (!player.airborne && !player.falling) {
                             player.setState(2);
                             player.airborne = true;
-                            player.jumpTimer = 16;
+                            player.jumpSpeed = 16;
                             return;
                         }
                         break;
@@ -2639,8 +2639,8 @@ public final class LevelScreen extends GameLayer {
                             // the animation ends. With other weapons it lasts while the curtains
                             // are idle and the player is not paused.
                             if (player.state == 3) {
-                                if (player.stage == 0) {
-                                    if (!player.isWaveComplete()) {
+                                if (player.weapon == 0) {
+                                    if (!player.isAnimationFinished()) {
                                         return;
                                     }
                                 } else if (!scrolling && !player.falling) {
@@ -2648,7 +2648,7 @@ public final class LevelScreen extends GameLayer {
                                 }
                             }
                             if (swapPending) {
-                                player.setStage(player.lastStage);
+                                player.setWeapon(player.lastWeapon);
                                 swapPending = false;
                             }
                             if (!player.falling && !player.airborne) {
@@ -2657,7 +2657,7 @@ public final class LevelScreen extends GameLayer {
                                 player.setState(2);
                             }
                         }
-                        if (!player.alert && player.spawning) {
+                        if (!player.crouched && player.spawning) {
                             break;
                         }
                         if (player.facing == 4) {
@@ -2875,26 +2875,26 @@ public final class LevelScreen extends GameLayer {
 
         g.setColor(230, 154, 50);
         g.fillRect(22, 15, player.health * 75 / player.maxHealth, 5);
-        if (player.stage == 0) {
+        if (player.weapon == 0) {
             GameCanvas.drawRegion(g, hudImages[9], 49, 7, 13, 21, 0, 121, 5, 20);
             g.setClip(157, 8, 9, 6);
             g.drawImage(hudImages[8], 67, -18, 20);
-        } else if (player.stage == 1) {
+        } else if (player.weapon == 1) {
             GameCanvas.drawRegion(g, hudImages[9], 31, 0, 25, 11, 0, 115, 7, 20);
             g.setClip(157, 8, 9, 6);
             g.drawImage(hudImages[8], 67, -18, 20);
-        } else if (player.stage == 2) {
+        } else if (player.weapon == 2) {
             GameCanvas.drawRegion(g, hudImages[9], 0, 0, 29, 17, 0, 112, 4, 20);
-            drawNumber(g, hudImages[8], player.getQuota(player.stage), 150, 5, 0, 33, 80, 9);
-        } else if (player.stage == 3) {
+            drawNumber(g, hudImages[8], player.getAmmo(player.weapon), 150, 5, 0, 33, 80, 9);
+        } else if (player.weapon == 3) {
             GameCanvas.drawRegion(g, hudImages[9], 45, 28, 26, 14, 0, 113, 5, 20);
-            drawNumber(g, hudImages[8], player.getQuota(player.stage), 150, 5, 0, 33, 80, 9);
-        } else if (player.stage == 4) {
+            drawNumber(g, hudImages[8], player.getAmmo(player.weapon), 150, 5, 0, 33, 80, 9);
+        } else if (player.weapon == 4) {
             GameCanvas.drawRegion(g, hudImages[9], 0, 32, 45, 10, 0, 103, 7, 20);
-            drawNumber(g, hudImages[8], player.getQuota(player.stage), 150, 5, 0, 33, 80, 9);
-        } else if (player.stage == 5) {
+            drawNumber(g, hudImages[8], player.getAmmo(player.weapon), 150, 5, 0, 33, 80, 9);
+        } else if (player.weapon == 5) {
             GameCanvas.drawRegion(g, hudImages[9], 0, 17, 48, 15, 0, 103, 5, 20);
-            drawNumber(g, hudImages[8], player.getQuota(player.stage), 150, 5, 0, 33, 80, 9);
+            drawNumber(g, hudImages[8], player.getAmmo(player.weapon), 150, 5, 0, 33, 80, 9);
         }
     }
 
@@ -3516,10 +3516,10 @@ public final class LevelScreen extends GameLayer {
         if (loadingNextLevel) {
             player.health = savedHealth;
             for (int i = 0; i < savedAmmo.length; i++) {
-                player.spawnsLeft[i] = savedAmmo[i];
+                player.ammo[i] = savedAmmo[i];
             }
             player.lives = savedLives;
-            player.setStage(savedWeapon);
+            player.setWeapon(savedWeapon);
         }
 
         binPaths = null;
@@ -3533,7 +3533,7 @@ public final class LevelScreen extends GameLayer {
         hpBar = player.health;
         bossPhase = 0;
         state = 0;
-        player.stageActive = true;
+        player.visible = true;
         player.setState(5);
         platform.setTickDuration(50L);
         platform.dirty = true;
@@ -3888,7 +3888,7 @@ public final class LevelScreen extends GameLayer {
                 player.listener = this;
                 player.setFacing(8);
                 player.setTransform(4);
-                player.enemies = bullets;
+                player.bullets = bullets;
                 player.x = spawnX;
             } else if (step == 7) {
                 soldierImages[0] = Image.createImage("/soldier.png");
@@ -4095,7 +4095,7 @@ public final class LevelScreen extends GameLayer {
                     levelLoader.map.parts[1].addSprite(fallers[i]);
                 }
                 levelLoader.map.parts[1].addSprite(player);
-                player.createMarkers();
+                player.createHurtMarkers();
                 for (int i = 0; i < explosions.length; i++) {
                     levelLoader.map.parts[1].addSprite(explosions[i]);
                 }
@@ -4227,12 +4227,12 @@ public final class LevelScreen extends GameLayer {
     private void completeLevel() {
         if (!loadingNextLevel) {
             savedHealth = player.health;
-            savedAmmo = new int[player.spawnsLeft.length];
+            savedAmmo = new int[player.ammo.length];
             for (int i = 0; i < savedAmmo.length; i++) {
-                savedAmmo[i] = player.spawnsLeft[i];
+                savedAmmo[i] = player.ammo[i];
             }
             savedLives = player.lives;
-            savedWeapon = player.stage;
+            savedWeapon = player.weapon;
             loadingNextLevel = true;
             state = 4;
             onDispose();
@@ -4257,8 +4257,8 @@ public final class LevelScreen extends GameLayer {
      * Game over waits for the player's current animation to finish.
      */
     public final void checkGameOver() {
-        if (player.isWaveComplete()) {
-            player.stageActive = false;
+        if (player.isAnimationFinished()) {
+            player.visible = false;
             state = 5;
             bgMusic.close();
         }
@@ -4327,12 +4327,12 @@ public final class LevelScreen extends GameLayer {
     }
 
     /**
-     * bulletFired is set only for the player's bulletOut event, and only when the shot count
-     * changed since lastCount.
+     * player.shotArmed is set only for the player's bulletOut event, and only when the frame
+     * changed since lastShotFrame.
      */
     public final void onEvent(String eventName, Object source) {
-        if (source instanceof GameLevel && eventName.equals("bulletOut") && player.lastSpawnCount != player.getCount()) {
-            player.primed = true;
+        if (source instanceof GameLevel && eventName.equals("bulletOut") && player.lastShotFrame != player.getFrameIndex()) {
+            player.shotArmed = true;
         }
     }
 

@@ -530,7 +530,7 @@ extends SpriteMover {
             // Modes 4, 5 and 6 move on to mode 8 once the monster is on screen and the target is
             // within 10 px horizontally, is in state 3 with a non-zero stage, or is triggered.
             if (this.mode == 4 || this.mode == 6 || this.mode == 5) {
-               if (this.isOnScreen() && (this.mode != 8 && (Math.abs(this.target.x - this.x) < 10 || this.target.state == 3 && this.target.stage != 0) || this.target.spawned)) {
+               if (this.isOnScreen() && (this.mode != 8 && (Math.abs(this.target.x - this.x) < 10 || this.target.state == 3 && this.target.weapon != 0) || this.target.shotFired)) {
                   this.setMode(8);
                   this.ready = false;
                   this.cooldownTimer.start();

@@ -29,7 +29,7 @@ public class LevelClearTest {
         Object player = GameDriver.get(level, "player");
         GameDriver.set(player, "lives", 2);
         GameDriver.set(player, "health", 37);
-        ((int[]) GameDriver.get(player, "spawnsLeft"))[2] = 123;
+        ((int[]) GameDriver.get(player, "ammo"))[2] = 123;
         GameDriver.set(level, "score", 456);
         reachMapEnd();
         GameDriver.tap(GameDriver.FIRE);
@@ -38,7 +38,7 @@ public class LevelClearTest {
         player = GameDriver.get(level, "player");
         assertEquals(2, GameDriver.getInt(player, "lives"));
         assertEquals(37, GameDriver.getInt(player, "health"));
-        assertEquals(123, ((int[]) GameDriver.get(player, "spawnsLeft"))[2]);
+        assertEquals(123, ((int[]) GameDriver.get(player, "ammo"))[2]);
         assertEquals(456, GameDriver.getInt(level, "score"));
         assertEquals(1, ((Number) GameDriver.getStatic("Draw", "unlockedLevel")).intValue());
         assertFalse(GameDriver.errorShown());

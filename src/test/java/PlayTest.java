@@ -35,17 +35,17 @@ public class PlayTest {
         assertEquals(ground, GameDriver.getInt(p, "y"));
 
         GameDriver.press(GameDriver.DOWN);
-        GameDriver.await("the crouch", 2000, () -> GameDriver.getBool(p, "alert"));
+        GameDriver.await("the crouch", 2000, () -> GameDriver.getBool(p, "crouched"));
         GameDriver.release(GameDriver.DOWN);
 
-        int[] ammo = (int[]) GameDriver.get(p, "spawnsLeft");
+        int[] ammo = (int[]) GameDriver.get(p, "ammo");
         GameDriver.tap(GameDriver.POUND);
-        assertEquals(2, GameDriver.getInt(p, "stage"));
+        assertEquals(2, GameDriver.getInt(p, "weapon"));
         GameDriver.tap(GameDriver.FIRE);
         GameDriver.await("a shot and ammo counting down", 3000, () -> ammo[2] < 300
                 && GameDriver.count(level, "bullets", "alive") > 0);
         GameDriver.tap(GameDriver.STAR);
-        assertEquals(1, GameDriver.getInt(p, "stage"));
+        assertEquals(1, GameDriver.getInt(p, "weapon"));
         assertFalse(GameDriver.errorShown());
     }
 }

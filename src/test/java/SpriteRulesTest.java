@@ -108,10 +108,10 @@ public class SpriteRulesTest {
         GameDriver.awaitMenu();
         Object screen = make("LevelScreen");
         GameDriver.set(GameDriver.game(), "gameScreen", screen);
-        // The listener's one visible reaction: "bulletOut" from the player (a GameLevel) sets player.primed.
+        // The listener's one visible reaction: "bulletOut" from the player (a GameLevel) sets player.shotArmed.
         Object player = make("GameLevel", loadAnt("/ant/leading.ant"), 100, 0);
         GameDriver.set(screen, "player", player);
-        GameDriver.set(player, "lastSpawnCount", -1);
+        GameDriver.set(player, "lastShotFrame", -1);
         GameDriver.set(player, "sprite", gameAnim(box(0, 0, 20, 20), box(200, 0, 20, 20)));
         Object map = make("TileMap", 10, 10, "事件");
         GameDriver.call(map, "addSprite", player);
@@ -119,13 +119,13 @@ public class SpriteRulesTest {
         Object walker = make("SpriteMover", gameAnim(box(0, 0, 10, 10), null), 0, 0);
         GameDriver.set(walker, "listener", screen);
         GameDriver.call(walker, "moveBy", map, 8, 400, 0, 0, true, false, true);
-        assertFalse("nothing is reported when events are ignored", GameDriver.getBool(player, "primed"));
+        assertFalse("nothing is reported when events are ignored", GameDriver.getBool(player, "shotArmed"));
         GameDriver.set(walker, "x", 0);
         GameDriver.call(walker, "moveBy", map, 8, 150, 0, 0, true, false, false);
         assertEquals("the player lets a walker pass", 150, GameDriver.getInt(walker, "x"));
-        assertFalse("a passable sprite's action box is no event", GameDriver.getBool(player, "primed"));
+        assertFalse("a passable sprite's action box is no event", GameDriver.getBool(player, "shotArmed"));
         GameDriver.call(walker, "moveBy", map, 8, 250, 0, 0, true, false, false);
-        assertTrue("a condition box swept over is reported", GameDriver.getBool(player, "primed"));
+        assertTrue("a condition box swept over is reported", GameDriver.getBool(player, "shotArmed"));
     }
 
     static Object make(String cls, Object... args) throws Exception {
