@@ -7,7 +7,7 @@ public final class LevelScreen extends GameLayer {
     // General
     private static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private int keyState = 0;
-    private GameCanvas platform;
+    private GameCanvas canvas;
     private Timer shakeTimer;
     private Timer blinkTimer;
 
@@ -36,7 +36,6 @@ public final class LevelScreen extends GameLayer {
     // Screen state
     private int state;
     private int subState;
-    private final int screenW = Draw.screenWidth;
     private int panelWidth;
     private int panelHeight;
     private int textWidth;
@@ -50,7 +49,7 @@ public final class LevelScreen extends GameLayer {
     public int cameraY;
     private int cameraLimit;
     private int lookAhead;
-    private int lookDown;
+    private int lookUp;
     public int spawnX;
     public int groundY;
     private int bgOffsetX;
@@ -74,14 +73,14 @@ public final class LevelScreen extends GameLayer {
     private int[] textX;
     private int[] textY;
     private String[] textStrings;
-    public boolean scrolling;
-    public boolean scrollingIn;
-    public boolean scrollingOut;
+    public boolean curtainsShown;
+    public boolean curtainsClosing;
+    public boolean curtainsOpening;
     private int flashFrames;
     /**
      * Static, so hint flags survive level changes and new screen instances.
      */
-    public static boolean[] triggered = new boolean[10];
+    public static boolean[] hintShown = new boolean[10];
     private int dialogIndex = 1;
     private int loadTotal;
     private int loadProgress;
@@ -272,7 +271,7 @@ public final class LevelScreen extends GameLayer {
 
     /**
      * Camera rules. lookAhead moves in steps of 6 while under 15, so it settles at 18 or -18 (0,
-     * 6, 12, 18). lookDown rises by 2 up to 16 while the player jumps. It eases back down while
+     * 6, 12, 18). lookUp rises by 2 up to 16 while the player jumps. It eases back down while
      * the player falls and is cleared on the ground.
      */
     private void updateCamera() {
@@ -285,15 +284,15 @@ public final class LevelScreen extends GameLayer {
         }
 
         if (player.falling) {
-            if (lookDown > 0) {
-                lookDown -= 2;
+            if (lookUp > 0) {
+                lookUp -= 2;
             }
         } else if (player.airborne) {
-            if (lookDown < 16) {
-                lookDown += 2;
+            if (lookUp < 16) {
+                lookUp += 2;
             }
         } else if (player.y >= groundY - 10) {
-            lookDown = 0;
+            lookUp = 0;
         }
 
         // Locked (arena) mode. cameraX follows the player but stays within [cameraLimit -
@@ -339,14 +338,14 @@ public final class LevelScreen extends GameLayer {
             }
         }
 
-        // While the curtains are idle, the camera sits on the map bottom, raised by lookDown. It
+        // While the curtains are idle, the camera sits on the map bottom, raised by lookUp. It
         // is lowered by however far the bottom curtain has moved up, which is screenHeight / 6
         // when fully in. During a curtain move it drifts 5 px per frame instead.
-        if (!scrolling) {
-            cameraY = levelLoader.map.height - viewHeight - lookDown + (Draw.screenHeight - curtainBottom);
-        } else if (scrolling && scrollingIn) {
+        if (!curtainsShown) {
+            cameraY = levelLoader.map.height - viewHeight - lookUp + (Draw.screenHeight - curtainBottom);
+        } else if (curtainsShown && curtainsClosing) {
             cameraY += 5;
-        } else if (scrolling && scrollingOut) {
+        } else if (curtainsShown && curtainsOpening) {
             cameraY -= 5;
         }
 
@@ -399,7 +398,7 @@ public final class LevelScreen extends GameLayer {
                 player.airborne = false;
                 player.falling = true;
 
-                if (level == 1 && !triggered[2]) {
+                if (level == 1 && !hintShown[2]) {
                     showHint(2);
                 }
             }
@@ -435,7 +434,7 @@ public final class LevelScreen extends GameLayer {
             if (stage >= maxStage) {
                 keyState = 0;
                 state = 7;
-                platform.setTickDuration(100L);
+                canvas.setTickDuration(100L);
             } else {
                 // Otherwise the next stage replays the same map from the left: a 3-frame flash,
                 // camera reset, and all trigger flags cleared so the events run again.
@@ -473,14 +472,14 @@ public final class LevelScreen extends GameLayer {
     /**
      * Opens hint dialog index, which uses pager index + 3 because pagers 0..2 are tutorials. It
      * returns false when the dialog opens and true when it is skipped. A hint is refused while a
-     * dialog is already up (state 3) or while the player is in state 5. triggered is static, so a
+     * dialog is already up (state 3) or while the player is in state 5. hintShown is static, so a
      * hint shown once stays shown for every later level and screen. Only level 1 loads more than
      * three pagers.
      */
     private boolean showHint(int index) {
-        if (!triggered[index] && state != 3 && player.state != 5) {
+        if (!hintShown[index] && state != 3 && player.state != 5) {
             state = 3;
-            triggered[index] = true;
+            hintShown[index] = true;
             dialogIndex = 1;
             currentPager = pagers[index + 3];
             showCurtain();
@@ -491,16 +490,16 @@ public final class LevelScreen extends GameLayer {
     }
 
     public final void showCurtain() {
-        if (!scrollingIn) {
-            scrolling = true;
-            scrollingIn = true;
-            scrollingOut = false;
+        if (!curtainsClosing) {
+            curtainsShown = true;
+            curtainsClosing = true;
+            curtainsOpening = false;
         }
     }
 
     private void hideCurtain() {
-        if (!scrollingOut) {
-            scrollingOut = true;
+        if (!curtainsOpening) {
+            curtainsOpening = true;
         }
     }
 
@@ -936,7 +935,7 @@ public final class LevelScreen extends GameLayer {
                         case 9:
                             // On level 1 the first refill pickup only opens its hint and is left
                             // in place. It is consumed on a later touch.
-                            if (level == 1 && !triggered[3]) {
+                            if (level == 1 && !hintShown[3]) {
                                 showHint(3);
                                 break;
                             }
@@ -969,10 +968,7 @@ public final class LevelScreen extends GameLayer {
             for (int i1 = 0; i1 < turrets.length; i1++) {
                 // Turret variant 3 can never be hit in melee or stood on. This check does not test
                 // active.
-                int variant = turrets[i1].variant;
-                // getClass() has no effect here other than throwing if the slot is null.
-                turrets[i1].getClass();
-                if (variant != 3 && turrets[i1].collidesWith(player, true, null)) {
+                if (turrets[i1].variant != 3 && turrets[i1].collidesWith(player, true, null)) {
                     turrets[i1].takeDamage(player.attackPower);
                     if (turrets[i1].hitPoints <= 0) {
                         explode(6, 0, turrets[i1].x, turrets[i1].y);
@@ -1051,9 +1047,7 @@ public final class LevelScreen extends GameLayer {
         if (turrets != null) {
             for (int i1 = 0; i1 < turrets.length; i1++) {
                 if (turrets[i1].active) {
-                    int variant = turrets[i1].variant;
-                    turrets[i1].getClass();
-                    if (variant != 3 && player.collidesWith(turrets[i1], true, null) && !player.airborne) {
+                    if (turrets[i1].variant != 3 && player.collidesWith(turrets[i1], true, null) && !player.airborne) {
                         player.airborne = false;
                         player.setFalling(false);
                         player.firing = false;
@@ -1096,36 +1090,28 @@ public final class LevelScreen extends GameLayer {
                 eventDone[0] = true;
             } else if (!eventDone[1] && cameraX > 150 - Draw.screenWidth - 30) {
                 eventDone[1] = true;
-                soldiers[0].getClass();
                 spawnSoldier(6, 8, 150, groundY);
             } else if (!eventDone[2] && cameraX > 180 - Draw.screenWidth - 30) {
                 eventDone[2] = true;
-                soldiers[0].getClass();
                 spawnSoldier(6, 4, 180, groundY);
             } else if (!eventDone[3] && cameraX > 225 - Draw.screenWidth - 30) {
                 eventDone[3] = true;
-                soldiers[0].getClass();
                 spawnSoldier(4, 4, 225, groundY);
             } else if (!eventDone[4] && cameraX > 315 - Draw.screenWidth - 30) {
                 eventDone[4] = true;
-                soldiers[0].getClass();
                 spawnSoldier(5, 4, 315, groundY);
             } else if (!eventDone[5] && cameraX > 350 - Draw.screenWidth - 30) {
                 eventDone[5] = true;
-                soldiers[0].getClass();
                 spawnSoldier(5, 8, 350, groundY);
             } else if (!eventDone[6] && cameraX > 400 - Draw.screenWidth - 30) {
                 eventDone[6] = true;
                 spawnDrop(6, 400, groundY);
             } else if (!eventDone[7] && cameraX > 500 - Draw.screenWidth - 30) {
                 eventDone[7] = true;
-                traitors[0].getClass();
                 spawnTraitor(0, 8, 500 - Draw.screenWidth - 50, groundY);
-                soldiers[0].getClass();
                 spawnSoldier(0, 4, 500, groundY);
             } else if (!eventDone[8] && cameraX > 460 - Draw.screenWidth - 30) {
                 eventDone[8] = true;
-                turrets[0].getClass();
                 spawnTurret(0, 0, 8, 460, groundY);
             } else if (!eventDone[9] && cameraX > 650 - Draw.screenWidth) {
                 eventDone[9] = true;
@@ -1144,11 +1130,9 @@ public final class LevelScreen extends GameLayer {
                 spawnDrop(6, 700, groundY);
             } else if (!eventDone[11] && cameraX > 745 - Draw.screenWidth - 30) {
                 eventDone[11] = true;
-                soldiers[0].getClass();
                 spawnSoldier(4, 8, 745, groundY);
             } else if (!eventDone[12] && cameraX > 780 - Draw.screenWidth - 30) {
                 eventDone[12] = true;
-                soldiers[0].getClass();
                 spawnSoldier(4, 4, 780, groundY);
             } else if (!eventDone[13] && cameraX > 820 - Draw.screenWidth - 30) {
                 eventDone[13] = true;
@@ -1158,9 +1142,7 @@ public final class LevelScreen extends GameLayer {
                 eventDone[15] = true;
                 cameraLocked = true;
                 bossPhase = 0;
-                soldiers[0].getClass();
                 spawnSoldier(5, 4, 925, groundY);
-                traitors[0].getClass();
                 spawnTraitor(0, 4, 925, groundY);
                 carters[0].x = 925 - Draw.screenWidth - 28;
                 carters[0].y = groundY - 10;
@@ -1169,21 +1151,17 @@ public final class LevelScreen extends GameLayer {
             } else if (!eventDone[16] && cameraX > 1000 - Draw.screenWidth - 30) {
                 eventDone[16] = true;
                 cameraLocked = true;
-                turrets[0].getClass();
                 spawnTurret(2, 0, 4, 1000, lowLine);
             } else if (!eventDone[17] && cameraX > 1100 - Draw.screenWidth - 30) {
                 eventDone[17] = true;
-                soldiers[0].getClass();
                 spawnSoldier(6, 4, 1100, groundY);
             } else if (!eventDone[18] && cameraX > 1030 - Draw.screenWidth - 30) {
                 eventDone[18] = true;
                 cameraLocked = true;
-                soldiers[0].getClass();
                 spawnSoldier(0, 4, 1030, groundY);
             } else if (!eventDone[19] && cameraX > 1180 - Draw.screenWidth - 30) {
                 eventDone[19] = true;
                 cameraLocked = true;
-                officer.getClass();
                 spawnOfficer(2, 4, 1130, groundY);
             }
 
@@ -1218,9 +1196,7 @@ public final class LevelScreen extends GameLayer {
                 // camera locked, whether or not it is on screen.
                 for (int i1 = 0; i1 < turrets.length; i1++) {
                     if (turrets[i1].active) {
-                        int variant = turrets[i1].variant;
-                        turrets[i1].getClass();
-                        if (variant != 3) {
+                        if (turrets[i1].variant != 3) {
                             return;
                         }
                     }
@@ -1253,7 +1229,6 @@ public final class LevelScreen extends GameLayer {
                     }
                 } else if (bossPhase == 1) {
                     bossPhase = 2;
-                    ninjas[0].getClass();
                     spawnNinja(9, 8, carters[0].x, groundY - 20);
                     carters[0].setSprite(carterAnim.sprites[2]);
                 } else if (bossPhase == 2) {
@@ -1292,9 +1267,7 @@ public final class LevelScreen extends GameLayer {
                     }
                 } else if (bossPhase == 1) {
                     bossPhase = 2;
-                    ninjas[0].getClass();
                     spawnNinja(9, 8, carters[0].x, groundY - 20);
-                    ninjas[0].getClass();
                     spawnNinja(9, 4, carters[1].x, groundY - 20);
                     carters[0].setSprite(carterAnim.sprites[2]);
                     carters[1].setSprite(carterAnim.sprites[0]);
@@ -1321,7 +1294,7 @@ public final class LevelScreen extends GameLayer {
                 return;
             }
 
-            if (!triggered[0] && cameraX > 0) {
+            if (!hintShown[0] && cameraX > 0) {
                 showHint(0);
                 return;
             }
@@ -1329,32 +1302,32 @@ public final class LevelScreen extends GameLayer {
             // Weapon hints, once per weapon
             switch (player.weapon) {
                 case 0:
-                    if (!triggered[4]) {
+                    if (!hintShown[4]) {
                         showHint(4);
                     }
                     return;
                 case 1:
-                    if (!triggered[5]) {
+                    if (!hintShown[5]) {
                         showHint(5);
                     }
                     return;
                 case 2:
-                    if (!triggered[6]) {
+                    if (!hintShown[6]) {
                         showHint(6);
                     }
                     return;
                 case 3:
-                    if (!triggered[7]) {
+                    if (!hintShown[7]) {
                         showHint(7);
                     }
                     return;
                 case 4:
-                    if (!triggered[8]) {
+                    if (!hintShown[8]) {
                         showHint(8);
                     }
                     return;
                 case 5:
-                    if (!triggered[9]) {
+                    if (!hintShown[9]) {
                         showHint(9);
                     }
                     return;
@@ -1373,31 +1346,25 @@ public final class LevelScreen extends GameLayer {
 
             if (!eventDone[1] && cameraX > 180 - Draw.screenWidth - 30) {
                 eventDone[1] = true;
-                soldiers[0].getClass();
                 spawnSoldier(5, 8, 180, groundY);
             }
 
             if (!eventDone[2] && cameraX > 225 - Draw.screenWidth - 30) {
                 eventDone[2] = true;
-                soldiers[0].getClass();
                 spawnSoldier(5, 4, 225, groundY);
             } else if (!eventDone[3] && cameraX > 285 - Draw.screenWidth - 30) {
                 eventDone[3] = true;
-                soldiers[0].getClass();
                 spawnSoldier(6, 8, 285, groundY);
             } else if (!eventDone[4] && cameraX > 320 - Draw.screenWidth - 30) {
                 eventDone[4] = true;
                 spawnDrop(6, 320, groundY);
             } else if (!eventDone[5] && cameraX > 350 - Draw.screenWidth - 30) {
                 eventDone[5] = true;
-                soldiers[0].getClass();
                 spawnSoldier(4, 4, 350, groundY);
             } else if (!eventDone[6] && cameraX > 400 - Draw.screenWidth - 30) {
                 eventDone[6] = true;
                 cameraLocked = true;
-                soldiers[0].getClass();
                 spawnSoldier(0, 8, 380, groundY);
-                soldiers[0].getClass();
                 spawnSoldier(0, 8, 380, groundY);
                 bossPhase = 0;
                 carters[0].x = 400 - Draw.screenWidth - 35;
@@ -1406,28 +1373,22 @@ public final class LevelScreen extends GameLayer {
                 carters[0].sprite.countDown();
             } else if (!eventDone[7] && cameraX > 430 - Draw.screenWidth - 30) {
                 eventDone[7] = true;
-                soldiers[0].getClass();
                 spawnSoldier(6, 8, 430, groundY);
             } else if (!eventDone[8] && cameraX > 465 - Draw.screenWidth - 30) {
                 eventDone[8] = true;
-                soldiers[0].getClass();
                 spawnSoldier(6, 4, 465, groundY);
             } else if (!eventDone[9] && cameraX > 550 - Draw.screenWidth - 30) {
                 eventDone[9] = true;
-                soldiers[0].getClass();
                 spawnSoldier(4, 8, 550, groundY);
             } else if (!eventDone[10] && cameraX > 585 - Draw.screenWidth - 30) {
                 eventDone[10] = true;
-                soldiers[0].getClass();
                 spawnSoldier(4, 4, 585, groundY);
             } else if (!eventDone[11] && cameraX > 650 - Draw.screenWidth - 30) {
                 eventDone[11] = true;
             } else if (!eventDone[12] && cameraX > 685 - Draw.screenWidth - 30) {
                 eventDone[12] = true;
                 cameraLocked = true;
-                soldiers[0].getClass();
                 spawnSoldier(0, 4, 685 - Draw.screenWidth - 20, groundY);
-                soldiers[0].getClass();
                 spawnSoldier(0, 8, 665, groundY);
                 bossPhase = 0;
                 carters[0].x = 685 - Draw.screenWidth - 35;
@@ -1439,35 +1400,26 @@ public final class LevelScreen extends GameLayer {
                 spawnDrop(6, 700, groundY);
             } else if (!eventDone[14] && cameraX > 750 - Draw.screenWidth - 30) {
                 eventDone[14] = true;
-                soldiers[0].getClass();
                 spawnSoldier(6, 4, 750, groundY);
             } else if (!eventDone[15] && cameraX > 850 - Draw.screenWidth - 30) {
                 eventDone[15] = true;
-                turrets[0].getClass();
                 spawnTurret(1, 2, 4, 850, groundY);
             } else if (!eventDone[16] && cameraX > 900 - Draw.screenWidth) {
                 eventDone[16] = true;
-                soldiers[0].getClass();
                 spawnSoldier(0, 8, 900 - Draw.screenWidth - 20, groundY);
-                traitors[0].getClass();
                 spawnTraitor(0, 8, 900 - Draw.screenWidth - 20, groundY);
-                traitors[0].getClass();
                 spawnTraitor(0, 8, 900 - Draw.screenWidth - 20, groundY);
             } else if (!eventDone[17] && cameraX > 965 - Draw.screenWidth - 30) {
                 eventDone[17] = true;
-                soldiers[0].getClass();
                 spawnSoldier(4, 8, 965, groundY);
             } else if (!eventDone[18] && cameraX > 1000 - Draw.screenWidth - 30) {
                 eventDone[18] = true;
-                soldiers[0].getClass();
                 spawnSoldier(5, 4, 1000, groundY);
             } else if (!eventDone[19] && cameraX > 1030 - Draw.screenWidth - 30) {
                 eventDone[19] = true;
-                soldiers[0].getClass();
                 spawnSoldier(6, 8, 1030, groundY);
             } else if (!eventDone[20] && cameraX > 1065 - Draw.screenWidth - 30) {
                 eventDone[20] = true;
-                soldiers[0].getClass();
                 spawnSoldier(6, 4, 1065, groundY);
             } else if (!eventDone[21] && cameraX > 1130 - Draw.screenWidth - 30) {
                 eventDone[21] = true;
@@ -1475,25 +1427,20 @@ public final class LevelScreen extends GameLayer {
                 eventDone[22] = true;
             } else if (!eventDone[23] && cameraX > 1325 - Draw.screenWidth - 30) {
                 eventDone[23] = true;
-                soldiers[0].getClass();
                 spawnSoldier(5, 4, 1325, groundY);
             } else if (!eventDone[24] && cameraX > 1385 - Draw.screenWidth - 30) {
                 eventDone[24] = true;
-                soldiers[0].getClass();
                 spawnSoldier(6, 8, 1385, groundY);
             } else if (!eventDone[25] && cameraX > 1420 - Draw.screenWidth - 30) {
                 eventDone[25] = true;
                 spawnDrop(6, 1420, groundY);
             } else if (!eventDone[26] && cameraX > 1450 - Draw.screenWidth - 30) {
                 eventDone[26] = true;
-                soldiers[0].getClass();
                 spawnSoldier(4, 4, 1450, groundY);
             } else if (!eventDone[27] && cameraX > 1475 - Draw.screenWidth) {
                 eventDone[27] = true;
                 cameraLocked = true;
-                soldiers[0].getClass();
                 spawnSoldier(0, 8, 1475 - Draw.screenWidth - 20, groundY);
-                soldiers[0].getClass();
                 spawnSoldier(0, 8, 1475 - Draw.screenWidth - 20, groundY);
                 bossPhase = 0;
                 carters[0].x = 1475 - Draw.screenWidth - 35;
@@ -1506,30 +1453,23 @@ public final class LevelScreen extends GameLayer {
                 carters[1].sprite.countDown();
             } else if (!eventDone[28] && cameraX > 1530 - Draw.screenWidth - 30) {
                 eventDone[28] = true;
-                soldiers[0].getClass();
                 spawnSoldier(6, 8, 1530, groundY);
             } else if (!eventDone[29] && cameraX > 1565 - Draw.screenWidth - 30) {
                 eventDone[29] = true;
-                soldiers[0].getClass();
                 spawnSoldier(6, 4, 1565, groundY);
             } else if (!eventDone[30] && cameraX > 1650 - Draw.screenWidth - 30) {
                 eventDone[30] = true;
-                soldiers[0].getClass();
                 spawnSoldier(4, 8, 1650, groundY);
             } else if (!eventDone[31] && cameraX > 1685 - Draw.screenWidth - 30) {
                 eventDone[31] = true;
-                soldiers[0].getClass();
                 spawnSoldier(4, 4, 1685, groundY);
             } else if (!eventDone[32] && cameraX > 1750 - Draw.screenWidth - 30) {
                 eventDone[32] = true;
-                turrets[0].getClass();
                 spawnTurret(0, 0, 4, 1750, groundY);
             } else if (!eventDone[33] && cameraX > 1785 - Draw.screenWidth) {
                 eventDone[33] = true;
                 cameraLocked = true;
-                soldiers[0].getClass();
                 spawnSoldier(0, 8, 1765, groundY);
-                soldiers[0].getClass();
                 spawnSoldier(0, 4, 1785 - Draw.screenWidth - 20, groundY);
                 bossPhase = 0;
                 carters[0].x = 1785 - Draw.screenWidth - 35;
@@ -1545,36 +1485,27 @@ public final class LevelScreen extends GameLayer {
                 spawnDrop(6, 1835, groundY);
             } else if (!eventDone[35] && cameraX > 1865 - Draw.screenWidth - 30) {
                 eventDone[35] = true;
-                soldiers[0].getClass();
                 spawnSoldier(5, 4, 1865, groundY);
             } else if (!eventDone[36] && cameraX > 1955 - Draw.screenWidth) {
                 eventDone[36] = true;
-                turrets[0].getClass();
                 spawnTurret(2, 0, 4, 1985, lowLine);
             } else if (!eventDone[37] && cameraX > 2000 - Draw.screenWidth) {
                 eventDone[37] = true;
                 cameraLocked = true;
-                soldiers[0].getClass();
                 spawnSoldier(0, 8, 2000 - Draw.screenWidth - 20, groundY);
-                traitors[0].getClass();
                 spawnTraitor(0, 8, 2000 - Draw.screenWidth - 20, groundY);
-                traitors[0].getClass();
                 spawnTraitor(0, 8, 2000 - Draw.screenWidth - 20, groundY);
             } else if (!eventDone[38] && cameraX > 2065 - Draw.screenWidth - 30) {
                 eventDone[38] = true;
-                soldiers[0].getClass();
                 spawnSoldier(4, 8, 2065, groundY);
             } else if (!eventDone[39] && cameraX > 2100 - Draw.screenWidth - 30) {
                 eventDone[39] = true;
-                soldiers[0].getClass();
                 spawnSoldier(6, 4, 2100, groundY);
             } else if (!eventDone[40] && cameraX > 2130 - Draw.screenWidth - 30) {
                 eventDone[40] = true;
-                soldiers[0].getClass();
                 spawnSoldier(6, 8, 2130, groundY);
             } else if (!eventDone[41] && cameraX > 2165 - Draw.screenWidth - 30) {
                 eventDone[41] = true;
-                soldiers[0].getClass();
                 spawnSoldier(5, 4, 2165, groundY);
             } else if (!eventDone[42] && cameraX > 2200 - Draw.screenWidth - 30) {
                 eventDone[42] = true;
@@ -1585,11 +1516,8 @@ public final class LevelScreen extends GameLayer {
             } else if (!eventDone[44] && cameraX > 2450 - Draw.screenWidth) {
                 eventDone[44] = true;
                 cameraLocked = true;
-                officer.getClass();
                 spawnOfficer(2, 4, 2430, groundY);
-                soldiers[0].getClass();
                 spawnSoldier(0, 8, 2450 - Draw.screenWidth - 20, groundY);
-                soldiers[0].getClass();
                 spawnSoldier(0, 4, 2470, groundY);
             }
 
@@ -1632,9 +1560,7 @@ public final class LevelScreen extends GameLayer {
                         }
 
                         eventDone[45] = true;
-                        traitors[0].getClass();
                         spawnTraitor(0, 8, cameraX + Draw.screenWidth + 20, groundY);
-                        traitors[0].getClass();
                         spawnTraitor(0, 4, cameraX - 20, groundY);
                     } else if (eventDone[45] && !eventDone[46]) {
                         for (int i1 = 0; i1 < traitors.length; i1++) {
@@ -1644,9 +1570,7 @@ public final class LevelScreen extends GameLayer {
                         }
 
                         eventDone[46] = true;
-                        ninjas[0].getClass();
                         spawnNinja(9, 8, cameraX + Draw.screenWidth + 20, groundY - 20);
-                        ninjas[0].getClass();
                         spawnNinja(9, 4, cameraX - 20, groundY - 20);
                     }
                 } else {
@@ -1692,9 +1616,7 @@ public final class LevelScreen extends GameLayer {
                     }
                 } else if (bossPhase == 1) {
                     bossPhase = 2;
-                    ninjas[0].getClass();
                     spawnNinja(9, 8, carters[0].x, groundY - 20);
-                    ninjas[0].getClass();
                     spawnNinja(9, 4, carters[1].x, groundY - 20);
                     carters[0].setSprite(carterAnim.sprites[2]);
                     carters[1].setSprite(carterAnim.sprites[0]);
@@ -1737,9 +1659,7 @@ public final class LevelScreen extends GameLayer {
                     }
                 } else if (bossPhase == 1) {
                     bossPhase = 2;
-                    ninjas[0].getClass();
                     spawnNinja(9, 8, carters[0].x, groundY - 20);
-                    ninjas[0].getClass();
                     spawnNinja(9, 4, carters[1].x, groundY - 20);
                     carters[0].setSprite(carterAnim.sprites[2]);
                     carters[1].setSprite(carterAnim.sprites[0]);
@@ -1785,7 +1705,6 @@ public final class LevelScreen extends GameLayer {
                     }
                 } else if (bossPhase == 1) {
                     bossPhase = 2;
-                    ninjas[0].getClass();
                     spawnNinja(9, 8, carters[0].x, groundY - 20);
                     carters[0].setSprite(carterAnim.sprites[2]);
                 } else if (bossPhase == 2) {
@@ -1824,7 +1743,6 @@ public final class LevelScreen extends GameLayer {
                     }
                 } else if (bossPhase == 1) {
                     bossPhase = 2;
-                    ninjas[0].getClass();
                     spawnNinja(9, 8, carters[0].x, groundY - 20);
                     carters[0].setSprite(carterAnim.sprites[2]);
                 } else if (bossPhase == 2) {
@@ -1843,116 +1761,88 @@ public final class LevelScreen extends GameLayer {
         } else if (level == 2) {
             if (!eventDone[0] && cameraX > 240 - Draw.screenWidth - 30) {
                 eventDone[0] = true;
-                soldiers[0].getClass();
                 spawnSoldier(6, 8, 240, groundY);
             } else if (!eventDone[1] && cameraX > 290 - Draw.screenWidth - 30) {
                 eventDone[1] = true;
-                soldiers[0].getClass();
                 spawnSoldier(6, 4, 290, groundY);
             } else if (!eventDone[2] && cameraX > 430 - Draw.screenWidth - 30) {
                 eventDone[2] = true;
-                soldiers[0].getClass();
                 spawnSoldier(4, 8, 430, groundY);
             } else if (!eventDone[3] && cameraX > 470 - Draw.screenWidth - 30) {
                 eventDone[3] = true;
-                soldiers[0].getClass();
                 spawnSoldier(5, 4, 470, groundY);
             } else if (!eventDone[4] && cameraX > 565 - Draw.screenWidth - 30) {
                 eventDone[4] = true;
-                traitors[0].getClass();
                 spawnTraitor(0, 4, 565, groundY);
             } else if (!eventDone[5] && cameraX > 580 - Draw.screenWidth - 30) {
                 eventDone[5] = true;
-                soldiers[0].getClass();
                 spawnSoldier(6, 4, 580, groundY - 104);
             } else if (!eventDone[6] && cameraX > 645 - Draw.screenWidth - 30) {
                 eventDone[6] = true;
-                soldiers[0].getClass();
                 spawnSoldier(6, 4, 645, groundY - 104);
             } else if (!eventDone[7] && cameraX > 650 - Draw.screenWidth - 30) {
                 eventDone[7] = true;
-                trucks[0].getClass();
                 spawnTruck(1, 0, 4, 650, groundY);
             } else if (!eventDone[8] && cameraX > 870 - Draw.screenWidth - 30) {
                 eventDone[8] = true;
-                soldiers[0].getClass();
                 spawnSoldier(6, 8, 870, groundY - 104);
             } else if (!eventDone[9] && cameraX > 935 - Draw.screenWidth - 30) {
                 eventDone[9] = true;
-                soldiers[0].getClass();
                 spawnSoldier(6, 4, 935, groundY - 104);
             } else if (!eventDone[10] && cameraX > 950 - Draw.screenWidth - 30) {
                 eventDone[10] = true;
-                trucks[0].getClass();
                 spawnTruck(0, 2, 4, 950, groundY);
             } else if (!eventDone[11] && cameraX > 1000 - Draw.screenWidth - 30) {
                 eventDone[11] = true;
                 cameraLocked = true;
-                soldiers[0].getClass();
                 spawnSoldier(2, 8, 980, groundY);
-                traitors[0].getClass();
                 spawnTraitor(2, 8, 980, groundY);
             } else if (!eventDone[12] && cameraX > 1110 - Draw.screenWidth - 30) {
                 eventDone[12] = true;
-                soldiers[0].getClass();
                 spawnSoldier(5, 4, 1110, groundY);
             } else if (!eventDone[13] && cameraX > 1140 - Draw.screenWidth - 30) {
                 eventDone[13] = true;
-                soldiers[0].getClass();
                 spawnSoldier(5, 8, 1140, groundY);
             } else if (!eventDone[14] && cameraX > 1180 - Draw.screenWidth - 30) {
                 eventDone[14] = true;
             } else if (!eventDone[15] && cameraX > 1350 - Draw.screenWidth) {
                 eventDone[15] = true;
-                turrets[0].getClass();
                 spawnTurret(2, 0, 4, 1380, lowLine);
             } else if (!eventDone[16] && cameraX > 1400 - Draw.screenWidth - 30) {
                 eventDone[16] = true;
-                soldiers[0].getClass();
                 spawnSoldier(4, 4, 1400, groundY);
             } else if (!eventDone[17] && cameraX > 1450 - Draw.screenWidth - 30) {
                 eventDone[17] = true;
-                trucks[0].getClass();
                 spawnTruck(2, 2, 4, 1450, groundY);
             } else if (!eventDone[18] && cameraX > 1485 - Draw.screenWidth - 30) {
                 eventDone[18] = true;
-                trucks[0].getClass();
                 spawnTruck(2, 2, 4, 1485, groundY);
             } else if (!eventDone[19] && cameraX > 1630 - Draw.screenWidth - 30) {
                 eventDone[19] = true;
-                soldiers[0].getClass();
                 spawnSoldier(4, 8, 1630, groundY);
             } else if (!eventDone[20] && cameraX > 1670 - Draw.screenWidth - 30) {
                 eventDone[20] = true;
-                soldiers[0].getClass();
                 spawnSoldier(5, 4, 1670, groundY);
             } else if (!eventDone[21] && cameraX > 1720 - Draw.screenWidth - 30) {
                 eventDone[21] = true;
-                traitors[0].getClass();
                 spawnTraitor(0, 4, 1720, groundY);
             } else if (!eventDone[22] && cameraX > 1820 - Draw.screenWidth - 30) {
                 eventDone[22] = true;
-                soldiers[0].getClass();
                 spawnSoldier(6, 4, 1820, groundY - 104);
             } else if (!eventDone[23] && cameraX > 1850 - Draw.screenWidth - 30) {
                 eventDone[23] = true;
-                soldiers[0].getClass();
                 spawnSoldier(6, 8, 1850, groundY - 104);
             } else if (!eventDone[24] && cameraX > 1890 - Draw.screenWidth - 30) {
                 eventDone[24] = true;
-                trucks[0].getClass();
                 spawnTruck(0, 2, 4, 1890, groundY);
             } else if (!eventDone[25] && cameraX > 2170 - Draw.screenWidth - 30) {
                 eventDone[25] = true;
-                soldiers[0].getClass();
                 spawnSoldier(6, 4, 2170, groundY - 104);
             } else if (!eventDone[26] && cameraX > 2150 - Draw.screenWidth - 30) {
                 eventDone[26] = true;
-                trucks[0].getClass();
                 spawnTruck(2, 2, 4, 2150, groundY - 104);
             } else if (!eventDone[27] && cameraX > 2200 - Draw.screenWidth - 30) {
                 eventDone[27] = true;
-                trucks[0].getClass();
                 spawnTruck(2, 2, 4, 2200, groundY - 104);
             } else if (!eventDone[28] && cameraX > 2500 - Draw.screenWidth && stage >= maxStage) {
                 eventDone[28] = true;
@@ -1976,9 +1866,7 @@ public final class LevelScreen extends GameLayer {
             } else if (eventDone[11]) {
                 for (int i1 = 0; i1 < trucks.length; i1++) {
                     if (trucks[i1].active) {
-                        int variant = trucks[i1].variant;
-                        trucks[0].getClass();
-                        if (variant != 3 && trucks[i1].isOnScreen()) {
+                        if (trucks[i1].variant != 3 && trucks[i1].isOnScreen()) {
                             return;
                         }
                     }
@@ -2006,41 +1894,31 @@ public final class LevelScreen extends GameLayer {
         } else if (level == 4) {
             if (!eventDone[0] && cameraX > 210 - Draw.screenWidth - 30) {
                 eventDone[0] = true;
-                soldiers[0].getClass();
                 spawnSoldier(4, 8, 210, groundY);
             } else if (!eventDone[1] && cameraX > 250 - Draw.screenWidth - 30) {
                 eventDone[1] = true;
-                soldiers[0].getClass();
                 spawnSoldier(4, 4, 250, groundY);
             } else if (!eventDone[2] && cameraX > 320 - Draw.screenWidth - 30) {
                 eventDone[2] = true;
-                trucks[0].getClass();
                 spawnTruck(2, 2, 4, 320, groundY - 104);
             } else if (!eventDone[3] && cameraX > 370 - Draw.screenWidth - 30) {
                 eventDone[3] = true;
-                soldiers[0].getClass();
                 spawnSoldier(4, 4, 370, groundY - 104);
             } else if (!eventDone[4] && cameraX > 420 - Draw.screenWidth - 30) {
                 eventDone[4] = true;
-                trucks[0].getClass();
                 spawnTruck(2, 2, 4, 420, groundY - 104);
             } else if (!eventDone[5] && cameraX > 470 - Draw.screenWidth - 30) {
                 eventDone[5] = true;
-                trucks[0].getClass();
                 spawnTruck(0, 2, 4, 470, groundY);
             } else if (!eventDone[6] && cameraX > 580 - Draw.screenWidth - 30) {
                 eventDone[6] = true;
-                soldiers[0].getClass();
                 spawnSoldier(6, 8, 580, groundY - 80);
             } else if (!eventDone[7] && cameraX > 620 - Draw.screenWidth - 30) {
                 eventDone[7] = true;
-                soldiers[0].getClass();
                 spawnSoldier(6, 4, 620, groundY - 80);
-                trucks[0].getClass();
                 spawnTruck(1, 2, 4, 620, groundY);
             } else if (!eventDone[8] && cameraX > 670 - Draw.screenWidth - 30) {
                 eventDone[8] = true;
-                soldiers[0].getClass();
                 spawnSoldier(5, 4, 670, groundY - 80);
             } else if (!eventDone[9] && cameraX > 720 - Draw.screenWidth - 30) {
                 eventDone[9] = true;
@@ -2049,85 +1927,64 @@ public final class LevelScreen extends GameLayer {
                 spawnGunman(0, 4, 800, groundY);
             } else if (!eventDone[11] && cameraX > 1050 - Draw.screenWidth) {
                 eventDone[11] = true;
-                traitors[0].getClass();
                 spawnTraitor(0, 8, 1050 - Draw.screenWidth - 20, groundY);
-                traitors[0].getClass();
                 spawnTraitor(0, 4, 1070, groundY);
             } else if (!eventDone[12] && cameraX > 1110 - Draw.screenWidth - 30) {
                 eventDone[12] = true;
-                trucks[0].getClass();
                 spawnTruck(2, 2, 4, 1110, groundY);
             } else if (!eventDone[13] && cameraX > 1130 - Draw.screenWidth - 30) {
                 eventDone[13] = true;
-                trucks[0].getClass();
                 spawnTruck(2, 2, 4, 1130, groundY);
             } else if (!eventDone[14] && cameraX > 1370 - Draw.screenWidth - 30) {
                 eventDone[14] = true;
-                soldiers[0].getClass();
                 spawnSoldier(5, 8, 1370, groundY - 80);
             } else if (!eventDone[15] && cameraX > 1410 - Draw.screenWidth - 30) {
                 eventDone[15] = true;
-                soldiers[0].getClass();
                 spawnSoldier(5, 4, 1410, groundY - 80);
             } else if (!eventDone[16] && cameraX > 1400 - Draw.screenWidth - 30) {
                 eventDone[16] = true;
                 spawnGunman(0, 4, 1400, groundY);
             } else if (!eventDone[17] && cameraX > 1600 - Draw.screenWidth - 30) {
                 eventDone[17] = true;
-                trucks[0].getClass();
                 spawnTruck(1, 2, 8, 1600, groundY);
             } else if (!eventDone[18] && cameraX > 1700 - Draw.screenWidth) {
                 eventDone[18] = true;
-                turrets[0].getClass();
                 spawnTurret(2, 0, 4, 1730, lowLine);
             } else if (!eventDone[19] && cameraX > 1870 - Draw.screenWidth - 30) {
                 eventDone[19] = true;
-                soldiers[0].getClass();
                 spawnSoldier(6, 4, 1870, groundY - 104);
-                trucks[0].getClass();
                 spawnTruck(2, 2, 4, 1870, groundY);
             } else if (!eventDone[20] && cameraX > 1900 - Draw.screenWidth - 30) {
                 eventDone[20] = true;
-                soldiers[0].getClass();
                 spawnSoldier(6, 8, 1900, groundY - 104);
             } else if (!eventDone[21] && cameraX > 1920 - Draw.screenWidth - 30) {
                 eventDone[21] = true;
-                trucks[0].getClass();
                 spawnTruck(2, 2, 4, 1920, groundY);
             } else if (!eventDone[22] && cameraX > 2070 - Draw.screenWidth - 30) {
                 eventDone[22] = true;
-                soldiers[0].getClass();
                 spawnSoldier(6, 8, 2070, groundY - 80);
             } else if (!eventDone[23] && cameraX > 2110 - Draw.screenWidth - 30) {
                 eventDone[23] = true;
-                soldiers[0].getClass();
                 spawnSoldier(6, 4, 2110, groundY - 80);
             } else if (!eventDone[24] && cameraX > 2100 - Draw.screenWidth - 30) {
                 eventDone[24] = true;
-                trucks[0].getClass();
                 spawnTruck(0, 2, 4, 2100, groundY);
             } else if (!eventDone[25] && cameraX > 2150 - Draw.screenWidth) {
                 eventDone[25] = true;
                 cameraLocked = true;
-                traitors[0].getClass();
                 spawnTraitor(0, 8, 2150 - Draw.screenWidth - 20, groundY);
-                traitors[0].getClass();
                 spawnTraitor(0, 8, 2150 - Draw.screenWidth - 20, groundY);
             } else if (!eventDone[26] && cameraX > 2290 - Draw.screenWidth - 30) {
                 eventDone[26] = true;
-                trucks[0].getClass();
                 spawnTruck(2, 2, 4, 2290, groundY);
             } else if (!eventDone[27] && cameraX > 2340 - Draw.screenWidth - 30) {
                 eventDone[27] = true;
-                trucks[0].getClass();
                 spawnTruck(2, 2, 4, 2340, groundY);
             } else if (!eventDone[28] && cameraX > 2500 - Draw.screenWidth && stage >= maxStage) {
                 eventDone[28] = true;
                 cameraLocked = true;
                 spawnForce(7, 4, 2480, groundY);
-                soldiers[0].getClass();
                 spawnSoldier(0, 8, 2500 - Draw.screenWidth - 20, groundY);
-                soldiers[0].getClass();
                 spawnSoldier(0, 4, 2520, groundY);
             }
 
@@ -2161,9 +2018,7 @@ public final class LevelScreen extends GameLayer {
                         }
 
                         eventDone[29] = true;
-                        traitors[0].getClass();
                         spawnTraitor(0, 8, cameraX + Draw.screenWidth + 20, groundY);
-                        traitors[0].getClass();
                         spawnTraitor(0, 4, cameraX - 20, groundY);
                     } else if (eventDone[29] && !eventDone[30]) {
                         for (int i1 = 0; i1 < traitors.length; i1++) {
@@ -2173,9 +2028,7 @@ public final class LevelScreen extends GameLayer {
                         }
 
                         eventDone[30] = true;
-                        soldiers[0].getClass();
                         spawnSoldier(0, 8, cameraX + Draw.screenWidth + 20, groundY);
-                        traitors[0].getClass();
                         spawnTraitor(0, 4, cameraX - 20, groundY);
                     }
                 } else {
@@ -2185,9 +2038,7 @@ public final class LevelScreen extends GameLayer {
             } else if (eventDone[25]) {
                 for (int i1 = 0; i1 < trucks.length; i1++) {
                     if (trucks[i1].active) {
-                        int variant = trucks[i1].variant;
-                        trucks[0].getClass();
-                        if (variant != 3 && trucks[i1].isOnScreen()) {
+                        if (trucks[i1].variant != 3 && trucks[i1].isOnScreen()) {
                             return;
                         }
                     }
@@ -2208,15 +2059,12 @@ public final class LevelScreen extends GameLayer {
         } else if (level == 5) {
             if (!eventDone[0] && cameraX > 150 - Draw.screenWidth - 30) {
                 eventDone[0] = true;
-                soldiers[0].getClass();
                 spawnSoldier(6, 8, 150, groundY);
             } else if (!eventDone[1] && cameraX > 180 - Draw.screenWidth - 30) {
                 eventDone[1] = true;
-                soldiers[0].getClass();
                 spawnSoldier(6, 4, 180, groundY);
             } else if (!eventDone[2] && cameraX > 225 - Draw.screenWidth - 30) {
                 eventDone[2] = true;
-                soldiers[0].getClass();
                 spawnSoldier(4, 4, 225, groundY);
             } else if (!eventDone[3] && cameraX > 315 - Draw.screenWidth - 30) {
                 eventDone[3] = true;
@@ -2224,29 +2072,23 @@ public final class LevelScreen extends GameLayer {
                 eventDone[4] = true;
             } else if (!eventDone[5] && cameraX > 400 - Draw.screenWidth - 30) {
                 eventDone[5] = true;
-                trucks[0].getClass();
                 spawnTruck(2, 2, 4, 400, groundY);
             } else if (!eventDone[6] && cameraX > 420 - Draw.screenWidth) {
                 eventDone[6] = true;
-                traitors[0].getClass();
                 spawnTraitor(0, 8, 420 - Draw.screenWidth - 20, groundY);
             } else if (!eventDone[7] && cameraX > 460 - Draw.screenWidth - 30) {
                 eventDone[7] = true;
-                trucks[0].getClass();
                 spawnTruck(2, 2, 8, 460, groundY);
             } else if (!eventDone[8] && cameraX > 650 - Draw.screenWidth - 30) {
                 eventDone[8] = true;
             } else if (!eventDone[9] && cameraX > 700 - Draw.screenWidth - 30) {
                 eventDone[9] = true;
-                trucks[0].getClass();
                 spawnTruck(2, 2, 4, 700, groundY);
             } else if (!eventDone[10] && cameraX > 745 - Draw.screenWidth - 30) {
                 eventDone[10] = true;
-                soldiers[0].getClass();
                 spawnSoldier(4, 8, 745, groundY);
             } else if (!eventDone[11] && cameraX > 780 - Draw.screenWidth - 30) {
                 eventDone[11] = true;
-                soldiers[0].getClass();
                 spawnSoldier(4, 4, 780, groundY);
             } else if (!eventDone[12] && cameraX > 820 - Draw.screenWidth - 30) {
                 eventDone[12] = true;
@@ -2260,12 +2102,10 @@ public final class LevelScreen extends GameLayer {
             } else if (!eventDone[14] && cameraX > 925 - Draw.screenWidth) {
                 eventDone[14] = true;
                 cameraLocked = true;
-                officer.getClass();
                 spawnOfficer(2, 4, 905, groundY);
                 officer.configure(50);
             } else if (!eventDone[15] && cameraX > 1020 - Draw.screenWidth - 30) {
                 eventDone[15] = true;
-                trucks[0].getClass();
                 spawnTruck(2, 2, 4, 1020, groundY);
                 force.x = 1080;
                 force.y = groundY;
@@ -2276,11 +2116,9 @@ public final class LevelScreen extends GameLayer {
                 force.configure(75);
             } else if (!eventDone[17] && cameraX > 1185 - Draw.screenWidth - 30) {
                 eventDone[17] = true;
-                soldiers[0].getClass();
                 spawnSoldier(5, 8, 1185, groundY);
             } else if (!eventDone[18] && cameraX > 1225 - Draw.screenWidth - 30) {
                 eventDone[18] = true;
-                soldiers[0].getClass();
                 spawnSoldier(5, 4, 1225, groundY);
             } else if (!eventDone[19] && cameraX > 1285 - Draw.screenWidth - 30) {
                 eventDone[19] = true;
@@ -2290,35 +2128,27 @@ public final class LevelScreen extends GameLayer {
                 spawnDrop(6, 1320, groundY);
             } else if (!eventDone[21] && cameraX > 1350 - Draw.screenWidth - 30) {
                 eventDone[21] = true;
-                soldiers[0].getClass();
                 spawnSoldier(4, 4, 1350, groundY);
                 officer.x = 1355;
                 officer.y = groundY;
             } else if (!eventDone[22] && cameraX > 1375 - Draw.screenWidth) {
                 eventDone[22] = true;
                 cameraLocked = true;
-                officer.getClass();
                 spawnOfficer(2, 4, 1355, groundY);
                 officer.configure(50);
-                soldiers[0].getClass();
                 spawnSoldier(0, 8, 1375 - Draw.screenWidth - 20, groundY);
-                traitors[0].getClass();
                 spawnTraitor(0, 8, 1375 - Draw.screenWidth - 20, groundY);
             } else if (!eventDone[23] && cameraX > 1430 - Draw.screenWidth - 30) {
                 eventDone[23] = true;
-                soldiers[0].getClass();
                 spawnSoldier(6, 8, 1430, groundY);
             } else if (!eventDone[24] && cameraX > 1465 - Draw.screenWidth - 30) {
                 eventDone[24] = true;
-                soldiers[0].getClass();
                 spawnSoldier(6, 4, 1465, groundY);
             } else if (!eventDone[25] && cameraX > 1550 - Draw.screenWidth - 30) {
                 eventDone[25] = true;
-                soldiers[0].getClass();
                 spawnSoldier(5, 8, 1550, groundY);
             } else if (!eventDone[26] && cameraX > 1585 - Draw.screenWidth - 30) {
                 eventDone[26] = true;
-                soldiers[0].getClass();
                 spawnSoldier(5, 4, 1585, groundY);
             } else if (!eventDone[27] && cameraX > 1650 - Draw.screenWidth - 30) {
                 eventDone[27] = true;
@@ -2329,9 +2159,7 @@ public final class LevelScreen extends GameLayer {
                 cameraLocked = true;
                 spawnForce(7, 4, 1680, groundY);
                 force.configure(75);
-                traitors[0].getClass();
                 spawnTraitor(0, 8, 1700 - Draw.screenWidth - 20, groundY);
-                traitors[0].getClass();
                 spawnTraitor(0, 8, 1700 - Draw.screenWidth - 20, groundY);
             } else if (!eventDone[29] && cameraX > 1835 - Draw.screenWidth - 30) {
                 // Indexes 29 to 35 only mark themselves done. Because the chain fires one per
@@ -2358,7 +2186,6 @@ public final class LevelScreen extends GameLayer {
             } else if (!eventDone[37] && cameraX > 2500 - Draw.screenWidth && stage >= maxStage) {
                 eventDone[37] = true;
                 cameraLocked = true;
-                shooter.getClass();
                 spawnShooter(0, 4, 2480, groundY);
             }
 
@@ -2426,7 +2253,7 @@ public final class LevelScreen extends GameLayer {
     }
 
     /**
-     * shooter.frames holds this same array, so replacing slot 0 swaps the shooter's first frame to
+     * shooter.images holds this same array, so replacing slot 0 swaps the shooter's first frame to
      * the readWhite image.
      */
     public final void swapWhiteFrame() {
@@ -2435,16 +2262,16 @@ public final class LevelScreen extends GameLayer {
     }
 
     /**
-     * Movement is ignored in player state 4. The moving flag decides the second-to-last-but-two
-     * boolean passed to moveBy, and the 8 is fixed.
+     * Movement is ignored in player state 4. Crouching makes moveBy ignore tiles, and the step
+     * size of 8 is fixed.
      */
-    private void movePlayer(int direction, int distance, int offset, boolean checkWalls) {
+    private void movePlayer(int direction, int distance, int stepCount, boolean ignoreEvents) {
         if (player.state != 4) {
             if (player.crouched) {
-                player.moveBy(levelLoader.map.parts[1], direction, distance, offset, 8, true, false, checkWalls);
+                player.moveBy(levelLoader.map.parts[1], direction, distance, stepCount, 8, true, false, ignoreEvents);
                 return;
             }
-            player.moveBy(levelLoader.map.parts[1], direction, distance, offset, 8, false, false, checkWalls);
+            player.moveBy(levelLoader.map.parts[1], direction, distance, stepCount, 8, false, false, ignoreEvents);
         }
     }
 
@@ -2481,14 +2308,14 @@ public final class LevelScreen extends GameLayer {
      */
     public final void onKeyPressed(int action, boolean mapped) {
         if (mapped) {
-            action = platform.getGameAction(action);
+            action = canvas.getGameAction(action);
         }
         keyState |= action;
     }
 
     public final void onKeyReleased(int action, boolean mapped) {
         if (mapped) {
-            action = platform.getGameAction(action);
+            action = canvas.getGameAction(action);
         }
 
         // Weapon switching fires on release, not press, and only during play.
@@ -2510,7 +2337,7 @@ public final class LevelScreen extends GameLayer {
                 // boss transition cannot be interrupted.
                 if ((keys & 0x40000) != 0) {
                     keyState = 0;
-                    if (!scrolling) {
+                    if (!curtainsShown) {
                         bgMusic.stop();
                         state = 1;
                         return;
@@ -2519,7 +2346,7 @@ public final class LevelScreen extends GameLayer {
                 }
                 if ((keys & 0x20000) != 0) {
                     keyState = 0;
-                    if (!scrolling) {
+                    if (!curtainsShown) {
                         state = 2;
                         return;
                     }
@@ -2599,7 +2426,7 @@ public final class LevelScreen extends GameLayer {
                 // Bit 0x40 switches to weapon 0 for the current attack. swapPending puts
                 // lastWeapon back once all keys are released.
                 if ((keys & 0x40) != 0) {
-                    if (level == 1 && !triggered[1]) {
+                    if (level == 1 && !hintShown[1]) {
                         showHint(1);
                     }
                     swapPending = true;
@@ -2643,7 +2470,7 @@ public final class LevelScreen extends GameLayer {
                                     if (!player.isAnimationFinished()) {
                                         return;
                                     }
-                                } else if (!scrolling && !player.falling) {
+                                } else if (!curtainsShown && !player.falling) {
                                     return;
                                 }
                             }
@@ -2784,7 +2611,7 @@ public final class LevelScreen extends GameLayer {
                     case 1:
                     case 4:
                         // First press finishes the panel animation, the next one turns the page
-                        if (textWidth >= screenW && textHeight >= 30) {
+                        if (textWidth >= Draw.screenWidth && textHeight >= 30) {
                             textHeight = 0;
                             textWidth = 0;
                             dialogIndex++;
@@ -2802,9 +2629,9 @@ public final class LevelScreen extends GameLayer {
                         }
                         // Completes the grow animation in one press. The thresholds use 30 while
                         // drawDialog grows to 40, so a fully grown panel always passes the check.
-                        panelWidth = screenW;
+                        panelWidth = Draw.screenWidth;
                         panelHeight = 30;
-                        textWidth = screenW;
+                        textWidth = Draw.screenWidth;
                         textHeight = 30;
                         return;
                     default:
@@ -3029,27 +2856,27 @@ public final class LevelScreen extends GameLayer {
             g.drawImage(hudImages[4], Draw.centerX + 36 + 5, Draw.centerY - 5, 20);
             Draw.drawHud(g, "选择", "返回");
         } else if (subState == 1) {
-            String s1;
+            String musicLabel;
             if (MusicPlayer.musicOn) {
-                s1 = "开";
+                musicLabel = "开";
             } else {
-                s1 = "关";
+                musicLabel = "关";
             }
 
-            String s2;
+            String soundLabel;
             if (MusicPlayer.soundOn) {
-                s2 = "开";
+                soundLabel = "开";
             } else {
-                s2 = "关";
+                soundLabel = "关";
             }
 
             g.setClip(0, 0, Draw.screenWidth, Draw.screenHeight);
             if (settingIndex == 0) {
-                Draw.drawColoredText(g, "背景音乐 : " + s1, Draw.centerX, Draw.centerY - 10, 17, 255, 255, 255, 0, 0, 0);
-                Draw.drawColoredText(g, "音效 :" + s2, Draw.centerX, Draw.centerY + 15, 17, 0, 0, 0, 255, 255, 255);
+                Draw.drawColoredText(g, "背景音乐 : " + musicLabel, Draw.centerX, Draw.centerY - 10, 17, 255, 255, 255, 0, 0, 0);
+                Draw.drawColoredText(g, "音效 :" + soundLabel, Draw.centerX, Draw.centerY + 15, 17, 0, 0, 0, 255, 255, 255);
             } else if (settingIndex == 1) {
-                Draw.drawColoredText(g, "背景音乐 : " + s1, Draw.centerX, Draw.centerY - 10, 17, 0, 0, 0, 255, 255, 255);
-                Draw.drawColoredText(g, "音效 :" + s2, Draw.centerX, Draw.centerY + 15, 17, 255, 255, 255, 0, 0, 0);
+                Draw.drawColoredText(g, "背景音乐 : " + musicLabel, Draw.centerX, Draw.centerY - 10, 17, 0, 0, 0, 255, 255, 255);
+                Draw.drawColoredText(g, "音效 :" + soundLabel, Draw.centerX, Draw.centerY + 15, 17, 255, 255, 255, 0, 0, 0);
             }
 
             Draw.drawHud(g, "更改", "返回");
@@ -3114,7 +2941,7 @@ public final class LevelScreen extends GameLayer {
                 g.setClip(0, 0, Draw.screenWidth, Draw.screenHeight);
                 // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, so the portrait stands on the
                 // top edge of the panel at y and slides with panelWidth.
-                g.drawImage(portrait, x - panelWidth + screenW, y, 36);
+                g.drawImage(portrait, x - panelWidth + Draw.screenWidth, y, 36);
             }
         } else if (side == 1 && portrait != null) {
             g.setClip(0, 0, Draw.screenWidth, Draw.screenHeight);
@@ -3206,27 +3033,27 @@ public final class LevelScreen extends GameLayer {
     /**
      * Curtain bars are screenHeight / 6 tall. Closing moves them 5 px per frame and ends as soon
      * as either bar reaches place. Opening ends only when both are fully out, and then clears
-     * scrolling.
+     * curtainsShown.
      */
     private void drawCurtains(Graphics g) {
-        if (scrolling) {
+        if (curtainsShown) {
             g.setClip(0, 0, Draw.screenWidth, Draw.screenHeight);
             g.setColor(0);
             g.fillRect(0, curtainTop, Draw.screenWidth, Draw.screenHeight / 6);
             g.fillRect(0, curtainBottom, Draw.screenWidth, Draw.screenHeight / 6);
-            if (scrollingIn) {
+            if (curtainsClosing) {
                 curtainTop += 5;
                 if (curtainTop > 0) {
                     curtainTop = 0;
-                    scrollingIn = false;
+                    curtainsClosing = false;
                 }
 
                 curtainBottom -= 5;
                 if (curtainBottom < Draw.screenHeight - Draw.screenHeight / 6) {
                     curtainBottom = Draw.screenHeight - Draw.screenHeight / 6;
-                    scrollingIn = false;
+                    curtainsClosing = false;
                 }
-            } else if (scrollingOut) {
+            } else if (curtainsOpening) {
                 // Opening is handled only after closing has finished, so a hideCurtain during the
                 // closing move waits for it.
                 curtainTop -= 5;
@@ -3234,8 +3061,8 @@ public final class LevelScreen extends GameLayer {
                 if (curtainTop < -Draw.screenHeight / 6 && curtainBottom > Draw.screenHeight) {
                     curtainTop = -Draw.screenHeight / 6;
                     curtainBottom = Draw.screenHeight;
-                    scrollingOut = false;
-                    scrolling = false;
+                    curtainsOpening = false;
+                    curtainsShown = false;
                 }
             }
         }
@@ -3361,12 +3188,12 @@ public final class LevelScreen extends GameLayer {
 
     public final void drawProgress(Graphics g, int progress, int total) {
         g.setColor(0);
-        g.fillRect(0, 0, platform.screenWidth, platform.screenHeight);
+        g.fillRect(0, 0, canvas.screenWidth, canvas.screenHeight);
         g.setColor(163, 184, 204);
         // total comes from getLoadStepCount and must not be 0. At step 11 of 23 this shows 11 ×
         // 100 / 23 = 47%.
-        g.drawString(new StringBuffer(String.valueOf(progress * 100 / total)).append("%").toString(), platform.screenWidth - 15, platform.halfHeight, 40);
-        Draw.drawLoadingBar(g, 15, platform.halfHeight, platform.screenWidth - 30, progress, total);
+        g.drawString(new StringBuffer(String.valueOf(progress * 100 / total)).append("%").toString(), canvas.screenWidth - 15, canvas.halfHeight, 40);
+        Draw.drawLoadingBar(g, 15, canvas.halfHeight, canvas.screenWidth - 30, progress, total);
     }
 
     /**
@@ -3382,7 +3209,7 @@ public final class LevelScreen extends GameLayer {
                 blinkTimer = new Timer(150L);
                 blinkTimer.reset();
                 blinkTimer.start();
-                platform = GameCanvas.getInstance();
+                canvas = GameCanvas.getInstance();
                 level = Draw.selectedLevel + 1;
                 textX = new int[10];
                 textY = new int[10];
@@ -3491,7 +3318,7 @@ public final class LevelScreen extends GameLayer {
             trucks = new Flyer[5];
             eventDone = new boolean[40];
         } catch (Exception e) {
-            platform.reportError(e, new StringBuffer("initNextLevel at ").append(loadProgress).toString());
+            canvas.reportError(e, new StringBuffer("initNextLevel at ").append(loadProgress).toString());
         }
     }
 
@@ -3535,8 +3362,8 @@ public final class LevelScreen extends GameLayer {
         state = 0;
         player.visible = true;
         player.setState(5);
-        platform.setTickDuration(50L);
-        platform.dirty = true;
+        canvas.setTickDuration(50L);
+        canvas.dirty = true;
     }
 
     /**
@@ -4112,13 +3939,13 @@ public final class LevelScreen extends GameLayer {
                 pagers = new TextPager[textPaths[level].length];
                 tutorialShown = new boolean[textPaths[level].length];
                 for (int i = 0; i < pagers.length; i++) {
-                    pagers[i] = new TextPager(Draw.loadText(textPaths[level][i], 0), screenW - 10, 25, 3, font);
+                    pagers[i] = new TextPager(Draw.loadText(textPaths[level][i], 0), Draw.screenWidth - 10, 25, 3, font);
                 }
                 return true;
             }
             return true;
         } catch (Throwable e) {
-            platform.reportError(e, new StringBuffer("已使用内存: ")
+            canvas.reportError(e, new StringBuffer("已使用内存: ")
                     .append(runtime.totalMemory() - runtime.freeMemory()).append("  error at ->").append(step).toString());
             return false;
         }
@@ -4153,12 +3980,12 @@ public final class LevelScreen extends GameLayer {
     }
 
     /**
-     * configure runs on each free slot tried, even when spawn then refuses it.
+     * setVariant runs on each free slot tried, even when spawn then refuses it.
      */
-    private void spawnTurret(int setting, int kind, int direction, int x, int y) {
+    private void spawnTurret(int variant, int kind, int direction, int x, int y) {
         for (int i = 0; i < turrets.length; i++) {
             if (!turrets[i].active) {
-                turrets[i].setVariant(setting);
+                turrets[i].setVariant(variant);
                 if (turrets[i].spawn(kind, direction, x, y)) {
                     return;
                 }
@@ -4182,10 +4009,10 @@ public final class LevelScreen extends GameLayer {
         }
     }
 
-    private void spawnTruck(int setting, int kind, int direction, int x, int y) {
+    private void spawnTruck(int variant, int kind, int direction, int x, int y) {
         for (int i = 0; i < trucks.length; i++) {
             if (!trucks[i].active) {
-                trucks[i].setVariant(setting);
+                trucks[i].setVariant(variant);
                 if (trucks[i].spawn(kind, direction, x, y)) {
                     return;
                 }
@@ -4270,7 +4097,7 @@ public final class LevelScreen extends GameLayer {
         try {
             endImage = Image.createImage("/menu/feng.png");
         } catch (Exception e) {
-            platform.reportError(e, "gameWin()");
+            canvas.reportError(e, "gameWin()");
         }
     }
 
@@ -4286,11 +4113,11 @@ public final class LevelScreen extends GameLayer {
         if (bgMusic != null) {
             bgMusic.stop();
         }
-        if (state == 0 && !scrolling) {
+        if (state == 0 && !curtainsShown) {
             state = 1;
         }
         shakeTimer.countDown();
-        platform.stop();
+        canvas.stop();
         keyState = 0;
     }
 
@@ -4299,7 +4126,7 @@ public final class LevelScreen extends GameLayer {
             bgMusic.play(-1);
         }
         shakeTimer.start();
-        platform.start();
+        canvas.start();
     }
 
     /**
@@ -4307,8 +4134,7 @@ public final class LevelScreen extends GameLayer {
      */
     public final Actor onActorAdded(Actor actor) {
         if (actor instanceof SpriteObject) {
-            Animation animation = ((SpriteObject) actor).sprite;
-            animation.countDown();
+            ((SpriteObject) actor).sprite.countDown();
         }
         return actor;
     }

@@ -124,7 +124,7 @@ public final class Monster2 extends Shooter {
 					// With maxHitPoints of 120 this branch is always taken for Monster2.
 					if (maxHitPoints >= 100) {
 						world.inputBlocked = true;
-						if (world.scrolling == false) {
+						if (world.curtainsShown == false) {
 							world.showCurtain();
 						}
 						world.handleKeys(0);

@@ -69,7 +69,7 @@ public class SMIDlet extends MIDlet {
             persistentStore = RecordStore.openRecordStore(recordStoreName, true);
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             // Record layout, read back in the same order by loadSettings: the int level, the music
-            // flag, the sound flag, then one flag per LevelScreen.triggered entry. Any change here
+            // flag, the sound flag, then one flag per LevelScreen.hintShown entry. Any change here
             // must be mirrored there.
             DataOutputStream dataStream = new DataOutputStream(byteStream);
 
@@ -79,8 +79,8 @@ public class SMIDlet extends MIDlet {
             dataStream.writeBoolean(MusicPlayer.musicOn);
             dataStream.writeBoolean(MusicPlayer.soundOn);
             // Level States
-            for (int i = 0; i < LevelScreen.triggered.length; i++) {
-                dataStream.writeBoolean(LevelScreen.triggered[i]);
+            for (int i = 0; i < LevelScreen.hintShown.length; i++) {
+                dataStream.writeBoolean(LevelScreen.hintShown[i]);
             }
 
             byteStream.flush();
@@ -103,7 +103,7 @@ public class SMIDlet extends MIDlet {
         RecordStore persistentStore = null;
         try {
             persistentStore = RecordStore.openRecordStore(recordStoreName, true);
-            // Only the three settings get defaults; LevelScreen.triggered keeps its current
+            // Only the three settings get defaults; LevelScreen.hintShown keeps its current
             // values.
             if (persistentStore.getNumRecords() == 0) {
                 // No record found, use defaults
@@ -113,7 +113,7 @@ public class SMIDlet extends MIDlet {
             } else {
                 RecordEnumeration recEnum = persistentStore.enumerateRecords(null, null, false);
                 // Only the first enumerated record is read. A record shorter than the current
-                // layout, such as one saved with a shorter triggered array, throws at the read
+                // layout, such as one saved with a shorter hintShown array, throws at the read
                 // past its end. Fields read before that keep their new values and the rest stay
                 // unchanged.
                 byte[] loadData = recEnum.nextRecord();
@@ -127,8 +127,8 @@ public class SMIDlet extends MIDlet {
                 MusicPlayer.musicOn = dataStream.readBoolean();
                 MusicPlayer.soundOn = dataStream.readBoolean();
                 // Level States
-                for (int i = 0; i < LevelScreen.triggered.length; i++) {
-                    LevelScreen.triggered[i] = dataStream.readBoolean();
+                for (int i = 0; i < LevelScreen.hintShown.length; i++) {
+                    LevelScreen.hintShown[i] = dataStream.readBoolean();
                 }
             }
         } catch (Exception err) {

@@ -180,11 +180,11 @@ public class Shooter extends ShooterEnemy {
 			
 			if ( hitPoints <= 0 ) {
 				// Only enemies with at least 100 max hit points block input to take control from
-				// the player and start scrolling, and only once they have landed. Mode 5 is set
+				// the player and show the curtains, and only once they have landed. Mode 5 is set
 				// again every frame after death.
 				if ( maxHitPoints >= 100 && y == world.groundY ) {
 					world.inputBlocked = true;
-					if ( !world.scrolling ) {
+					if ( !world.curtainsShown ) {
 						world.showCurtain();
 					}
 					world.handleKeys(0);

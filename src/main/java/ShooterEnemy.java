@@ -183,7 +183,7 @@ public class ShooterEnemy extends Monster3
           // idle.
           this.world.inputBlocked = true;
           
-          if (!this.world.scrolling)
+          if (!this.world.curtainsShown)
           {
             this.world.showCurtain();
           }

@@ -18,7 +18,7 @@ public class CombatTest {
     @Test
     public void a_shootEnemiesMeetTriggerTakeHitsCollectDrop() throws Exception {
         GameDriver.start();
-        Arrays.fill((boolean[]) GameDriver.getStatic("LevelScreen", "triggered"), true);
+        Arrays.fill((boolean[]) GameDriver.getStatic("LevelScreen", "hintShown"), true);
         level = GameDriver.enterLevel1();
         GameDriver.playOn(level);
         Object p = GameDriver.get(level, "player");

@@ -12,7 +12,7 @@ public class DialogTest {
     @Test
     public void openingTutorialPagesAndCloses() throws Exception {
         GameDriver.start();
-        Arrays.fill((boolean[]) GameDriver.getStatic("LevelScreen", "triggered"), true);
+        Arrays.fill((boolean[]) GameDriver.getStatic("LevelScreen", "hintShown"), true);
         Object level = GameDriver.enterLevel1();
         GameDriver.await("the opening tutorial", 20000, () -> GameDriver.getInt(level, "state") == 3);
         Object pager = GameDriver.get(level, "currentPager");
@@ -29,7 +29,7 @@ public class DialogTest {
             GameDriver.tap(GameDriver.FIRE);
         }
         assertEquals(0, GameDriver.getInt(level, "state"));
-        assertTrue(GameDriver.getBool(level, "scrollingOut"));
+        assertTrue(GameDriver.getBool(level, "curtainsOpening"));
         Object player = GameDriver.get(level, "player");
         int x = GameDriver.getInt(player, "x");
         GameDriver.press(GameDriver.RIGHT);

@@ -230,7 +230,7 @@ final class GameDriver {
                 tap(FIRE);
             }
             boolean[] shown = (boolean[]) get(level, "tutorialShown");
-            return shown != null && shown[0] && getInt(level, "state") == 0 && !getBool(level, "scrolling")
+            return shown != null && shown[0] && getInt(level, "state") == 0 && !getBool(level, "curtainsShown")
                     && getInt(get(level, "player"), "state") != 5;
         });
     }

@@ -13,7 +13,7 @@ public class GameOverTest {
     @Test
     public void lastLifeLostEndsGame() throws Exception {
         GameDriver.start();
-        Arrays.fill((boolean[]) GameDriver.getStatic("LevelScreen", "triggered"), true);
+        Arrays.fill((boolean[]) GameDriver.getStatic("LevelScreen", "hintShown"), true);
         Object level = GameDriver.enterLevel();
         Object player = GameDriver.get(level, "player");
         GameDriver.display().keyPressed(GameDriver.RIGHT);

@@ -14,7 +14,7 @@ public class LevelLoadTest {
     @Test
     public void levelOneLoadsAndPlayBegins() throws Exception {
         GameDriver.start();
-        Arrays.fill((boolean[]) GameDriver.getStatic("LevelScreen", "triggered"), true);
+        Arrays.fill((boolean[]) GameDriver.getStatic("LevelScreen", "hintShown"), true);
         Object level = GameDriver.enterLevel1();
         Object canvas = GameDriver.get(GameDriver.game(), "canvas");
         assertEquals(level, GameDriver.get(canvas, "currentState"));

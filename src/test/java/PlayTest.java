@@ -12,7 +12,7 @@ public class PlayTest {
     @Test
     public void walkJumpCrouchFireAndSwitch() throws Exception {
         GameDriver.start();
-        Arrays.fill((boolean[]) GameDriver.getStatic("LevelScreen", "triggered"), true);
+        Arrays.fill((boolean[]) GameDriver.getStatic("LevelScreen", "hintShown"), true);
         Object level = GameDriver.enterLevel1();
         GameDriver.playOn(level);
         Object p = GameDriver.get(level, "player");
