@@ -489,43 +489,43 @@ public final class GameCanvas extends FullCanvas {
             return 262144;
         } else {
             switch (keyCode) {
-                case 35:
+                case Canvas.KEY_POUND:
                     return 65536;
-                case 42:
+                case Canvas.KEY_STAR:
                     return 32768;
-                case 48:
+                case Canvas.KEY_NUM0:
                     return 32;
-                case 49:
+                case Canvas.KEY_NUM1:
                     return 64;
-                case 50:
+                case Canvas.KEY_NUM2:
                     return 128;
-                case 51:
+                case Canvas.KEY_NUM3:
                     return 256;
-                case 52:
+                case Canvas.KEY_NUM4:
                     return 512;
-                case 53:
+                case Canvas.KEY_NUM5:
                     return 1024;
-                case 54:
+                case Canvas.KEY_NUM6:
                     return 2048;
-                case 55:
+                case Canvas.KEY_NUM7:
                     return 4096;
-                case 56:
+                case Canvas.KEY_NUM8:
                     return 8192;
-                case 57:
+                case Canvas.KEY_NUM9:
                     return 16384;
                 default:
                     // super is called because this class's own getGameAction takes mapped bits,
                     // not key codes.
                     switch (super.getGameAction(keyCode)) {
-                        case 1:
+                        case Canvas.UP:
                             return 2;
-                        case 2:
+                        case Canvas.LEFT:
                             return 8;
-                        case 5:
+                        case Canvas.RIGHT:
                             return 16;
-                        case 6:
+                        case Canvas.DOWN:
                             return 4;
-                        case 8:
+                        case Canvas.FIRE:
                             return 1;
                         default:
                             return 0;
