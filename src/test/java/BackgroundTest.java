@@ -26,8 +26,7 @@ public class BackgroundTest {
         GameDriver.press(GameDriver.FIRE);
         Object level = GameDriver.awaitLevel();
         GameDriver.release(GameDriver.FIRE);
-        GameDriver.await("play after the opening dialog", 15000, () -> GameDriver.getInt(level, "state") == 0
-                && !GameDriver.getBool(level, "scrolling") || GameDriver.getInt(level, "state") == 3 && tapFire());
+        GameDriver.playOn(level);
         Object canvas = GameDriver.get(GameDriver.game(), "canvas");
         GameDriver.call(canvas, "hideNotify");
         GameDriver.await("the loop to stop", 3000, () -> loops() == 0);
@@ -38,11 +37,6 @@ public class BackgroundTest {
         Object player = GameDriver.get(level, "player");
         int x = GameDriver.getInt(player, "x");
         GameDriver.hold(GameDriver.RIGHT, "the player to walk", () -> GameDriver.getInt(player, "x") > x + 10);
-    }
-
-    private static boolean tapFire() {
-        GameDriver.tap(GameDriver.FIRE);
-        return false;
     }
 
     /** Number of running game loops (threads in MainThread.run). */
