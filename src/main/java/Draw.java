@@ -46,7 +46,7 @@ public final class Draw
 	/**
 	 * loading.png holds two equal halves: the left is the end cap and the right is the middle
 	 * segment. The middle segments are tiled first, then the left cap is drawn at x and the right
-	 * cap at x + width with transform 1 and anchor 24.
+	 * cap at x + width with transform 1, anchored at its top right.
 	 */
 	public static void drawLoadingBar(final Graphics graphics, final int x, final int y, final int width, final int progress, final int total) {
 	  int i = 1;
@@ -61,10 +61,10 @@ public final class Draw
 	   final int height = Draw.loadingBar.getHeight();
 	   // Starts at 1 because slot 0 is covered by the left cap.
 	   for (int segments = width / segmentWidth; i < segments; ++i) {
-	        GameCanvas.drawRegion(graphics, Draw.loadingBar, segmentWidth, 0, segmentWidth, height, 0, x + i * segmentWidth, y, 20);
+	        GameCanvas.drawRegion(graphics, Draw.loadingBar, segmentWidth, 0, segmentWidth, height, 0, x + i * segmentWidth, y, Graphics.TOP | Graphics.LEFT);
 	    }
-	   GameCanvas.drawRegion(graphics, Draw.loadingBar, 0, 0, segmentWidth, height, 0, x, y, 20);
-	   GameCanvas.drawRegion(graphics, Draw.loadingBar, 0, 0, segmentWidth, height, 1, x + width, y, 24);
+	   GameCanvas.drawRegion(graphics, Draw.loadingBar, 0, 0, segmentWidth, height, 0, x, y, Graphics.TOP | Graphics.LEFT);
+	   GameCanvas.drawRegion(graphics, Draw.loadingBar, 0, 0, segmentWidth, height, 1, x + width, y, Graphics.TOP | Graphics.RIGHT);
 	   final int barX = x + segmentWidth;
 	   // The fill spans the width between the caps, scaled by progress / total; multiplying first
 	   // keeps integer precision. With width 100, a cap of 10 and progress 3 of 4, the result is
@@ -102,18 +102,18 @@ public final class Draw
 	}
 
 	/**
-	 * Fills a black 20 px strip along the bottom. Text is anchored BOTTOM|LEFT (36) or
-	 * BOTTOM|RIGHT (40), 1 px in from the edges, and null text is skipped.
+	 * Fills a black 20 px strip along the bottom. Text is anchored BOTTOM|LEFT or
+	 * BOTTOM|RIGHT, 1 px in from the edges, and null text is skipped.
 	 */
 	public static void drawHud(final Graphics graphics, final String leftText, final String rightText) {
 	    graphics.setClip(0, 0, Draw.screenWidth, Draw.screenHeight);
 	    graphics.setColor(0, 0, 0);
 	    graphics.fillRect(0, Draw.screenHeight - 20, Draw.screenWidth, 20);
 	    if (leftText != null) {
-	        drawText(graphics, leftText, 1, Draw.screenHeight - 1, 36);
+	        drawText(graphics, leftText, 1, Draw.screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
 	    }
 	    if (rightText != null) {
-	        drawText(graphics, rightText, Draw.screenWidth - 1, Draw.screenHeight - 1, 40);
+	        drawText(graphics, rightText, Draw.screenWidth - 1, Draw.screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
 	    }
 	}
 	private static Image loadImage(String path) throws IOException

@@ -85,7 +85,7 @@ public final class GameCanvas extends FullCanvas {
     public final void paint(Graphics graphics) {
         if (this.useBuffer && this.bufferReady) {
             this.drawState(this.bufferGraphics);
-            graphics.drawImage(buffer, 0, 0, 20);
+            graphics.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         } else {
             this.drawState(graphics);
         }
@@ -285,9 +285,9 @@ public final class GameCanvas extends FullCanvas {
         }
         if (this.message != null) {
             graphics.setColor(16777215);
-            // Anchor 24 is TOP | RIGHT, so the text ends 2 pixels from the right edge, with a grey
+            // Anchored at its top right, the text ends 2 pixels from the right edge, with a grey
             // (0x6C6C6C) copy offset by one pixel behind it.
-            drawShadowText(graphics, 7105644, this.message, this.screenWidth - 2, 1, 24);
+            drawShadowText(graphics, 7105644, this.message, this.screenWidth - 2, 1, Graphics.TOP | Graphics.RIGHT);
         }
     }
 
@@ -321,17 +321,17 @@ public final class GameCanvas extends FullCanvas {
      */
     public static void drawRegion(Graphics graphics, Image image, int srcX, int srcY, int srcWidth, int srcHeight, int transform, int x, int y, int anchor) throws IllegalArgumentException {
         // Only the nine MIDP anchors that pair one horizontal and one vertical flag are accepted,
-        // such as 20 for TOP | LEFT or 40 for BOTTOM | RIGHT.
+        // such as TOP | LEFT or BOTTOM | RIGHT.
         switch (anchor) {
-            case 3:
-            case 6:
-            case 10:
-            case 17:
-            case 20:
-            case 24:
-            case 33:
-            case 36:
-            case 40:
+            case Graphics.VCENTER | Graphics.HCENTER:
+            case Graphics.VCENTER | Graphics.LEFT:
+            case Graphics.VCENTER | Graphics.RIGHT:
+            case Graphics.TOP | Graphics.HCENTER:
+            case Graphics.TOP | Graphics.LEFT:
+            case Graphics.TOP | Graphics.RIGHT:
+            case Graphics.BOTTOM | Graphics.HCENTER:
+            case Graphics.BOTTOM | Graphics.LEFT:
+            case Graphics.BOTTOM | Graphics.RIGHT:
                 break;
             default:
                 throw new IllegalArgumentException();
@@ -348,13 +348,14 @@ public final class GameCanvas extends FullCanvas {
             int dstY;
             int rotation;
             // Shift so the anchor point lands on (x, y); transposing transforms swap the cell's
-            // on-screen size first. With anchor 40 and a 16 by 8 cell, xPos is -16 and yPos is -8.
+            // on-screen size first. With anchor BOTTOM | RIGHT and a 16 by 8 cell, xPos is -16 and
+            // yPos is -8.
             if ((transform & 4) == 0 && (transform & 16) == 0) {
-                xPos = -((anchor & 8) != 0 ? srcWidth : (anchor & 1) != 0 ? srcWidth >> 1 : 0);
-                yPos = -((anchor & 32) != 0 ? srcHeight : (anchor & 2) != 0 ? srcHeight >> 1 : 0);
+                xPos = -((anchor & Graphics.RIGHT) != 0 ? srcWidth : (anchor & Graphics.HCENTER) != 0 ? srcWidth >> 1 : 0);
+                yPos = -((anchor & Graphics.BOTTOM) != 0 ? srcHeight : (anchor & Graphics.VCENTER) != 0 ? srcHeight >> 1 : 0);
             } else {
-                xPos = -((anchor & 8) != 0 ? srcHeight : (anchor & 1) != 0 ? srcHeight >> 1 : 0);
-                yPos = -((anchor & 32) != 0 ? srcWidth : (anchor & 2) != 0 ? srcWidth >> 1 : 0);
+                xPos = -((anchor & Graphics.RIGHT) != 0 ? srcHeight : (anchor & Graphics.HCENTER) != 0 ? srcHeight >> 1 : 0);
+                yPos = -((anchor & Graphics.BOTTOM) != 0 ? srcWidth : (anchor & Graphics.VCENTER) != 0 ? srcWidth >> 1 : 0);
             }
 
             // dstX and dstY give where the cell sits inside the whole image after that image is
@@ -419,7 +420,7 @@ public final class GameCanvas extends FullCanvas {
                     throw new IllegalArgumentException();
             }
 
-            directGraphics.drawImage(image, x - dstX + xPos, y - dstY + yPos, 20, rotation);
+            directGraphics.drawImage(image, x - dstX + xPos, y - dstY + yPos, Graphics.TOP | Graphics.LEFT, rotation);
         } else {
             throw new IllegalArgumentException();
         }

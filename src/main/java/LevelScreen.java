@@ -2671,13 +2671,13 @@ public final class LevelScreen extends GameLayer {
      */
     private void drawHud(Graphics g) {
         g.setClip(0, 0, 100, 23);
-        g.drawImage(hudImages[8], 0, 0, 20);
+        g.drawImage(hudImages[8], 0, 0, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(12, 25, 7, 6);
-        g.drawImage(hudImages[8], -83, -10, 20);
+        g.drawImage(hudImages[8], -83, -10, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(22, 25, 7, 8);
-        g.drawImage(hudImages[8], -60, 0, 20);
+        g.drawImage(hudImages[8], -60, 0, Graphics.TOP | Graphics.LEFT);
 
         drawNumber(g, hudImages[8], player.lives, 32, 23, 0, 33, 80, 9);
         drawNumber(g, hudImages[8], score, 53, 1, 0, 33, 80, 9);
@@ -2703,24 +2703,24 @@ public final class LevelScreen extends GameLayer {
         g.setColor(230, 154, 50);
         g.fillRect(22, 15, player.health * 75 / player.maxHealth, 5);
         if (player.weapon == 0) {
-            GameCanvas.drawRegion(g, hudImages[9], 49, 7, 13, 21, 0, 121, 5, 20);
+            GameCanvas.drawRegion(g, hudImages[9], 49, 7, 13, 21, 0, 121, 5, Graphics.TOP | Graphics.LEFT);
             g.setClip(157, 8, 9, 6);
-            g.drawImage(hudImages[8], 67, -18, 20);
+            g.drawImage(hudImages[8], 67, -18, Graphics.TOP | Graphics.LEFT);
         } else if (player.weapon == 1) {
-            GameCanvas.drawRegion(g, hudImages[9], 31, 0, 25, 11, 0, 115, 7, 20);
+            GameCanvas.drawRegion(g, hudImages[9], 31, 0, 25, 11, 0, 115, 7, Graphics.TOP | Graphics.LEFT);
             g.setClip(157, 8, 9, 6);
-            g.drawImage(hudImages[8], 67, -18, 20);
+            g.drawImage(hudImages[8], 67, -18, Graphics.TOP | Graphics.LEFT);
         } else if (player.weapon == 2) {
-            GameCanvas.drawRegion(g, hudImages[9], 0, 0, 29, 17, 0, 112, 4, 20);
+            GameCanvas.drawRegion(g, hudImages[9], 0, 0, 29, 17, 0, 112, 4, Graphics.TOP | Graphics.LEFT);
             drawNumber(g, hudImages[8], player.getAmmo(player.weapon), 150, 5, 0, 33, 80, 9);
         } else if (player.weapon == 3) {
-            GameCanvas.drawRegion(g, hudImages[9], 45, 28, 26, 14, 0, 113, 5, 20);
+            GameCanvas.drawRegion(g, hudImages[9], 45, 28, 26, 14, 0, 113, 5, Graphics.TOP | Graphics.LEFT);
             drawNumber(g, hudImages[8], player.getAmmo(player.weapon), 150, 5, 0, 33, 80, 9);
         } else if (player.weapon == 4) {
-            GameCanvas.drawRegion(g, hudImages[9], 0, 32, 45, 10, 0, 103, 7, 20);
+            GameCanvas.drawRegion(g, hudImages[9], 0, 32, 45, 10, 0, 103, 7, Graphics.TOP | Graphics.LEFT);
             drawNumber(g, hudImages[8], player.getAmmo(player.weapon), 150, 5, 0, 33, 80, 9);
         } else if (player.weapon == 5) {
-            GameCanvas.drawRegion(g, hudImages[9], 0, 17, 48, 15, 0, 103, 5, 20);
+            GameCanvas.drawRegion(g, hudImages[9], 0, 17, 48, 15, 0, 103, 5, Graphics.TOP | Graphics.LEFT);
             drawNumber(g, hudImages[8], player.getAmmo(player.weapon), 150, 5, 0, 33, 80, 9);
         }
     }
@@ -2741,7 +2741,7 @@ public final class LevelScreen extends GameLayer {
             // Each digit is clipped to one glyph (stripWidth / 10 wide, 8 px for 80). The strip is
             // shifted left by digit × glyph width so only that glyph shows.
             g.setClip(x + (length - i - 1) * stripWidth / 10, y, stripWidth / 10, digitHeight);
-            g.drawImage(digits, x + (length - i - 1) * stripWidth / 10 - digit * stripWidth / 10 - offsetX, y - offsetY, 20);
+            g.drawImage(digits, x + (length - i - 1) * stripWidth / 10 - digit * stripWidth / 10 - offsetX, y - offsetY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -2802,28 +2802,28 @@ public final class LevelScreen extends GameLayer {
             g.fillRect(0, 0, Draw.screenWidth, Draw.screenHeight - 40);
 
             g.setClip(0, 0, 121, 25);
-            g.drawImage(hudImages[0], 0, 0, 20);
+            g.drawImage(hudImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
 
             g.setClip(149, 5, 35, 15);
-            g.drawImage(hudImages[0], 83, -20, 20);
+            g.drawImage(hudImages[0], 83, -20, Graphics.TOP | Graphics.LEFT);
 
             g.setClip(81, 75, 35, 15);
-            g.drawImage(hudImages[0], 15, 50, 20);
+            g.drawImage(hudImages[0], 15, 50, Graphics.TOP | Graphics.LEFT);
 
             g.setClip(0, 56, 65, 26);
-            g.drawImage(hudImages[0], 0, 31, 20);
+            g.drawImage(hudImages[0], 0, 31, Graphics.TOP | Graphics.LEFT);
 
             g.setClip(175, 50, 65, 26);
-            g.drawImage(hudImages[0], 175, 25, 20);
+            g.drawImage(hudImages[0], 175, 25, Graphics.TOP | Graphics.LEFT);
 
             g.setClip(99, 49, 43, 13);
-            g.drawImage(hudImages[0], 32, 9, 20);
+            g.drawImage(hudImages[0], 32, 9, Graphics.TOP | Graphics.LEFT);
             levelLoader.map.draw(g, mapImages, -cameraX, -cameraY, 0, 0, viewWidth, viewHeight, false);
             return;
         }
 
-        g.drawImage(hudImages[0], bgOffsetX, 0, 20);
-        g.drawImage(hudImages[0], bgOffsetX + Draw.screenWidth, 0, 20);
+        g.drawImage(hudImages[0], bgOffsetX, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(hudImages[0], bgOffsetX + Draw.screenWidth, 0, Graphics.TOP | Graphics.LEFT);
         levelLoader.map.draw(g, mapImages, -cameraX, -cameraY, 0, 0, viewWidth, viewHeight, false);
     }
 
@@ -2833,7 +2833,7 @@ public final class LevelScreen extends GameLayer {
         g.setColor(255, 255, 255);
         g.fillRect(0, Draw.centerY - 12, Draw.screenWidth, 24);
         g.setColor(0, 0, 0);
-        g.drawString("暂停", Draw.centerX, Draw.centerY - 10, 17);
+        g.drawString("暂停", Draw.centerX, Draw.centerY - 10, Graphics.TOP | Graphics.HCENTER);
         Draw.drawHud(g, null, "继续");
     }
 
@@ -2842,18 +2842,18 @@ public final class LevelScreen extends GameLayer {
         if (subState == 0) {
             if (optionIndex == 0) {
                 g.setClip(0, 0, Draw.screenWidth, Draw.screenHeight);
-                g.drawImage(hudImages[1], Draw.centerX, Draw.centerY - 7, 17);
+                g.drawImage(hudImages[1], Draw.centerX, Draw.centerY - 7, Graphics.TOP | Graphics.HCENTER);
             } else if (optionIndex == 1) {
                 g.setClip(0, 0, Draw.screenWidth, Draw.screenHeight);
-                g.drawImage(hudImages[2], Draw.centerX, Draw.centerY - 7, 17);
+                g.drawImage(hudImages[2], Draw.centerX, Draw.centerY - 7, Graphics.TOP | Graphics.HCENTER);
             } else if (optionIndex == 2) {
                 g.setClip(0, 0, Draw.screenWidth, Draw.screenHeight);
-                g.drawImage(hudImages[3], Draw.centerX, Draw.centerY - 7, 17);
+                g.drawImage(hudImages[3], Draw.centerX, Draw.centerY - 7, Graphics.TOP | Graphics.HCENTER);
             }
 
-            GameCanvas.drawRegion(g, hudImages[4], 0, 0, hudImages[4].getWidth(), hudImages[4].getHeight(), 1, Draw.centerX - 36 - 15, Draw.centerY - 5, 20);
+            GameCanvas.drawRegion(g, hudImages[4], 0, 0, hudImages[4].getWidth(), hudImages[4].getHeight(), 1, Draw.centerX - 36 - 15, Draw.centerY - 5, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, Draw.screenWidth, Draw.screenHeight);
-            g.drawImage(hudImages[4], Draw.centerX + 36 + 5, Draw.centerY - 5, 20);
+            g.drawImage(hudImages[4], Draw.centerX + 36 + 5, Draw.centerY - 5, Graphics.TOP | Graphics.LEFT);
             Draw.drawHud(g, "选择", "返回");
         } else if (subState == 1) {
             String musicLabel;
@@ -2872,11 +2872,11 @@ public final class LevelScreen extends GameLayer {
 
             g.setClip(0, 0, Draw.screenWidth, Draw.screenHeight);
             if (settingIndex == 0) {
-                Draw.drawColoredText(g, "背景音乐 : " + musicLabel, Draw.centerX, Draw.centerY - 10, 17, 255, 255, 255, 0, 0, 0);
-                Draw.drawColoredText(g, "音效 :" + soundLabel, Draw.centerX, Draw.centerY + 15, 17, 0, 0, 0, 255, 255, 255);
+                Draw.drawColoredText(g, "背景音乐 : " + musicLabel, Draw.centerX, Draw.centerY - 10, Graphics.TOP | Graphics.HCENTER, 255, 255, 255, 0, 0, 0);
+                Draw.drawColoredText(g, "音效 :" + soundLabel, Draw.centerX, Draw.centerY + 15, Graphics.TOP | Graphics.HCENTER, 0, 0, 0, 255, 255, 255);
             } else if (settingIndex == 1) {
-                Draw.drawColoredText(g, "背景音乐 : " + musicLabel, Draw.centerX, Draw.centerY - 10, 17, 0, 0, 0, 255, 255, 255);
-                Draw.drawColoredText(g, "音效 :" + soundLabel, Draw.centerX, Draw.centerY + 15, 17, 255, 255, 255, 0, 0, 0);
+                Draw.drawColoredText(g, "背景音乐 : " + musicLabel, Draw.centerX, Draw.centerY - 10, Graphics.TOP | Graphics.HCENTER, 0, 0, 0, 255, 255, 255);
+                Draw.drawColoredText(g, "音效 :" + soundLabel, Draw.centerX, Draw.centerY + 15, Graphics.TOP | Graphics.HCENTER, 255, 255, 255, 0, 0, 0);
             }
 
             Draw.drawHud(g, "更改", "返回");
@@ -2932,20 +2932,20 @@ public final class LevelScreen extends GameLayer {
 
         drawDialogPanel(g, speakerImage, 0, 50, panelWidth, panelHeight, speakerSide);
         g.setClip(0, 50, textWidth, textHeight);
-        drawLines(g, lines, 5, 53, 20, true);
+        drawLines(g, lines, 5, 53, Graphics.TOP | Graphics.LEFT, true);
     }
 
     private void drawDialogPanel(Graphics g, Image portrait, int x, int y, int panelWidth, int panelHeight, int side) {
         if (side == 0) {
             if (portrait != null) {
                 g.setClip(0, 0, Draw.screenWidth, Draw.screenHeight);
-                // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, so the portrait stands on the
+                // Anchored at its bottom, the portrait stands on the
                 // top edge of the panel at y and slides with panelWidth.
-                g.drawImage(portrait, x - panelWidth + Draw.screenWidth, y, 36);
+                g.drawImage(portrait, x - panelWidth + Draw.screenWidth, y, Graphics.BOTTOM | Graphics.LEFT);
             }
         } else if (side == 1 && portrait != null) {
             g.setClip(0, 0, Draw.screenWidth, Draw.screenHeight);
-            g.drawImage(portrait, panelWidth, y, 40);
+            g.drawImage(portrait, panelWidth, y, Graphics.BOTTOM | Graphics.RIGHT);
         }
 
         g.setClip(x, y, panelWidth, panelHeight);
@@ -2954,7 +2954,7 @@ public final class LevelScreen extends GameLayer {
         // overflow.
         for (int i = 0; i < panelWidth / hudImages[5].getWidth() + 1; i++) {
             for (int j = 0; j < panelHeight / hudImages[5].getHeight() + 1; j++) {
-                g.drawImage(hudImages[5], x + i * hudImages[5].getWidth(), y + j * hudImages[5].getHeight(), 20);
+                g.drawImage(hudImages[5], x + i * hudImages[5].getWidth(), y + j * hudImages[5].getHeight(), Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -2970,7 +2970,7 @@ public final class LevelScreen extends GameLayer {
     private void drawFloatingTexts(Graphics g) {
         if (noRefillNeeded) {
             g.setClip(0, 0, Draw.screenWidth, Draw.screenHeight);
-            Draw.drawText(g, "此武器无需弹药补充", Draw.centerX, Draw.centerY >> 1, 17);
+            Draw.drawText(g, "此武器无需弹药补充", Draw.centerX, Draw.centerY >> 1, Graphics.TOP | Graphics.HCENTER);
             noRefillNeeded = false;
         }
 
@@ -2981,11 +2981,11 @@ public final class LevelScreen extends GameLayer {
                 g.setClip(0, 0, Draw.screenWidth, Draw.screenHeight);
                 if (textValues[i] == -1) {
                     g.setColor(239, 207, 90);
-                    g.drawString(textStrings[i], player.offsetX - 15, textY[i], 17);
+                    g.drawString(textStrings[i], player.offsetX - 15, textY[i], Graphics.TOP | Graphics.HCENTER);
                 } else {
                     g.setColor(239, 207, 90);
                     g.drawString(new StringBuffer(String.valueOf(textStrings[i])).append(" ").append(textValues[i]).toString(),
-                            player.offsetX - 15, textY[i], 17);
+                            player.offsetX - 15, textY[i], Graphics.TOP | Graphics.HCENTER);
                 }
 
                 textY[i] -= 5;
@@ -3008,25 +3008,25 @@ public final class LevelScreen extends GameLayer {
                     g.setClip(Draw.screenWidth - 14, 33 + 70 * (shooter.maxHitPoints - shooter.hitPoints) / shooter.maxHitPoints, 6, 76);
                     g.setColor(0, 72, 216);
                     g.fillRect(Draw.screenWidth - 14, 33, 6, 70);
-                    GameCanvas.drawRegion(g, hudImages[10], 0, 0, hudImages[10].getWidth(), hudImages[10].getHeight(), 4, Draw.screenWidth - 5, 30, 24);
-                    GameCanvas.drawRegion(g, hudImages[10], 3, 0, 23, 12, 4, Draw.screenWidth - 5, 56, 24);
-                    GameCanvas.drawRegion(g, hudImages[10], 0, 0, hudImages[10].getWidth(), hudImages[10].getHeight(), 16, Draw.screenWidth - 5, 79, 24);
+                    GameCanvas.drawRegion(g, hudImages[10], 0, 0, hudImages[10].getWidth(), hudImages[10].getHeight(), 4, Draw.screenWidth - 5, 30, Graphics.TOP | Graphics.RIGHT);
+                    GameCanvas.drawRegion(g, hudImages[10], 3, 0, 23, 12, 4, Draw.screenWidth - 5, 56, Graphics.TOP | Graphics.RIGHT);
+                    GameCanvas.drawRegion(g, hudImages[10], 0, 0, hudImages[10].getWidth(), hudImages[10].getHeight(), 16, Draw.screenWidth - 5, 79, Graphics.TOP | Graphics.RIGHT);
                 }
             } else if (force.active && Math.abs(force.x - player.x) < Draw.screenWidth) {
                 g.setClip(Draw.screenWidth - 14, 33 + 70 * (force.maxHitPoints - force.hitPoints) / force.maxHitPoints, 6, 76);
                 g.setColor(0, 72, 216);
                 g.fillRect(Draw.screenWidth - 14, 33, 6, 70);
-                GameCanvas.drawRegion(g, hudImages[10], 0, 0, hudImages[10].getWidth(), hudImages[10].getHeight(), 4, Draw.screenWidth - 5, 30, 24);
-                GameCanvas.drawRegion(g, hudImages[10], 3, 0, 23, 12, 4, Draw.screenWidth - 5, 56, 24);
-                GameCanvas.drawRegion(g, hudImages[10], 0, 0, hudImages[10].getWidth(), hudImages[10].getHeight(), 16, Draw.screenWidth - 5, 79, 24);
+                GameCanvas.drawRegion(g, hudImages[10], 0, 0, hudImages[10].getWidth(), hudImages[10].getHeight(), 4, Draw.screenWidth - 5, 30, Graphics.TOP | Graphics.RIGHT);
+                GameCanvas.drawRegion(g, hudImages[10], 3, 0, 23, 12, 4, Draw.screenWidth - 5, 56, Graphics.TOP | Graphics.RIGHT);
+                GameCanvas.drawRegion(g, hudImages[10], 0, 0, hudImages[10].getWidth(), hudImages[10].getHeight(), 16, Draw.screenWidth - 5, 79, Graphics.TOP | Graphics.RIGHT);
             }
         } else if (officer.active && Math.abs(officer.x - player.x) < Draw.screenWidth) {
             g.setClip(Draw.screenWidth - 14, 33 + 70 * (officer.maxHitPoints - officer.hitPoints) / officer.maxHitPoints, 6, 76);
             g.setColor(0, 72, 216);
             g.fillRect(Draw.screenWidth - 14, 33, 6, 70);
-            GameCanvas.drawRegion(g, hudImages[10], 0, 0, hudImages[10].getWidth(), hudImages[10].getHeight(), 4, Draw.screenWidth - 5, 30, 24);
-            GameCanvas.drawRegion(g, hudImages[10], 3, 0, 23, 12, 4, Draw.screenWidth - 5, 56, 24);
-            GameCanvas.drawRegion(g, hudImages[10], 0, 0, hudImages[10].getWidth(), hudImages[10].getHeight(), 16, Draw.screenWidth - 5, 79, 24);
+            GameCanvas.drawRegion(g, hudImages[10], 0, 0, hudImages[10].getWidth(), hudImages[10].getHeight(), 4, Draw.screenWidth - 5, 30, Graphics.TOP | Graphics.RIGHT);
+            GameCanvas.drawRegion(g, hudImages[10], 3, 0, 23, 12, 4, Draw.screenWidth - 5, 56, Graphics.TOP | Graphics.RIGHT);
+            GameCanvas.drawRegion(g, hudImages[10], 0, 0, hudImages[10].getWidth(), hudImages[10].getHeight(), 16, Draw.screenWidth - 5, 79, Graphics.TOP | Graphics.RIGHT);
         }
     }
 
@@ -3070,13 +3070,13 @@ public final class LevelScreen extends GameLayer {
 
     /**
      * The arrow blinks by toggling a 0 / -5 px offset each time the 150 ms blink timer runs out.
-     * It shows at the level start or after the final boss. Anchor 10 is VCENTER|RIGHT.
+     * It shows at the level start or after the final boss.
      */
     private void drawArrow(Graphics g) {
         if (level == 1) {
             if (eventDone[19] && !officer.active || cameraX == 0) {
                 g.setClip(0, 0, Draw.screenWidth, Draw.screenHeight);
-                g.drawImage(hudImages[11], Draw.screenWidth - 10 + blinkOffset, Draw.centerY, 10);
+                g.drawImage(hudImages[11], Draw.screenWidth - 10 + blinkOffset, Draw.centerY, Graphics.VCENTER | Graphics.RIGHT);
                 if (blinkTimer.remaining() == 0L) {
                     blinkTimer.reset();
                     blinkTimer.start();
@@ -3086,7 +3086,7 @@ public final class LevelScreen extends GameLayer {
         } else if (level == 3) {
             if (cameraX == 0 || eventDone[44] && !officer.active) {
                 g.setClip(0, 0, Draw.screenWidth, Draw.screenHeight);
-                g.drawImage(hudImages[11], Draw.screenWidth - 10 + blinkOffset, Draw.centerY, 10);
+                g.drawImage(hudImages[11], Draw.screenWidth - 10 + blinkOffset, Draw.centerY, Graphics.VCENTER | Graphics.RIGHT);
                 if (blinkTimer.remaining() == 0L) {
                     blinkTimer.reset();
                     blinkTimer.start();
@@ -3096,7 +3096,7 @@ public final class LevelScreen extends GameLayer {
         } else if (level == 2 && (!force.active || cameraX == 0)) {
             if (eventDone[28]) {
                 g.setClip(0, 0, Draw.screenWidth, Draw.screenHeight);
-                g.drawImage(hudImages[11], Draw.screenWidth - 10 + blinkOffset, Draw.centerY, 10);
+                g.drawImage(hudImages[11], Draw.screenWidth - 10 + blinkOffset, Draw.centerY, Graphics.VCENTER | Graphics.RIGHT);
                 if (blinkTimer.remaining() == 0L) {
                     blinkTimer.reset();
                     blinkTimer.start();
@@ -3106,7 +3106,7 @@ public final class LevelScreen extends GameLayer {
         } else if (level == 4 && (!force.active || cameraX == 0)) {
             if (eventDone[28]) {
                 g.setClip(0, 0, Draw.screenWidth, Draw.screenHeight);
-                g.drawImage(hudImages[11], Draw.screenWidth - 10 + blinkOffset, Draw.centerY, 10);
+                g.drawImage(hudImages[11], Draw.screenWidth - 10 + blinkOffset, Draw.centerY, Graphics.VCENTER | Graphics.RIGHT);
                 if (blinkTimer.remaining() == 0L) {
                     blinkTimer.reset();
                     blinkTimer.start();
@@ -3115,7 +3115,7 @@ public final class LevelScreen extends GameLayer {
             }
         } else if (level == 5 && (!shooter.active || cameraX == 0) && eventDone[37]) {
             g.setClip(0, 0, Draw.screenWidth, Draw.screenHeight);
-            g.drawImage(hudImages[11], Draw.screenWidth - 10 + blinkOffset, Draw.centerY, 10);
+            g.drawImage(hudImages[11], Draw.screenWidth - 10 + blinkOffset, Draw.centerY, Graphics.VCENTER | Graphics.RIGHT);
             if (blinkTimer.remaining() == 0L) {
                 blinkTimer.reset();
                 blinkTimer.start();
@@ -3152,18 +3152,18 @@ public final class LevelScreen extends GameLayer {
         drawBackground(g);
         g.setClip(0, 0, Draw.screenWidth, Draw.screenHeight);
         Draw.drawText(g, new StringBuffer("恭喜你通过第").append(level).append("关").toString(),
-                Draw.centerX + GameUtils.randomInt(-2, 2), Draw.centerY - 40 + GameUtils.randomInt(-2, 2), 17);
+                Draw.centerX + GameUtils.randomInt(-2, 2), Draw.centerY - 40 + GameUtils.randomInt(-2, 2), Graphics.TOP | Graphics.HCENTER);
         Draw.drawText(g, new StringBuffer("总得分 ").append(score).toString(), Draw.centerX + GameUtils.randomInt(-2, 2),
-                Draw.centerY + GameUtils.randomInt(-2, 2), 17);
+                Draw.centerY + GameUtils.randomInt(-2, 2), Graphics.TOP | Graphics.HCENTER);
         Draw.drawText(g, new StringBuffer("剩余生命数 ").append(player.lives).toString(), Draw.centerX + GameUtils.randomInt(-2, 2),
-                Draw.centerY + 30 + GameUtils.randomInt(-2, 2), 17);
-        Draw.drawText(g, "按任意键继续", Draw.centerX + GameUtils.randomInt(-2, 2), Draw.centerY + 75 + GameUtils.randomInt(-2, 2), 17);
+                Draw.centerY + 30 + GameUtils.randomInt(-2, 2), Graphics.TOP | Graphics.HCENTER);
+        Draw.drawText(g, "按任意键继续", Draw.centerX + GameUtils.randomInt(-2, 2), Draw.centerY + 75 + GameUtils.randomInt(-2, 2), Graphics.TOP | Graphics.HCENTER);
     }
 
     private static void drawGameOver(Graphics g) {
         g.setClip(0, 0, Draw.screenWidth, Draw.screenHeight);
-        Draw.drawText(g, "游戏结束", Draw.centerX, Draw.centerY, 17);
-        Draw.drawText(g, "确定", 5, Draw.screenHeight - 5, 36);
+        Draw.drawText(g, "游戏结束", Draw.centerX, Draw.centerY, Graphics.TOP | Graphics.HCENTER);
+        Draw.drawText(g, "确定", 5, Draw.screenHeight - 5, Graphics.BOTTOM | Graphics.LEFT);
     }
 
     private void drawEnding(Graphics g) {
@@ -3171,9 +3171,9 @@ public final class LevelScreen extends GameLayer {
         g.setColor(0);
         g.fillRect(0, 0, Draw.screenWidth, Draw.screenHeight);
 
-        g.drawImage(endImage, Draw.centerX, Draw.centerY, 3);
-        Draw.drawText(g, "< 终 >", Draw.centerX, Draw.centerY, 17);
-        Draw.drawText(g, "确定", 5, Draw.screenHeight - 5, 36);
+        g.drawImage(endImage, Draw.centerX, Draw.centerY, Graphics.VCENTER | Graphics.HCENTER);
+        Draw.drawText(g, "< 终 >", Draw.centerX, Draw.centerY, Graphics.TOP | Graphics.HCENTER);
+        Draw.drawText(g, "确定", 5, Draw.screenHeight - 5, Graphics.BOTTOM | Graphics.LEFT);
     }
 
     private static void drawLines(Graphics g, String[] text, int x, int y, int anchor, boolean outlined) {
@@ -3192,7 +3192,7 @@ public final class LevelScreen extends GameLayer {
         g.setColor(163, 184, 204);
         // total comes from getLoadStepCount and must not be 0. At step 11 of 23 this shows 11 ×
         // 100 / 23 = 47%.
-        g.drawString(new StringBuffer(String.valueOf(progress * 100 / total)).append("%").toString(), canvas.screenWidth - 15, canvas.halfHeight, 40);
+        g.drawString(new StringBuffer(String.valueOf(progress * 100 / total)).append("%").toString(), canvas.screenWidth - 15, canvas.halfHeight, Graphics.BOTTOM | Graphics.RIGHT);
         Draw.drawLoadingBar(g, 15, canvas.halfHeight, canvas.screenWidth - 30, progress, total);
     }
 

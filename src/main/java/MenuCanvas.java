@@ -119,8 +119,7 @@ public final class MenuCanvas
     	g.setColor(0);
         g.fillRect(0, 0, canvas.screenWidth, canvas.screenHeight);
         g.setColor(163, 184, 204);
-        // Anchor 40 is BOTTOM | RIGHT.
-        g.drawString((new StringBuffer(String.valueOf(done * 100 / total))).append("%").toString(), canvas.screenWidth - 15, canvas.halfHeight, 40);
+        g.drawString((new StringBuffer(String.valueOf(done * 100 / total))).append("%").toString(), canvas.screenWidth - 15, canvas.halfHeight, Graphics.BOTTOM | Graphics.RIGHT);
         Draw.drawLoadingBar(g, 15, canvas.halfHeight, canvas.screenWidth - 30, done, total);
     }
 
@@ -369,7 +368,7 @@ public final class MenuCanvas
     private void paintSettings(Graphics g)
     {
     	g.setClip(0, 0, Draw.screenWidth, Draw.screenHeight);
-        g.drawImage(background, 0, 0, 20);
+        g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
         String musicLabel = null;
         String soundLabel = null;
         if(MusicPlayer.musicOn)
@@ -384,13 +383,13 @@ public final class MenuCanvas
         // row.
         if(soundIndex == 0)
         {
-            Draw.drawColoredText(g, (new StringBuffer("\u80CC\u666F\u97F3\u4E50 : ")).append(musicLabel).toString(), Draw.centerX, Draw.centerY - 10, 17, 255, 255, 255, 0, 0, 0);
-            Draw.drawColoredText(g, (new StringBuffer("\u97F3\u6548 :")).append(soundLabel).toString(), Draw.centerX, Draw.centerY + 15, 17, 0, 0, 0, 255, 255, 255);
+            Draw.drawColoredText(g, (new StringBuffer("\u80CC\u666F\u97F3\u4E50 : ")).append(musicLabel).toString(), Draw.centerX, Draw.centerY - 10, Graphics.TOP | Graphics.HCENTER, 255, 255, 255, 0, 0, 0);
+            Draw.drawColoredText(g, (new StringBuffer("\u97F3\u6548 :")).append(soundLabel).toString(), Draw.centerX, Draw.centerY + 15, Graphics.TOP | Graphics.HCENTER, 0, 0, 0, 255, 255, 255);
         } else
         if(soundIndex == 1)
         {
-            Draw.drawColoredText(g, (new StringBuffer("\u80CC\u666F\u97F3\u4E50 : ")).append(musicLabel).toString(), Draw.centerX, Draw.centerY - 10, 17, 0, 0, 0, 255, 255, 255);
-            Draw.drawColoredText(g, (new StringBuffer("\u97F3\u6548 :")).append(soundLabel).toString(), Draw.centerX, Draw.centerY + 15, 17, 255, 255, 255, 0, 0, 0);
+            Draw.drawColoredText(g, (new StringBuffer("\u80CC\u666F\u97F3\u4E50 : ")).append(musicLabel).toString(), Draw.centerX, Draw.centerY - 10, Graphics.TOP | Graphics.HCENTER, 0, 0, 0, 255, 255, 255);
+            Draw.drawColoredText(g, (new StringBuffer("\u97F3\u6548 :")).append(soundLabel).toString(), Draw.centerX, Draw.centerY + 15, Graphics.TOP | Graphics.HCENTER, 255, 255, 255, 0, 0, 0);
         }
         Draw.drawHud(g, "\u66F4\u6539", "\u8FD4\u56DE");
     }
@@ -398,64 +397,64 @@ public final class MenuCanvas
     private void paintWordList(Graphics g)
     {
     	g.setClip(0, 0, Draw.screenWidth, Draw.screenHeight);
-        g.drawImage(background, 0, 0, 20);
-        // Lines are 20 px apart from y 20, centred on Draw.centerX (anchor 17 is TOP | HCENTER).
-        drawLines(g, wordList.getPage(pageNumber), Draw.centerX, 20, 17, true);
+        g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
+        // Lines are 20 px apart from y 20, centred on Draw.centerX.
+        drawLines(g, wordList.getPage(pageNumber), Draw.centerX, 20, Graphics.TOP | Graphics.HCENTER, true);
         Draw.drawHud(g, null, "\u8FD4\u56DE");
     }
 
     private void paintLevelList(Graphics g)
     {
     	g.setClip(0, 0, Draw.screenWidth, Draw.screenHeight);
-        g.drawImage(background, 0, 0, 20);
-        drawLines(g, levelWords.getPage(pageNumber), Draw.centerX, 20, 17, true);
+        g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
+        drawLines(g, levelWords.getPage(pageNumber), Draw.centerX, 20, Graphics.TOP | Graphics.HCENTER, true);
         Draw.drawHud(g, null, "\u8FD4\u56DE");
     }
 
     private void paintMainMenu(Graphics g)
     {
     	g.setClip(0, 0, Draw.screenWidth, Draw.screenHeight);
-        g.drawImage(background, 0, 0, 20);
+        g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
         // images[14] lies behind the selected item image; selected is 0 to 4, so it indexes images
         // 0 to 4.
-        g.drawImage(images[14], Draw.centerX, Draw.screenHeight - 25, 3);
-        g.drawImage(images[selected], Draw.centerX, Draw.screenHeight - 25, 3);
-        g.drawImage(images[12], Draw.centerX, 10, 17);
+        g.drawImage(images[14], Draw.centerX, Draw.screenHeight - 25, Graphics.VCENTER | Graphics.HCENTER);
+        g.drawImage(images[selected], Draw.centerX, Draw.screenHeight - 25, Graphics.VCENTER | Graphics.HCENTER);
+        g.drawImage(images[12], Draw.centerX, 10, Graphics.TOP | Graphics.HCENTER);
         // The left arrow is images[5] drawn through drawRegion with transform 1; leftArrowShift
         // moves it 10 px left for one frame.
-        GameCanvas.drawRegion(g, images[5], 0, 0, images[5].getWidth(), images[5].getHeight(), 1, (Draw.centerX - 36 - 10) + leftArrowShift, Draw.screenHeight - 28, 20);
+        GameCanvas.drawRegion(g, images[5], 0, 0, images[5].getWidth(), images[5].getHeight(), 1, (Draw.centerX - 36 - 10) + leftArrowShift, Draw.screenHeight - 28, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, Draw.screenWidth, Draw.screenHeight);
         // The right arrow is the plain images[5]; rightArrowShift moves it 10 px right for one frame.
-        g.drawImage(images[5], Draw.centerX + 36 + 2 + rightArrowShift, Draw.screenHeight - 28, 20);
+        g.drawImage(images[5], Draw.centerX + 36 + 2 + rightArrowShift, Draw.screenHeight - 28, Graphics.TOP | Graphics.LEFT);
         leftArrowShift = 0;
         rightArrowShift = 0;
     }
 
     private void paintLevelMap(Graphics g)
     {
-    	g.drawImage(images[11], 0, 0, 20);
-        GameCanvas.drawRegion(g, images[5], 0, 0, images[5].getWidth(), images[5].getHeight(), 1, (Draw.centerX - 36 - 40) + leftArrowShift, 33, 20);
+    	g.drawImage(images[11], 0, 0, Graphics.TOP | Graphics.LEFT);
+        GameCanvas.drawRegion(g, images[5], 0, 0, images[5].getWidth(), images[5].getHeight(), 1, (Draw.centerX - 36 - 40) + leftArrowShift, 33, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, Draw.screenWidth, Draw.screenHeight);
-        g.drawImage(images[5], Draw.centerX + 36 + 25 + rightArrowShift, 33, 20);
+        g.drawImage(images[5], Draw.centerX + 36 + 25 + rightArrowShift, 33, Graphics.TOP | Graphics.LEFT);
         leftArrowShift = 0;
         rightArrowShift = 0;
         // Only levelIndex 0 to 4 has a highlight image; other values draw none.
         if(levelIndex == 0)
-            g.drawImage(images[6], 45, 93, 20);
+            g.drawImage(images[6], 45, 93, Graphics.TOP | Graphics.LEFT);
         else
         if(levelIndex == 1)
-            g.drawImage(images[7], 162, 93, 20);
+            g.drawImage(images[7], 162, 93, Graphics.TOP | Graphics.LEFT);
         else
         if(levelIndex == 2)
-            g.drawImage(images[8], 104, 150, 20);
+            g.drawImage(images[8], 104, 150, Graphics.TOP | Graphics.LEFT);
         else
         if(levelIndex == 3)
-            g.drawImage(images[9], 45, 208, 20);
+            g.drawImage(images[9], 45, 208, Graphics.TOP | Graphics.LEFT);
         else
         if(levelIndex == 4)
-            g.drawImage(images[10], 162, 208, 20);
-        // Anchor 40 pins the image to the bottom-right corner of the view.
-        g.drawImage(images[13], Draw.screenWidth, Draw.screenHeight, 40);
+            g.drawImage(images[10], 162, 208, Graphics.TOP | Graphics.LEFT);
+        // The image is pinned to the bottom-right corner of the view.
+        g.drawImage(images[13], Draw.screenWidth, Draw.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     private static void drawLines(Graphics g, String strings[], int x, int y, int anchor, boolean accentuated)

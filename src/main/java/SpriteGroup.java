@@ -110,11 +110,11 @@ public final class SpriteGroup {
                 if (GameUtils.intersects(x + placement[1], candWidth, clipX, clipWidth)
                         && GameUtils.intersects(y + placement[2], candHeight, clipY, clipHeight)) {
                     if (screen == null) {
-                        // Anchor 20 is Graphics TOP | LEFT, so each placement offset is the cell's
+                        // Anchored at the top left, each placement offset is the cell's
                         // top-left corner.
-                        GameCanvas.drawRegion(graphics, resources[frame[0]], frame[1], frame[2], frame[3], frame[4], placement[3], x + placement[1], y + placement[2], 20);
+                        GameCanvas.drawRegion(graphics, resources[frame[0]], frame[1], frame[2], frame[3], frame[4], placement[3], x + placement[1], y + placement[2], Graphics.TOP | Graphics.LEFT);
                     } else {
-                        screen.drawSprite(graphics, resources[frame[0]], frame[1], frame[2], frame[3], frame[4], placement[3], x + placement[1], y + placement[2], 20);
+                        screen.drawSprite(graphics, resources[frame[0]], frame[1], frame[2], frame[3], frame[4], placement[3], x + placement[1], y + placement[2], Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
