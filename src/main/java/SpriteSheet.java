@@ -14,8 +14,8 @@ public final class SpriteSheet {
 	/**
 	 * Pixel size of one tile. It is also used as the tile step when painting.
 	 */
-	public final int frameWidth;
-	public final int frameHeight;
+	public final int tileWidth;
+	public final int tileHeight;
 	
 	public final int width, height;
 	
@@ -27,24 +27,24 @@ public final class SpriteSheet {
 		String filename,
 
 		// 列数
-		int tileWidth,
+		int columns,
 
 		// 行数
-		int tileHeight,
+		int rows,
 			
-		int p_frameWidth,
-		int p_frameHeight,
+		int tileWidth,
+		int tileHeight,
 		TileMap[] p_parts
 
 	) {
-		frameWidth = p_frameWidth;
-		frameHeight = p_frameHeight;
+		this.tileWidth = tileWidth;
+		this.tileHeight = tileHeight;
 
 		parts = p_parts;
 
 		// With 20 columns of 64 px tiles, width is 1280.
-		width = tileWidth * p_frameWidth;
-		height = tileHeight * p_frameHeight;
+		width = columns * tileWidth;
+		height = rows * tileHeight;
 	}
 
 	/**
@@ -257,8 +257,8 @@ public final class SpriteSheet {
 			parts[i].paintTiles(
 				g, 
 				mySprites, 
-				frameWidth, 
-				frameHeight,
+				tileWidth, 
+				tileHeight,
 				targetX, 
 				targetY,
 				x, 
