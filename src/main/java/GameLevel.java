@@ -19,7 +19,7 @@ public final class GameLevel extends SpriteMover {
     public final int[] maxAmmo = { -1, -1, 300, 15, 12, 10 }, ammo = { -1, -1, 300, 15, 12, 10 };
 
     /**
-     * Must run before isDone first sees hurtMarkersShown, because isDone reads both hurtMarkers.
+     * Must run before isDone first sees hurtMarkersShown, because isDone reads both markers.
      * game.hurtAnim.sprites needs at least two entries, one per marker. Markers start off screen
      * at -100,-100.
      */
@@ -171,7 +171,7 @@ public final class GameLevel extends SpriteMover {
     /**
      * Health at or below 0 enters state 4 and costs a life, once: a hit while already dying costs
      * none. The respawn happens in isDone after the death animation. A hit the player survives
-     * starts a 500 ms hurt period. Both cases show the hit hurtMarkers through hurtMarkersShown.
+     * starts a 500 ms hurt period. Both cases show the hit markers through hurtMarkersShown.
      */
     public final void takeDamage(final int value) {
         health -= value;
@@ -882,7 +882,7 @@ public final class GameLevel extends SpriteMover {
         offsetX = super.x - Math.abs(game.cameraX);
         offsetY = super.y - Math.abs(game.cameraY);
 
-        // While hurtMarkersShown is set, both hurtMarkers follow this sprite. The first sits 15 above while
+        // While hurtMarkersShown is set, both markers follow this sprite. The first sits 15 above while
         // crouched and 30 above otherwise; the second is always 15 above. When the first marker's
         // animation ends, both are parked at -100,-100 off screen and hurtMarkersShown clears.
         if (hurtMarkersShown) {
